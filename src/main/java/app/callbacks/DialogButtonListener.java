@@ -1,0 +1,54 @@
+package app.callbacks;
+
+import android.content.Intent;
+import android.view.View;
+
+import pridatix.india.independenceday2018.status.Activities.HowToDownloadVideos;
+import pridatix.india.independenceday2018.status.Activities.WebBrowser;
+
+public final class DialogButtonListener implements View.OnClickListener{
+    public final WebBrowser Browser;
+    public final int action;
+
+    public DialogButtonListener(WebBrowser Browser, int action) {
+        this.action = action;
+        this.Browser = Browser;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Every branch closes menuDialog first. Actions 0–3 map to option codes 11, 22, 707 and
+        // 44. Action 4 opens HowToDownloadVideos, and any other value maps to 403.
+        switch (action) {
+            case 0 -> {
+                Browser.menuDialog.dismiss();
+                Browser.selectOption(11);
+                return;
+            }
+            case 1 -> {
+                Browser.menuDialog.dismiss();
+                Browser.selectOption(22);
+                return;
+            }
+            case 2 -> {
+                Browser.menuDialog.dismiss();
+                Browser.selectOption(707);
+                return;
+            }
+            case 3 -> {
+                Browser.menuDialog.dismiss();
+                Browser.selectOption(44);
+                return;
+            }
+            case 4 -> {
+                Browser.menuDialog.dismiss();
+                Browser.startActivity(new Intent(Browser, HowToDownloadVideos.class));
+                return;
+            }
+            default -> {
+                Browser.menuDialog.dismiss();
+                Browser.selectOption(403);
+            }
+        }
+    }
+}

@@ -1,0 +1,172 @@
+package pridatix.india.independenceday2018.status.Adapters;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.URLUtil;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.status.tasks.VideoMetadataLoader;
+
+import pridatix.india.independenceday2018.status.Models.UrlDataModel;
+import pridatix.india.independenceday2018.status.R;
+import pridatix.india.independenceday2018.status.Utils.UtilsDataVID;
+
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Lists the downloadable qualities of a video with resolution and size. Missing sizes are fetched
+ * on background threads.
+ */
+public class VideoQualityAdapter extends RecyclerView.Adapter<VideoQualityAdapter.VideoQualityViewHolder> {
+
+    public final HashMap<Integer, String> qualityLabels = new HashMap<>();
+    public String selectedQuality = "";
+    public List<UrlDataModel.VideoDataLinks> links;
+    public OnItemClickListener itemClickListener;
+    public AppCompatActivity activity;
+
+    public VideoQualityAdapter(AppCompatActivity activity, List<UrlDataModel.VideoDataLinks> videoDataLinks) {
+        this.activity = activity;
+        this.links = videoDataLinks;
+    }
+
+    @Override
+    public int getItemCount() {
+        return this.links.size();
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+
+    @Override
+    public void onBindViewHolder(VideoQualityViewHolder qualityHolder, int quality) {
+
+        final VideoQualityViewHolder holder2 = qualityHolder;
+        // quality is the row position, not a quality value.
+        UrlDataModel.VideoDataLinks links = this.links.get(quality);
+
+        //status of the video links as weather it is selected to download/ share or not
+        if (links.isVideoSelected()) {
+            // Both branches set background, text colours and icon, so a recycled row never keeps
+            // the other state.
+            holder2.containerLayout.setBackgroundResource(R.drawable.round_4x_view_dark);
+            holder2.titleView.setTextColor(ContextCompat.getColor(this.activity, R.color.white));
+            holder2.sizeView.setTextColor(ContextCompat.getColor(this.activity, R.color.white));
+            holder2.checkIcon.setImageResource(R.drawable.quality_select);
+        } else {
+            holder2.titleView.setTextColor(ContextCompat.getColor(this.activity, R.color.grey_60));
+            holder2.sizeView.setTextColor(ContextCompat.getColor(this.activity, R.color.grey_60));
+            holder2.containerLayout.setBackgroundResource(R.drawable.round_4x_view);
+            holder2.checkIcon.setImageResource(R.drawable.quality_unselect);
+        }
+
+        //check if the video is local or not
+        String url = null;
+        // Remote links preview the image link, falling back to the video URL when that is null or
+        // empty. Local videos always use the video URL.
+        if (!links.isThatLocalVideo()) {
+            String str7;
+            url = links.getVideoLinkImage();
+
+
+            if ((url == null ) || url.isEmpty()) {
+                url = links.getVideoLinkUrl();
+            }
+
+            //without a known width and height show a placeholder
+            if ((links.getVideoLinkWidth() == null) || (links.getVideoLinkHeight() == null) || links.getVideoLinkWidth() <= 0 || links.getVideoLinkHeight() <= 0) {
+                str7 = "Checking\u2026";
+            } else {
+                //put the width and height of video here
+                str7 = UtilsDataVID.loadVideoResUtil(this.activity, links.getVideoLinkWidth(), links.getVideoLinkHeight());
+            }
+            // For remote links this title can still be replaced below by a non-empty local
+            // quality.
+            holder2.titleView.setText(str7);
+        } else {
+            url = links.getVideoLinkUrl();
+        }
+
+        //put the quality of the video here
+        if (!links.getLocalFileQuality().isEmpty()) {
+            // getLocalFileQuality and getLocalFileSize must not be null, since isEmpty is called
+            // on them directly.
+            holder2.titleView.setText(links.getLocalFileQuality());
+        }
+
+
+        if (!links.getLocalFileSize().isEmpty()) {
+            holder2.sizeView.setText(links.getLocalFileSize());
+        }
+
+
+        String url2 = url;
+        // guessFileName takes the last path segment of the video URL, so a URL ending in /clip.mp4
+        // gives "clip.mp4".
+        String GuessFile = URLUtil.guessFileName(links.getVideoLinkUrl(), null, null);
+        // A lookup runs when no size is known, or when the size label is empty or shows the "- -
+        // -" placeholder. Every such bind starts a new thread.
+        if(links.getLocalFileSize().isEmpty() || ( holder2.sizeView.getText().toString().isEmpty()) || (holder2.sizeView.getText().toString().equalsIgnoreCase("- - -"))) {
+            Thread thread = new Thread(
+
+                    new VideoMetadataLoader(this, links, holder2, url2, GuessFile, quality)
+            );
+            thread.start();
+        }
+        else{
+            if (!links.getLocalFileSize().isEmpty()) {
+                holder2.sizeView.setText(links.getLocalFileSize());
+            }
+        }
+        // The listener is given the holder rather than a position.
+        qualityHolder.itemView.setOnClickListener(new ItemActionClickListener(this, qualityHolder, 1));
+
+
+    }
+
+    @Override
+    public VideoQualityViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+        return new VideoQualityViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.select_video_quality, viewGroup, false));
+    }
+
+    public void setItemClickListener(OnItemClickListener onItemClickListener) {
+        this.itemClickListener = onItemClickListener;
+    }
+
+
+
+    public interface OnItemClickListener {
+    }
+
+    /**
+     * Views of one quality row. A field is null when select_video_quality lacks the matching id.
+     */
+    public static final class VideoQualityViewHolder extends RecyclerView.ViewHolder {
+        public final TextView titleView;
+
+        public final TextView sizeView;
+        public final LinearLayout containerLayout;
+
+        public final ImageView checkIcon;
+
+        public VideoQualityViewHolder(View view) {
+            super(view);
+            this.titleView = view.findViewById(R.id.txtQuality);
+            this.sizeView = view.findViewById(R.id.txtSize);
+            this.containerLayout = view.findViewById(R.id.lins);
+            this.checkIcon = view.findViewById(R.id.ivCheck);
+        }
+    }
+}

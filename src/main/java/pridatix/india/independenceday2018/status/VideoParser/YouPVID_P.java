@@ -1,0 +1,64 @@
+package pridatix.india.independenceday2018.status.VideoParser;
+
+import android.text.TextUtils;
+
+import pridatix.india.independenceday2018.status.Models.UrlDataModel;
+
+import app.listeners.VideoLinksListener;
+
+import java.util.ArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Reads the mediaDefinition array from page script and reports one MP4 link for each entry that
+ * has a videoUrl.
+ */
+public final class YouPVID_P {
+    public final DefaultVID_Parse callback;
+    public final String title;
+
+    public YouPVID_P(DefaultVID_Parse downloaderListener, String str) {
+        title = str;
+        callback = downloaderListener;
+    }
+
+    public final void findYouPByLinks(String str) {
+        JSONArray jSONArray;
+        ArrayList<UrlDataModel.VideoDataLinks> videoDataLinks = new ArrayList();
+        try {
+            if (!TextUtils.isEmpty(str)) {
+                Matcher matcher = Pattern.compile("page_params.video.mediaDefinition\\s+=\\s+\\[(.*?)\\];").matcher(str);
+                if (matcher.find()) {
+                    // The brackets consumed by the pattern are added back so the capture parses as
+                    // a JSON array.
+                    jSONArray = new JSONArray("[" + matcher.group(1) + "]");
+                    for (int i = 0; i < jSONArray.length(); i++) {
+                        JSONObject jSONObject = jSONArray.getJSONObject(i);
+                        UrlDataModel.VideoDataLinks videoDataLinks2 = new UrlDataModel.VideoDataLinks();
+                        // optString yields an empty string for a missing key, so entries without a
+                        // URL are skipped.
+                        if (!jSONObject.optString("videoUrl").isEmpty()) {
+                            videoDataLinks2.setVideoLinkUrl(jSONObject.optString("videoUrl"));
+                            videoDataLinks2.setVideoLinkFormat(jSONObject.optString("quality"));
+                            videoDataLinks2.setVideoLinkExtension("mp4");
+                            // The title gets the quality appended: "clip" with "720" gives
+                            // "clip_720", and an empty quality gives "clip_".
+                            videoDataLinks2.setVideoLinkTitle(title + "_" + videoDataLinks2.getVideoLinkFormat());
+                            videoDataLinks.add(videoDataLinks2);
+                        }
+                    }
+                }
+            }
+        } catch (Throwable th) {
+        }
+        // Reached after an error too, so the callback always gets a list, possibly empty or
+        // partial.
+        if (callback != null) {
+            ((VideoLinksListener) callback).onLinksFound(videoDataLinks);
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package status.ui.handlers;
+
+import android.widget.ImageView;
+
+import pridatix.india.independenceday2018.status.Adapters.SavedFilesAdapter;
+import pridatix.india.independenceday2018.status.Fragments.WASavedData;
+
+/**
+ * Main-thread update for the saved-files list. Mode 0 installs a new adapter over items; any other
+ * mode only shows the empty-folder image.
+ */
+public final class SavedFilesUpdateTask implements Runnable {
+    public final int mode;
+    public final WASavedData data;
+
+    @Override
+    public void run() {
+        switch (this.mode) {
+            case 0:
+                WASavedData wASavedData = this.data;
+                // Each run replaces the previous adapter rather than updating it, so any
+                // adapter-held state is lost.
+                wASavedData.adapter = new SavedFilesAdapter(wASavedData.items);
+                wASavedData.recyclerView.setAdapter(wASavedData.adapter);
+                wASavedData.adapter.notifyDataSetChanged();
+                return;
+            default:
+                this.data.emptyFolderImage.setVisibility(ImageView.VISIBLE);
+                return;
+        }
+    }
+
+    public SavedFilesUpdateTask(WASavedData wASavedData, int mode) {
+        this.mode = mode;
+        this.data = wASavedData;
+    }
+}

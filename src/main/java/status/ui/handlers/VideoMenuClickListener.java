@@ -1,0 +1,175 @@
+package status.ui.handlers;
+
+import android.app.Dialog;
+import android.content.ClipData;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Build;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
+
+import app.ui.MultiActionClickListener;
+import pridatix.india.independenceday2018.status.Fragments.VideoFrag.DownViewHolder;
+import pridatix.india.independenceday2018.status.R;
+import pridatix.india.independenceday2018.status.Utils.UtilsDataVID;
+
+import java.io.File;
+import java.util.Objects;
+
+/**
+ * Handler for the options menu rows and the rename dialog's close icon. Modes 0 to 4 dismiss the
+ * menu first. Then 0 clicks playPauseButton, 1 clicks closeButton, 2 opens the rename dialog, 3
+ * shows the path and 4 shares. Any other mode hides the keyboard and dismisses the dialog.
+ */
+public final class VideoMenuClickListener implements View.OnClickListener {
+    public final int mode;
+    public final DownViewHolder holder;
+    public final Dialog dialog;
+
+    @Override
+    public void onClick(View view) {
+        DownViewHolder downViewHolder;
+        Dialog dialog;
+        AlertDialog.Builder builder;
+        switch (this.mode) {
+            case 0:
+                downViewHolder = this.holder;
+                dialog = this.dialog;
+                int i = DownViewHolder.ZERO_STATE;
+                Objects.requireNonNull(downViewHolder);
+                dialog.dismiss();
+                downViewHolder.playPauseButton.callOnClick();
+                return;
+            case 1:
+                downViewHolder = this.holder;
+                dialog = this.dialog;
+                int i2 = DownViewHolder.ZERO_STATE;
+                Objects.requireNonNull(downViewHolder);
+                dialog.dismiss();
+                downViewHolder.closeButton.callOnClick();
+                return;
+            case 2:
+                DownViewHolder downViewHolder2 = this.holder;
+                Dialog dialog2 = this.dialog;
+                int i3 = DownViewHolder.ZERO_STATE;
+                Objects.requireNonNull(downViewHolder2);
+                dialog2.dismiss();
+                try {
+                    Dialog dialog3 = new Dialog(downViewHolder2.videoFrag.getActivity());
+                    dialog3.requestWindowFeature(1);
+                    dialog3.setContentView(R.layout.rename_file_dialog);
+                    dialog3.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                    // An outside touch does not close the rename dialog. It closes only through
+                    // imgClose or the submit view.
+                    dialog3.setCanceledOnTouchOutside(false);
+                    EditText editText = (EditText) dialog3.findViewById(R.id.edtTitle);
+                    TextView textView = (TextView) dialog3.findViewById(R.id.txtSubMit);
+                    ImageView imageView = (ImageView) dialog3.findViewById(R.id.imgClose);
+                    // 46 is '.', so the name is pre-filled without its last extension, e.g.
+                    // "clip.final.mp4" gives "clip.final". A name with no dot makes lastIndexOf
+                    // return -1, and substring throws. That exception lands in the catch below, so
+                    // no dialog appears.
+                    editText.setText(downViewHolder2.downloadInfo.getName().substring(0, downViewHolder2.downloadInfo.getName().lastIndexOf(46)));
+                    // The cursor is moved to the end first; selectAll then selects the whole name,
+                    // so typing replaces it.
+                    editText.setSelection(editText.getText().length());
+                    editText.setSelectAllOnFocus(true);
+                    editText.selectAll();
+                    View currentFocus = dialog3.getCurrentFocus();
+                    if (currentFocus != null) {
+                        if (downViewHolder2.videoFrag.getActivity() != null && !downViewHolder2.videoFrag.getActivity().isFinishing()) {
+                            ((InputMethodManager) downViewHolder2.videoFrag.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(
+                                    currentFocus, 1);
+                        }
+                    }
+                    // Mode 5 reaches the default branch, which hides the keyboard before
+                    // dismissing.
+                    imageView.setOnClickListener(new VideoMenuClickListener(downViewHolder2, dialog3, 5));
+                    textView.setOnClickListener(new MultiActionClickListener(downViewHolder2, editText, dialog3, 2));
+                    dialog3.show();
+                    return;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    return;
+                }
+            case 3:
+                downViewHolder = this.holder;
+                dialog = this.dialog;
+                int i4 = DownViewHolder.ZERO_STATE;
+                Objects.requireNonNull(downViewHolder);
+                dialog.dismiss();
+                if (!(downViewHolder.videoFrag.getActivity() == null || downViewHolder.videoFrag.getActivity().isFinishing())) {
+                    builder = new AlertDialog.Builder(downViewHolder.videoFrag.getActivity());
+                    builder.setTitle(downViewHolder.videoFrag.getResources().getString(R.string.download_path));
+                    // String.valueOf turns a null path into the text "null" instead of throwing.
+                    builder.setMessage(new StringBuilder(String.valueOf(downViewHolder.downloadInfo.getFilePath())).toString());
+                    // OK passes the menu dialog to DeleteVideoClickListener in a non-zero mode,
+                    // which only dismisses that dialog. The AlertDialog itself closes on any
+                    // button press.
+                    builder.setPositiveButton("OK", new DeleteVideoClickListener(dialog, 1));
+                    builder.setNegativeButton("COPY", new CopyPathClickListener(downViewHolder, dialog));
+                    AlertDialog create = builder.create();
+                    create.setOnShowListener(new DialogButtonColorListener(create, 1));
+                    create.show();
+                    return;
+                }
+                return;
+            case 4:
+                downViewHolder = this.holder;
+                dialog = this.dialog;
+                int i5 = DownViewHolder.ZERO_STATE;
+                Objects.requireNonNull(downViewHolder);
+                dialog.dismiss();
+                if (!(downViewHolder.videoFrag.getActivity() == null || downViewHolder.videoFrag.getActivity().isFinishing())) {
+                    // Sharing needs both the record and a file path; without either, nothing
+                    // happens.
+                    if (!(downViewHolder.downloadInfo == null || downViewHolder.downloadInfo.getFilePath() == null)) {
+                        try {
+                            Intent intent = new Intent("android.intent.action.SEND");
+                            File file = new File(downViewHolder.downloadInfo.getFilePath());
+                            Uri fromFile = Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(downViewHolder.videoFrag.getActivity(),
+                                    "pridatix.india.independenceday2018.status.provider", file) : Uri.fromFile(file);
+                            intent.setType(downViewHolder.downloadInfo.getName().endsWith(".mp4") ? "video/mp4" : "*/*");
+                            intent.putExtra("android.intent.extra.STREAM", fromFile);
+                            intent.putExtra("android.intent.extra.TEXT",
+                                    downViewHolder.downloadInfo.getName() + "\n\n" + downViewHolder.downloadInfo.getUrl());
+                            // 1 is FLAG_GRANT_READ_URI_PERMISSION. The ClipData carries the same
+                            // URI so the read grant reaches the app picked in the chooser.
+                            intent.addFlags(1);
+                            intent.setClipData(ClipData.newUri(downViewHolder.videoFrag.getActivity().getContentResolver(),
+                                    downViewHolder.videoFrag.getActivity().getString(R.string.app_name), fromFile));
+                            downViewHolder.videoFrag.getActivity().startActivity(Intent.createChooser(intent, downViewHolder.videoFrag.getString(R.string.share)));
+                            return;
+                        } catch (Exception e2) {
+                            e2.printStackTrace();
+                            return;
+                        }
+                    }
+                    return;
+                }
+                return;
+            default:
+                downViewHolder = this.holder;
+                dialog = this.dialog;
+                // The cast requires the fragment's activity to be an AppCompatActivity.
+                UtilsDataVID.hideOnScreenKeyboard((AppCompatActivity) downViewHolder.videoFrag.getActivity());
+                dialog.dismiss();
+                return;
+        }
+    }
+
+    public VideoMenuClickListener(DownViewHolder downViewHolder, Dialog dialog, int mode) {
+        this.mode = mode;
+        this.holder = downViewHolder;
+        this.dialog = dialog;
+    }
+}

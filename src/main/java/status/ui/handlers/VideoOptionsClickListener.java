@@ -1,0 +1,82 @@
+package status.ui.handlers;
+
+import android.app.Dialog;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.app.AlertDialog;
+
+import app.callbacks.DialogDismissListener;
+import pridatix.india.independenceday2018.status.Fragments.VideoFrag.DownViewHolder;
+import pridatix.india.independenceday2018.status.R;
+
+/**
+ * Click handler for a download row. Mode 0 opens the options menu; any other mode asks for
+ * confirmation before deleting the file.
+ */
+public final class VideoOptionsClickListener implements View.OnClickListener {
+    public final int mode;
+    public final DownViewHolder holder;
+
+    @Override
+    public void onClick(View view) {
+        DownViewHolder downViewHolder;
+        AlertDialog.Builder builder;
+        switch (this.mode) {
+            case 0:
+                downViewHolder = this.holder;
+                // Does nothing when the fragment has no activity or the activity is finishing,
+                // since the dialog needs a live window.
+                if (downViewHolder.videoFrag.getActivity() != null && !downViewHolder.videoFrag.getActivity().isFinishing()) {
+                    Dialog dialog = new Dialog(downViewHolder.videoFrag.getActivity());
+                    // 1 is Window.FEATURE_NO_TITLE and must be requested before setContentView.
+                    // ColorDrawable(0) is fully transparent, so only the layout's own background
+                    // shows.
+                    dialog.requestWindowFeature(1);
+                    dialog.setContentView(R.layout.menus_for_video);
+                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                    dialog.setCanceledOnTouchOutside(true);
+                    View linearLayout = (LinearLayout) dialog.findViewById(R.id.linera1);
+                    LinearLayout linearLayout2 = (LinearLayout) dialog.findViewById(R.id.linera2);
+                    LinearLayout linearLayout3 = (LinearLayout) dialog.findViewById(R.id.linera3);
+                    LinearLayout linearLayout4 = (LinearLayout) dialog.findViewById(R.id.linera4);
+                    LinearLayout linearLayout5 = (LinearLayout) dialog.findViewById(R.id.linera5);
+                    // Rows map to VideoMenuClickListener modes: linera1 is 0, linera4 is 1,
+                    // linera3 is 2, linera5 is 3 and linera2 is 4. Swapping a mode changes what
+                    // that row does.
+                    linearLayout.setOnClickListener(new VideoMenuClickListener(downViewHolder, dialog, 0));
+                    linearLayout4.setOnClickListener(new VideoMenuClickListener(downViewHolder, dialog, 1));
+                    linearLayout3.setOnClickListener(new VideoMenuClickListener(downViewHolder, dialog, 2));
+                    linearLayout5.setOnClickListener(new VideoMenuClickListener(downViewHolder, dialog, 3));
+                    linearLayout2.setOnClickListener(new VideoMenuClickListener(downViewHolder, dialog, 4));
+                    dialog.show();
+                    return;
+                }
+                return;
+            default:
+                downViewHolder = this.holder;
+                if (downViewHolder.videoFrag.getActivity() != null && !downViewHolder.videoFrag.getActivity().isFinishing()) {
+                    builder = new AlertDialog.Builder(downViewHolder.videoFrag.getActivity());
+                    builder.setTitle(downViewHolder.videoFrag.getResources().getString(R.string.delete_video_file));
+                    builder.setMessage(downViewHolder.videoFrag.getResources().getString(R.string.no_downloaded_video_msg));
+                    // Yes runs the delete through DeleteVideoClickListener mode 0. No uses the
+                    // shared VIDEO_FRAG_DISMISS listener.
+                    builder.setPositiveButton(downViewHolder.videoFrag.getResources().getString(R.string.Yes), new DeleteVideoClickListener(downViewHolder, 0));
+                    builder.setNegativeButton(downViewHolder.videoFrag.getResources().getString(R.string.No),
+                            DialogDismissListener.VIDEO_FRAG_DISMISS);
+                    AlertDialog create = builder.create();
+                    // Button colours are set on show, once the buttons exist.
+                    create.setOnShowListener(new DialogButtonColorListener(create, 0));
+                    create.show();
+                    return;
+                }
+                return;
+        }
+    }
+
+    public VideoOptionsClickListener(DownViewHolder downViewHolder, int mode) {
+        this.mode = mode;
+        this.holder = downViewHolder;
+    }
+}

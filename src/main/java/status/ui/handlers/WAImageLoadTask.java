@@ -1,0 +1,149 @@
+package status.ui.handlers;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import androidx.documentfile.provider.DocumentFile;
+
+import pridatix.india.independenceday2018.status.Adapters.WAImageAdapter;
+import pridatix.india.independenceday2018.status.Fragments.WAImagesData;
+import pridatix.india.independenceday2018.status.Models.ModelStatus;
+import pridatix.india.independenceday2018.status.Utils.ComVIDDataClass;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.Objects;
+
+/**
+ * Modes 0 and 1 scan on the calling thread and post a follow-up mode to the main looper: 0 reads
+ * the first persisted tree URI and 1 reads statusesDir. Modes 2 and up touch views and toasts, so
+ * they must run on the main thread.
+ */
+public final class WAImageLoadTask implements Runnable {
+    public final int mode;
+    public final WAImagesData data;
+
+    @Override
+    public void run() {
+        switch (this.mode) {
+            case 0:
+                WAImagesData wAImagesData = this.data;
+                int i = WAImagesData.defaultType;
+                Objects.requireNonNull(wAImagesData);
+                Handler handler = new Handler(Looper.getMainLooper());
+                // Uses only the first persisted URI permission. With none granted, get(0) throws
+                // IndexOutOfBoundsException.
+                DocumentFile fromTreeUri = DocumentFile.fromTreeUri(wAImagesData.requireActivity(), wAImagesData.requireActivity().getContentResolver().getPersistedUriPermissions().get(
+                        0).getUri());
+                // Cleared before any early return, so a missing tree or an empty folder leaves
+                // items empty.
+                wAImagesData.items.clear();
+                if (fromTreeUri == null) {
+                    handler.post(new WAImageLoadTask(wAImagesData, 2));
+                    return;
+                }
+                DocumentFile[] listFiles = fromTreeUri.listFiles();
+                if (listFiles.length <= 0) {
+                    // Mode 3 only shows a toast; emptyFolderImage and the adapter keep their
+                    // previous state.
+                    handler.post(new WAImageLoadTask(wAImagesData, 3));
+                    return;
+                }
+                for (DocumentFile documentFile : listFiles) {
+                    String name = documentFile.getName();
+                    // A document with a null name throws here and stops the scan.
+                    Objects.requireNonNull(name);
+                    // .nomedia entries are skipped and every non-video status is kept, whatever
+                    // its extension.
+                    if (!name.contains(".nomedia")) {
+                        ModelStatus modelStatus = new ModelStatus(documentFile);
+                        if (!modelStatus.isStatusVideo()) {
+                            wAImagesData.items.add(modelStatus);
+                        }
+                    }
+                }
+                handler.post(new WAImageLoadTask(wAImagesData, 4));
+                return;
+            case 1:
+                WAImagesData wAImagesData2 = this.data;
+                int i2 = WAImagesData.defaultType;
+                Objects.requireNonNull(wAImagesData2);
+                Handler handler2 = new Handler(Looper.getMainLooper());
+                File[] listFiles2 = ComVIDDataClass.statusesDir.listFiles();
+                wAImagesData2.items.clear();
+                // File.listFiles returns null when the directory is missing or unreadable. Both
+                // that and an empty folder post mode 6.
+                if (listFiles2 == null || listFiles2.length <= 0) {
+                    handler2.post(new WAImageLoadTask(wAImagesData2, 6));
+                    return;
+                }
+                // File ordering is by path name, so the list order stays stable between loads.
+                Arrays.sort(listFiles2);
+                int length = listFiles2.length;
+                for (int i3 = 0; i3 < length; i3++) {
+                    File file = listFiles2[i3];
+                    if (!file.getName().contains(".nomedia")) {
+                        ModelStatus modelStatus2 = new ModelStatus(file, file.getName(), file.getAbsolutePath());
+                        // Unlike mode 0, this path also requires the title to end in ".jpg",
+                        // case-sensitive, so ".jpeg" and ".png" files are left out.
+                        if (!modelStatus2.isStatusVideo() && modelStatus2.getTitleStatus().endsWith(".jpg")) {
+                            wAImagesData2.items.add(modelStatus2);
+                        }
+                    }
+                }
+                handler2.post(new WAImageLoadTask(wAImagesData2, 5));
+                return;
+            case 2:
+                Toast.makeText(this.data.getActivity(), "No File Found", Toast.LENGTH_SHORT).show();
+                return;
+            case 3:
+                Toast.makeText(this.data.getActivity(), "No File Found", Toast.LENGTH_SHORT).show();
+                return;
+            case 4:
+                WAImagesData wAImagesData3 = this.data;
+                ImageView imageView;
+                // Modes 4 and 5 behave the same: the empty image shows only when items is empty,
+                // and a new adapter is built over items on every load.
+                int visibility = ImageView.VISIBLE;
+                if (wAImagesData3.items.size() <= 0) {
+                    imageView = wAImagesData3.emptyFolderImage;
+                } else {
+                    imageView = wAImagesData3.emptyFolderImage;
+                    visibility = ImageView.GONE;
+                }
+                imageView.setVisibility(visibility);
+                wAImagesData3.adapter = new WAImageAdapter(wAImagesData3.items, wAImagesData3.imageContainer);
+                wAImagesData3.recyclerView.setAdapter(wAImagesData3.adapter);
+                wAImagesData3.adapter.notifyDataSetChanged();
+                return;
+            case 5:
+                WAImagesData wAImagesData4 = this.data;
+                ImageView imageView2;
+                int visibility2;
+                if (wAImagesData4.items.size() == 0) {
+                    imageView2 = wAImagesData4.emptyFolderImage;
+                    visibility2 = ImageView.VISIBLE;
+                } else {
+                    imageView2 = wAImagesData4.emptyFolderImage;
+                    visibility2 = ImageView.GONE;
+                }
+                imageView2.setVisibility(visibility2);
+                wAImagesData4.adapter = new WAImageAdapter(wAImagesData4.items, wAImagesData4.imageContainer);
+                wAImagesData4.recyclerView.setAdapter(wAImagesData4.adapter);
+                wAImagesData4.adapter.notifyDataSetChanged();
+                return;
+            default:
+                WAImagesData wAImagesData5 = this.data;
+                wAImagesData5.emptyFolderImage.setVisibility(ImageView.VISIBLE);
+                Toast.makeText(wAImagesData5.getActivity(), "No File Found", Toast.LENGTH_SHORT).show();
+                return;
+        }
+    }
+
+    public WAImageLoadTask(WAImagesData wAImagesData, int mode) {
+        this.mode = mode;
+        this.data = wAImagesData;
+    }
+}
