@@ -3,8 +3,8 @@ package pridatix.india.independenceday2018.status.HTTPs;
 import pridatix.india.independenceday2018.status.Models.InitializationModel;
 import pridatix.india.independenceday2018.status.Models.UrlDataModel;
 
-import annotations.FormEncoded;
-import annotations.RequestUrl;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.Url;
 
 import retrofit2.Call;
 import retrofit2.http.Field;
@@ -16,11 +16,11 @@ import retrofit2.http.POST;
  * Endpoints with the htvalid header; the Retrofit instance comes from HTTPServerClientSide.
  */
 public interface ApiHttpServer {
-    @FormEncoded
+    @FormUrlEncoded
     @POST("hinitinfo2")
     Call<InitializationModel> getInitializationData(@Header("htvalid") String htValid, @Field("called") long called, @Field("appinfo") String appInfo, @Field("package") String packageName);
 
-    @FormEncoded
+    @FormUrlEncoded
     @POST("loadmediafiles2")
     Call<UrlDataModel> getDataFromURl(@Header("htvalid") String htValid, @Field("appinfo") String appInfo, @Field("downlink") String downLink);
 
@@ -28,17 +28,17 @@ public interface ApiHttpServer {
      * Body is returned as plain text through the scalars converter registered first on the client.
      */
     @retrofit2.http.GET
-    Call<String> getHtml(@RequestUrl String url);
+    Call<String> getHtml(@Url String url);
 
     /**
      * Same as getHtml(url) but sends the given value as the Cookie header.
      */
     @GET
-    Call<String> getHtml(@Header("Cookie") String cookie, @RequestUrl String url);
+    Call<String> getHtml(@Header("Cookie") String cookie, @Url String url);
 
     /**
      * Sends the given User-Agent for this call only.
      */
     @retrofit2.http.GET
-    Call<String> getHtmlAg(@Header("User-Agent") String userAgent, @RequestUrl String url);
+    Call<String> getHtmlAg(@Header("User-Agent") String userAgent, @Url String url);
 }

@@ -1,0 +1,12 @@
+package app.listeners;
+
+import java.util.ArrayList;
+
+import pridatix.india.independenceday2018.status.Models.UrlDataModel;
+
+/**
+ * Receives the links that XHMS_P and YouPVID_P found in a page (possibly none).
+ */
+public interface VideoLinksListener {
+    void onLinksFound(ArrayList<UrlDataModel.VideoDataLinks> links);
+}
