@@ -53,6 +53,11 @@ extra=$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd: -)
 aapt package -f -m -J "$t/generated-sources/r" -M "$root/src/main/AndroidManifest.xml" "${res[@]}" \
   --auto-add-overlay --extra-packages "$extra" -I "$framework" -F "$t/resources.ap_"
 
+# android:lStar (API 31) is dropped above, as aapt links against API 29; androidx.core still reads
+# R.styleable.ColorStateListItem_android_lStar and falls back to app:lStar, so give it that index.
+find "$t/generated-sources/r" -name R.java -exec sed -i -E \
+  's/^( *)public static (final )?int ColorStateListItem_lStar ?= ?([0-9]+);/&\n\1public static \2int ColorStateListItem_android_lStar = \3;/' {} +
+
 cat > "$t/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$t/resources.ap_
 android_merged_manifest=$root/src/main/AndroidManifest.xml
