@@ -72,7 +72,7 @@ public class BackgroundTask implements Runnable {
                 break;
             }
             default: {
-                Uploader uploader = (Uploader) first;
+                uploadtasks.UploaderAccess uploader = new uploadtasks.UploaderAccess((Uploader) first);
                 TransportContext transportContext = (TransportContext) second;
                 int u =(int)this.retryCount;
                 Runnable runnable=(Runnable)third;

@@ -43,12 +43,12 @@ public final class DeferredTask implements Runnable{
            }
             case 1: {
                 VideoQualityAdapter adapter = (VideoQualityAdapter) target;
-                ((VideoQualityAdapter.VideoQualityViewHolder) extra).sizeText.setText("Unknown");
-                ((VideoFileQuality) adapter.context).LoadVideoImgVideoSize("", (String) first, (String) second, null);
+                ((VideoQualityAdapter.VideoQualityViewHolder) extra).sizeView.setText("Unknown");
+                ((VideoFileQuality) adapter.activity).LoadVideoImgVideoSize("", (String) first, (String) second, null);
                 break;
             }
            default: {
-                DefaultScheduler scheduler = (DefaultScheduler) target;
+                scheduling.DefaultSchedulerAccess scheduler = new scheduling.DefaultSchedulerAccess((DefaultScheduler) target);
                 TransportContext transportContext = (TransportContext) first;
                 EventInternal event = (EventInternal) extra;
                 // Failures are logged, not rethrown, so this runnable never throws into the
@@ -58,14 +58,14 @@ public final class DeferredTask implements Runnable{
                     // With no registered backend the event is dropped after a warning.
                     if (backend == null) {
                         String message = String.format("Transport backend '%s' is not registered", transportContext.getBackendName());
-                        DefaultScheduler.LOGGER.warning(message);
+                        scheduling.DefaultSchedulerAccess.LOGGER.warning(message);
                         new IllegalArgumentException(message);
                     } else {
                         EventInternal decorated = backend.decorate(event);
                         scheduler.guard.runCriticalSection(new PersistEventSection(scheduler, transportContext, decorated));
                     }
                 } catch (Exception e) {
-                    DefaultScheduler.LOGGER.warning("Error scheduling event " + e.getMessage());
+                    scheduling.DefaultSchedulerAccess.LOGGER.warning("Error scheduling event " + e.getMessage());
                 }
                 break;
             }

@@ -30,14 +30,14 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 // Dismiss, delete the table rows, then refresh, so the list is rebuilt from the
                 // emptied table.
                 dialog.dismiss();
-                storeBookMarks.dbHelper.RemoveFavTableLinks();
-                storeBookMarks.refreshList();
+                storeBookMarks.dataManager.RemoveFavTableLinks();
+                storeBookMarks.loadBookmarks();
                 break;
             default:
                 final WebDataHistory webDataHistory = (WebDataHistory)activity;
                 dialog.dismiss();
-                webDataHistory.dbHelper.RemoveHisTableLinks();
-                webDataHistory.refreshList();
+                webDataHistory.dataManager.RemoveHisTableLinks();
+                webDataHistory.loadHistory();
                 break;
         }
     }

@@ -10,7 +10,7 @@ import pridatix.india.independenceday2018.status.AppMainActivity;
 import pridatix.india.independenceday2018.status.R;
 
 /**
- * Navigation step for a VideoDownload screen. Every branch that reads openedFrom needs it
+ * Navigation step for a VideoDownload screen. Every branch that reads fromSource needs it
  * non-null.
  */
 public class VideoDownloadNavigator implements Runnable {
@@ -27,7 +27,7 @@ public class VideoDownloadNavigator implements Runnable {
             default:
                 // Returns to the main screen unless opened from "browser" or "dash", and finishes
                 // in every case.
-                if(!(download.openedFrom.equals("browser") || download.openedFrom.equals("dash"))) {
+                if(!(download.fromSource.equals("browser") || download.fromSource.equals("dash"))) {
                     download.startActivity(new Intent(download, AppMainActivity.class));
                     download.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                 }
@@ -37,12 +37,13 @@ public class VideoDownloadNavigator implements Runnable {
                 final VideoDownload downloa=download;
                 // From "browser", finishAffinity also closes the other activities of this task
                 // affinity.
-                if(download.openedFrom.equals("browser")){
+                if(download.fromSource.equals("browser")){
                     downloa.startActivity(new Intent(downloa, AppMainActivity.class));
                     downloa.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                     downloa.finishAffinity();
+                    return;
                 }
-                if(!download.openedFrom.equals("dash")) {
+                if(!download.fromSource.equals("dash")) {
                     downloa.startActivity(new Intent(downloa, AppMainActivity.class));
                     downloa.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                 }
@@ -53,13 +54,13 @@ public class VideoDownloadNavigator implements Runnable {
                 // Passes the origin on under "from_" so the progress screen sees where the flow
                 // began.
                 Intent mintent6 = new Intent(downlo, VideosProgress.class);
-                mintent6.putExtra("from_",downlo.openedFrom);
+                mintent6.putExtra("from_",downlo.fromSource);
                 downlo.startActivity(mintent6);
                 downlo.overridePendingTransition(R.anim.null_transition_animation, R.anim.null_transition_animation);
                 downlo.finish();
                 break;
             case 2: //return to browser activity
-                if(!download.openedFrom.equals("browser")){
+                if(!download.fromSource.equals("browser")){
                     download.startActivity(new Intent(download , WebBrowser.class));
                     download.overridePendingTransition(android.R.anim.fade_in,android.R.anim.fade_out);
                 }

@@ -24,11 +24,11 @@ public final class AnimateAndResetListener implements View.OnClickListener {
         try {
             dialog.dismiss();
             activity.downloadButton.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.down_btn_anim));
-            // A non-empty otherLink takes priority over defaultLinkText.
+            // A non-empty otherLink takes priority over clipboardLink.
             if (!activity.otherLink.isEmpty())
                 activity.linkInput.setText(activity.otherLink);
             else
-                activity.linkInput.setText(activity.defaultLinkText);
+                activity.linkInput.setText(activity.clipboardLink);
 
             // Putting the cursor at the start keeps the beginning of a long link in view.
             activity.linkInput.setSelection(0);

@@ -54,7 +54,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 break;
             }
             case 1: {
-                VideoFrag.handleDialogClick((VideoFrag) first, (Dialog) second, (String) third);
+                VideoFrag.handleDialogAction((VideoFrag) first, (Dialog) second, (String) third);
                 break;
             }
             case 2: {
@@ -81,7 +81,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
         int messageRes;
         if (name.isEmpty()) {
             // The fragment is used only to resolve the toast message string.
-            fragment = holder.this$0;
+            fragment = holder.videoFrag;
             messageRes = R.string.file_nam_empty;
         } else {
             // An empty result is treated as an invalid name and shows file_nam_invalid.
@@ -113,12 +113,12 @@ public final class MultiActionClickListener implements View.OnClickListener {
                             // map are then left unchanged.
                             if (oldFile.renameTo(newFile)) {
                                 // keep the list entry, the holder and the path map in sync with the renamed file
-                                ((DownloadDataInfoVID) holder.this$0.dataList.get(holder.getAdapterPosition()))
+                                ((DownloadDataInfoVID) holder.videoFrag.dataList.get(holder.getAdapterPosition()))
                                         .updateFilePath(path + "/" + title + "." + extension);
                                 holder.downloadInfo.updateFilePath(path + "/" + title + "." + extension);
-                                holder.this$0.filePathMap.put(holder.downloadInfo.getId(),
+                                holder.videoFrag.filePathOverrides.put(holder.downloadInfo.getId(),
                                         path + "/" + title + "." + extension);
-                                holder.this$0.FetchToList(true);
+                                holder.videoFrag.FetchToList(true);
                             }
                         }
                     }
@@ -128,12 +128,12 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 dialog.dismiss();
                 return;
             }
-            fragment = holder.this$0;
+            fragment = holder.videoFrag;
             messageRes = R.string.file_nam_invalid;
         }
         // Reached only for empty or invalid names; the dialog stays open so the user can try
         // again.
-        UtilsDataVID.showOwnToastMsg(fragment.getString(messageRes), holder.this$0.getActivity(), true);
+        UtilsDataVID.showOwnToastMsg(fragment.getString(messageRes), holder.videoFrag.getActivity(), true);
     }
 
     private static void onNegativeClick(Dialog dialog, int[] ratingHolder, Context context) {

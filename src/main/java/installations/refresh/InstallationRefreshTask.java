@@ -26,9 +26,9 @@ public final class InstallationRefreshTask implements Runnable {
     public void run() {
         switch (this.mode) {
             case 0:
-                FirebaseInstallations firebaseInstallations = this.installations;
+                FirebaseInstallationsAccess firebaseInstallations = new FirebaseInstallationsAccess(this.installations);
                 boolean forceRefresh = this.forceRefresh;
-                Object lock = FirebaseInstallations.m;
+                Object lock = firebaseInstallations.m;
                 Objects.requireNonNull(firebaseInstallations);
                 PersistedInstallationEntry persistedInstallationEntry;
                 // The read holds the shared lock m and the handle from d.a together. The handle is
@@ -75,7 +75,7 @@ public final class InstallationRefreshTask implements Runnable {
                 }
                 // Listeners fire only when the ID differs between the entry read and the entry
                 // written. TextUtils.equals counts two nulls as equal, so that case fires nothing.
-                synchronized (firebaseInstallations) {
+                synchronized (this.installations) {
                     if (firebaseInstallations.k.size() != 0) {
                         if (!TextUtils.equals(persistedInstallationEntry.getFirebaseInstallationId(),
                                 updatedEntry.getFirebaseInstallationId())) {
@@ -89,8 +89,8 @@ public final class InstallationRefreshTask implements Runnable {
                 // guards k.
                 if (updatedEntry.isRegistered()) {
                     String firebaseInstallationId = updatedEntry.getFirebaseInstallationId();
-                    synchronized (firebaseInstallations) {
-                        firebaseInstallations.j = firebaseInstallationId;
+                    synchronized (this.installations) {
+                        firebaseInstallations.updateCacheFid(firebaseInstallationId);
                     }
                 }
                 // An errored result becomes BAD_CONFIG and a not-generated one an IOException;
@@ -107,7 +107,7 @@ public final class InstallationRefreshTask implements Runnable {
                 firebaseInstallations.i(error);
                 return;
             default:
-                this.installations.a(this.forceRefresh);
+                new FirebaseInstallationsAccess(this.installations).a(this.forceRefresh);
                 return;
         }
     }

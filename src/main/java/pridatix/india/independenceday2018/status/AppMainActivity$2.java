@@ -58,7 +58,7 @@ class AppMainActivity$2 implements API_Data_Videos {
                         }
                         if (dataLinks.size() > 0) {
                             // Keyed by the trimmed input link.
-                            WebBrowser.k0.put(appMainActivity.inputLink, dataLinks);
+                            WebBrowser.videoLinksByUrl.put(appMainActivity.inputLink, dataLinks);
                             MainVIDApp.getInstance().ShowOwnAdsOnApp(appMainActivity, new AdEventDispatcher(this, dataLinks, 0));
 
                         } else {
@@ -74,7 +74,7 @@ class AppMainActivity$2 implements API_Data_Videos {
             case 2:
                 if (linkList != null && linkList.size() > 0) {
                     CopyOnWriteArrayList<UrlDataModel.VideoDataLinks> finalList = new CopyOnWriteArrayList<>(linkList);
-                    WebBrowser.k0.put(appMainActivity.inputLink, finalList);
+                    WebBrowser.videoLinksByUrl.put(appMainActivity.inputLink, finalList);
                     MainVIDApp.getInstance().ShowOwnAdsOnApp(appMainActivity, new AdEventDispatcher(this, linkList, 1));
                 } else {
                     appMainActivity.errorText.setVisibility(View.VISIBLE);

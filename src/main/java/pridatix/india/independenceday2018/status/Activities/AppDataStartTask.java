@@ -7,7 +7,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Action 0 is the timer tick and any other action runs the ad check. Both share the activity's
- * handler and pendingFlag.
+ * handler and adHandled.
  */
 public final class AppDataStartTask implements Runnable {
     public final AppDataStart activity;
@@ -24,38 +24,38 @@ public final class AppDataStartTask implements Runnable {
             case 0:
                 // Runs the ad check on the UI thread and re-schedules itself every second
                 AppDataStart activity = this.activity;
-                int defaultIndex = AppDataStart.DEFAULT_INDEX;
+                int defaultIndex = AppDataStart.ZERO;
                 Objects.requireNonNull(activity);
                 activity.runOnUiThread(new AppDataStartTask(activity, 1));
-                if (!activity.pendingFlag) {
-                    // Ticks keep coming until either outcome below sets pendingFlag.
-                    activity.handler.postDelayed(activity.timeoutTask, 1000);
+                if (!activity.adHandled) {
+                    // Ticks keep coming until either outcome below sets adHandled.
+                    activity.handler.postDelayed(activity.ilInterAdTimeOut, 1000);
                 }
                 break;
             default:
                 AppDataStart app3 = this.activity;
-                int DEFAULT_INDEX2 = AppDataStart.DEFAULT_INDEX;
+                int DEFAULT_INDEX2 = AppDataStart.ZERO;
                 Objects.requireNonNull(app3);
                 // toSeconds truncates, so 7,999 ms counts as 7 and still waits, while 8,000 ms
                 // counts as 8 and gives up.
                 long seconds2 = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis() - app3.startTime);
 
-                if (!app3.adFailed && seconds2 <= 7) {
+                if (!app3.adsFailed && seconds2 <= 7) {
                     InterstitialAd ad2 = app3.interstitialAd;
                     // A null ad has not loaded yet. Nothing happens and the next tick retries.
                     if (ad2 != null) {
                         ad2.setFullScreenContentCallback(new AppDataStart$4(app3));
                         // The flag is set and the callback removed before show, so the timer
                         // cannot trigger a second show.
-                        app3.pendingFlag = true;
-                        app3.handler.removeCallbacks(app3.timeoutTask);
+                        app3.adHandled = true;
+                        app3.handler.removeCallbacks(app3.ilInterAdTimeOut);
                         app3.interstitialAd.show(app3);
                     }
                 } else {
                     // When the ad failed or time ran out, this stops the timer, closes the loading
                     // dialog and leaves through onBackPressed.
-                    app3.pendingFlag = true;
-                    app3.handler.removeCallbacks(app3.timeoutTask);
+                    app3.adHandled = true;
+                    app3.handler.removeCallbacks(app3.ilInterAdTimeOut);
                     app3.dismissLoadingDialog();
                     app3.onBackPressed();
                 }

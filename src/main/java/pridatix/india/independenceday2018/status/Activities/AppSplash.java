@@ -64,6 +64,11 @@ public class AppSplash extends AppCompatActivity
     public InterstitialAd splashAd;
     public Handler handler;
     public Runnable pendingRunnable;
+    /**
+     * Set by AppSplashTask and AppSplashAdTask once they show an ad or give up, so the ticking
+     * task stops re-posting itself.
+     */
+    public boolean pendingFlag = false;
     public int adClickCount = 0;
     public int sessionCount = 0;
     /**

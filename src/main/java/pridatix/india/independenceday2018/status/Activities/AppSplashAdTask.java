@@ -27,25 +27,25 @@ public final class AppSplashAdTask implements Runnable {
                 // Runs the app-open ad check on the UI thread and re-schedules itself every second
                 AppSplash splash = this.splash;
                 Application application = this.application;
-                int defaultIndex = AppSplash.DEFAULT_INDEX;
+                int defaultIndex = AppSplash.DEFAULT_CODE;
                 if (!splash.isFinishing()) {
                     splash.runOnUiThread(new AppSplashAdTask(splash, application, 1));
                     if (!splash.pendingFlag) {
-                        splash.handler.postDelayed(splash.timeoutTask, 1000);
+                        splash.handler.postDelayed(splash.pendingRunnable, 1000);
                     }
                 }
                 break;
             default:
                 AppSplash splash2 = this.splash;
                 Application application2 = this.application;
-                int defaultIndex2 = AppSplash.DEFAULT_INDEX;
+                int defaultIndex2 = AppSplash.DEFAULT_CODE;
                 if (!splash2.isFinishing()) {
                     // Gives up only above 8 whole seconds: 8,999 ms truncates to 8 and still
                     // waits, while 9,000 ms proceeds.
-                    if (TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis() - splash2.startTime) > 8) {
+                    if (TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis() - splash2.requestStartTime) > 8) {
                         splash2.pendingFlag = true;
-                        splash2.handler.removeCallbacks(splash2.timeoutTask);
-                        splash2.proceed();
+                        splash2.handler.removeCallbacks(splash2.pendingRunnable);
+                        splash2.openNextScreen();
                     } else {
                         // The Application passed in must be MainVIDApp, or this cast throws.
                         MainVIDApp app = (MainVIDApp) application2;
@@ -54,8 +54,8 @@ public final class AppSplashAdTask implements Runnable {
                             // Setting the flag and removing the callback before showing keeps the
                             // ad from being shown twice.
                             splash2.pendingFlag = true;
-                            splash2.handler.removeCallbacks(splash2.timeoutTask);
-                            app.showAdIfAvailable(splash2, new AppSplash$7(splash2));
+                            splash2.handler.removeCallbacks(splash2.pendingRunnable);
+                            app.showAdIfAvailable(splash2, new AppSplashShowListener(splash2));
                         }
                     }
                 }

@@ -23,37 +23,37 @@ public final class AppSplashTask implements Runnable {
             case 0:
                 // Runs the ad check on the UI thread and re-schedules itself every second
                 AppSplash splash = this.splash;
-                int defaultIndex = AppSplash.DEFAULT_INDEX;
+                int defaultIndex = AppSplash.DEFAULT_CODE;
                 if (!splash.isFinishing()) {
                     splash.runOnUiThread(new AppSplashTask(splash, 1));
                     if (!splash.pendingFlag) {
-                        splash.handler.postDelayed(splash.timeoutTask, 1000);
+                        splash.handler.postDelayed(splash.pendingRunnable, 1000);
                     }
                 }
                 break;
             default:
                 AppSplash splash2 = this.splash;
-                int defaultIndex2 = AppSplash.DEFAULT_INDEX;
+                int defaultIndex2 = AppSplash.DEFAULT_CODE;
                 if (!splash2.isFinishing()) {
                     // Seconds are truncated, so up to 7,999 ms the ad may still show.
-                    long seconds = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis() - splash2.startTime);
-                    if (!splash2.adFailed && seconds <= 7) {
-                        InterstitialAd ad = splash2.interstitialAd;
+                    long seconds = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis() - splash2.requestStartTime);
+                    if (!splash2.noAdToShow && seconds <= 7) {
+                        InterstitialAd ad = splash2.splashAd;
                         // A null ad has not loaded yet, so the next tick retries.
                         if (ad != null) {
-                            ad.setFullScreenContentCallback(new AppSplash$5(splash2));
+                            ad.setFullScreenContentCallback(new AppSplashAdCallback(splash2));
                             // Set before show so the pending tick is cancelled and the ad shows
                             // only once.
                             splash2.pendingFlag = true;
-                            splash2.handler.removeCallbacks(splash2.timeoutTask);
-                            splash2.interstitialAd.show(splash2);
+                            splash2.handler.removeCallbacks(splash2.pendingRunnable);
+                            splash2.splashAd.show(splash2);
                         }
                     } else {
-                        // On failure or timeout the splash moves on through proceed() without an
+                        // On failure or timeout the splash moves on through openNextScreen() without an
                         // ad.
                         splash2.pendingFlag = true;
-                        splash2.handler.removeCallbacks(splash2.timeoutTask);
-                        splash2.proceed();
+                        splash2.handler.removeCallbacks(splash2.pendingRunnable);
+                        splash2.openNextScreen();
                     }
                 }
         }

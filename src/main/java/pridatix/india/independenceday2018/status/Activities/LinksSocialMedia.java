@@ -170,68 +170,7 @@ public class LinksSocialMedia extends AllActivityParentClass implements View.OnC
                         }
                         processUrlLayout.setVisibility(View.VISIBLE);
                         error.setVisibility(View.GONE);
-                        UtilsDataVID.checkVideoLink(LinksSocialMedia.this, url, "", "from_paste",new API_Data_Videos() {
-                            @Override
-                            public void onParseResponse(int types, UrlDataModel urlDataModel, ArrayList<UrlDataModel.VideoDataLinks> listItems, String eventNew) {
-                                // Response type 0 shows the error. Type 1 carries a model whose
-                                // links are filtered below. Type 2 carries a ready list that is
-                                // cached as-is.
-                                if(types == DEFAULT_FLAG) {
-                                    error.setVisibility(View.VISIBLE);
-                                }else if (types == 1){
-                                    if(urlDataModel != null) {
-                                        List<UrlDataModel.VideoDataLinks> list = urlDataModel.getLinksLists();
-                                        ArrayList<Integer> res = new ArrayList<>();
-                                        CopyOnWriteArrayList<UrlDataModel.VideoDataLinks> sendMap = new CopyOnWriteArrayList<>();
-                                        if (list != null && list.size() > 0) {
-                                            // Keeps one link per non-zero height; zero-height links are always kept
-                                            for (int i = 0; i < list.size(); i++) {
-                                                if (list.get(i).getVideoLinkHeight() != 0) {
-                                                    if (res.contains(list.get(i).getVideoLinkHeight())) {
-                                                        continue;
-                                                    }
-                                                    res.add(list.get(i).getVideoLinkHeight());
-                                                }
-                                                // Inserting at index 0 reverses the order. For
-                                                // example, heights [720, 360, 720, 0] give [0, 360,
-                                                // 720].
-                                                sendMap.add(0, list.get(i));
-                                            }
-                                            if(sendMap.size() > 0) {
-                                                // Links are cached by the entered URL before the ad
-                                                // flow starts. The dispatcher receives 0 on this
-                                                // path and 1 on the type-2 path.
-                                                WebBrowser.videoLinksByUrl.put(url, sendMap);
-                                                MainVIDApp.getInstance().ShowOwnAdsOnApp(LinksSocialMedia.this, new AdStatusDispatcher(this, sendMap, 0));
-                                            }else {
-                                                error.setVisibility(View.VISIBLE);
-                                            }
-                                        } else {
-                                            error.setVisibility(View.VISIBLE);
-                                        }
-                                    }
-                                    else {
-                                        error.setVisibility(View.VISIBLE);
-                                    }
-                                } else  if(types == 2){
-                                    if(listItems != null && listItems.size() > 0) {
-                                        // The cache gets a copy, while the dispatcher receives the
-                                        // original listItems.
-                                        CopyOnWriteArrayList<UrlDataModel.VideoDataLinks> sendMap = new CopyOnWriteArrayList<>(listItems);
-                                        WebBrowser.videoLinksByUrl.put(url, sendMap);
-                                        MainVIDApp.getInstance().ShowOwnAdsOnApp(LinksSocialMedia.this, new AdStatusDispatcher(this, listItems, 1));
-                                    }else {
-                                        error.setVisibility(View.VISIBLE);
-                                    }
-                                }
-
-                                // Runs after every response type, so the progress layout is hidden
-                                // on success and error alike, unless the activity is finishing.
-                                if(!isFinishing()) {
-                                    processUrlLayout.setVisibility(View.GONE);
-                                }
-                            }
-                        });
+                        UtilsDataVID.checkVideoLink(LinksSocialMedia.this, url, "", "from_paste", new VideoLinksCallback(LinksSocialMedia.this));
                     }
                 }}
 
@@ -324,5 +263,78 @@ public class LinksSocialMedia extends AllActivityParentClass implements View.OnC
         destActivityBannerAD();
         UtilsDataVID.cancelUtilRetrofitCall();
         super.onDestroy();
+    }
+
+    /**
+     * Answer of checkVideoLink for the entered link: caches the links and opens the quality
+     * screen through the ad gate, or shows the error.
+     */
+    public final class VideoLinksCallback implements API_Data_Videos {
+        public final LinksSocialMedia media;
+
+        public VideoLinksCallback(LinksSocialMedia media) {
+            this.media = media;
+        }
+
+        @Override
+        public void onParseResponse(int types, UrlDataModel urlDataModel, ArrayList<UrlDataModel.VideoDataLinks> listItems, String eventNew) {
+            // Response type 0 shows the error. Type 1 carries a model whose
+            // links are filtered below. Type 2 carries a ready list that is
+            // cached as-is.
+            if(types == DEFAULT_FLAG) {
+                error.setVisibility(View.VISIBLE);
+            }else if (types == 1){
+                if(urlDataModel != null) {
+                    List<UrlDataModel.VideoDataLinks> list = urlDataModel.getLinksLists();
+                    ArrayList<Integer> res = new ArrayList<>();
+                    CopyOnWriteArrayList<UrlDataModel.VideoDataLinks> sendMap = new CopyOnWriteArrayList<>();
+                    if (list != null && list.size() > 0) {
+                        // Keeps one link per non-zero height; zero-height links are always kept
+                        for (int i = 0; i < list.size(); i++) {
+                            if (list.get(i).getVideoLinkHeight() != 0) {
+                                if (res.contains(list.get(i).getVideoLinkHeight())) {
+                                    continue;
+                                }
+                                res.add(list.get(i).getVideoLinkHeight());
+                            }
+                            // Inserting at index 0 reverses the order. For
+                            // example, heights [720, 360, 720, 0] give [0, 360,
+                            // 720].
+                            sendMap.add(0, list.get(i));
+                        }
+                        if(sendMap.size() > 0) {
+                            // Links are cached by the entered URL before the ad
+                            // flow starts. The dispatcher receives 0 on this
+                            // path and 1 on the type-2 path.
+                            WebBrowser.videoLinksByUrl.put(url, sendMap);
+                            MainVIDApp.getInstance().ShowOwnAdsOnApp(LinksSocialMedia.this, new AdStatusDispatcher(this, sendMap, 0));
+                        }else {
+                            error.setVisibility(View.VISIBLE);
+                        }
+                    } else {
+                        error.setVisibility(View.VISIBLE);
+                    }
+                }
+                else {
+                    error.setVisibility(View.VISIBLE);
+                }
+            } else  if(types == 2){
+                if(listItems != null && listItems.size() > 0) {
+                    // The cache gets a copy, while the dispatcher receives the
+                    // original listItems.
+                    CopyOnWriteArrayList<UrlDataModel.VideoDataLinks> sendMap = new CopyOnWriteArrayList<>(listItems);
+                    WebBrowser.videoLinksByUrl.put(url, sendMap);
+                    MainVIDApp.getInstance().ShowOwnAdsOnApp(LinksSocialMedia.this, new AdStatusDispatcher(this, listItems, 1));
+                }else {
+                    error.setVisibility(View.VISIBLE);
+                }
+            }
+
+            // Runs after every response type, so the progress layout is hidden
+            // on success and error alike, unless the activity is finishing.
+            if(!isFinishing()) {
+                processUrlLayout.setVisibility(View.GONE);
+            }
+        }
     }
 }

@@ -122,6 +122,7 @@ public class VideoDownload extends AllActivityParentClass implements View.OnClic
                     // Started from the browser: the main screen replaces every activity in this
                     // task.
                     finishAffinity();
+                    return;
                 }
                 if (!fromSource.equals("dash")) {
                     Intent intent = new Intent(VideoDownload.this, AppMainActivity.class);

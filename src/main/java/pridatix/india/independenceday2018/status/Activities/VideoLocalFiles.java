@@ -149,7 +149,7 @@ public class VideoLocalFiles extends AllActivityParentClass implements View.OnCl
         if (preferences.getInt("is_backpress_ads", ZERO_CODE) == ZERO_CODE) {
             finish();
         } else {
-            MainVIDApp.getInstance().ShowOwnAdsOnApp(VideoLocalFiles.this, new AdStatusCallback(this, 4));
+            MainVIDApp.getInstance().ShowOwnAdsOnApp(VideoLocalFiles.this, new AdStatusRunner(this, 4));
         }
     }
 

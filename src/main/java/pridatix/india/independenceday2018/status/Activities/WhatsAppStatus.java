@@ -180,8 +180,8 @@ public class WhatsAppStatus extends AllActivityParentClass {
     public void onResume() {
         super.onResume();
         // The path is set only when unset or empty, so a value already present is kept.
-        if (ComVIDDataClass.b == null || ComVIDDataClass.b.isEmpty()) {
-            ComVIDDataClass.b = getExternalFilesDir("StatusDownloader").getPath();
+        if (ComVIDDataClass.saveDir == null || ComVIDDataClass.saveDir.isEmpty()) {
+            ComVIDDataClass.saveDir = getExternalFilesDir("StatusDownloader").getPath();
         }
     }
 

@@ -58,12 +58,12 @@ public class VideoAdapter extends RecyclerView.Adapter<ItemDataViewHolder> {
         //check if the file already saved to eliminate it from save option
         File file;
         // From Android 10 (Q), saved copies are looked up in DCIM/status_saver, so "a.mp4" maps to
-        // DCIM/status_saver/a.mp4. Older versions use ComVIDDataClass.b.
+        // DCIM/status_saver/a.mp4. Older versions use ComVIDDataClass.saveDir.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)
                     + File.separator + "status_saver/" + filename);
         } else {
-            file = new File(ComVIDDataClass.b + "/" + filename);
+            file = new File(ComVIDDataClass.saveDir + "/" + filename);
         }
         // isFile keeps a directory with the same name from counting as saved. Visibility is set in
         // both cases because recycled rows keep the last value.

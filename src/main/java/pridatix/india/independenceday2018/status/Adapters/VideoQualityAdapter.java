@@ -148,6 +148,7 @@ public class VideoQualityAdapter extends RecyclerView.Adapter<VideoQualityAdapte
 
 
     public interface OnItemClickListener {
+        void onItemClick(View v, int position, String videoName);
     }
 
     /**

@@ -62,12 +62,12 @@ public class WAImageAdapter extends RecyclerView.Adapter<ItemDataViewHolder> {
         //when the image file is saved eliminate it from save option
         File file;
         // From Android 10 (Q) the copy is expected in DCIM/status_saver, so "b.jpg" maps to
-        // DCIM/status_saver/b.jpg. Earlier versions look under ComVIDDataClass.b.
+        // DCIM/status_saver/b.jpg. Earlier versions look under ComVIDDataClass.saveDir.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)
                     + File.separator + "status_saver/" + filename);
         } else {
-            file = new File(ComVIDDataClass.b + "/" + filename);
+            file = new File(ComVIDDataClass.saveDir + "/" + filename);
         }
         // Both outcomes set visibility explicitly because a recycled row keeps the previous value.
         if (file.exists() && file.isFile())

@@ -241,6 +241,8 @@ public class VideoFrag extends Fragment {
         public Status status;
         public static final int ZERO_STATE = 0;
         public int lastState = ZERO_STATE;
+        /** The fragment this row belongs to; the row's menu and dialog handlers reach it here. */
+        public final VideoFrag videoFrag = VideoFrag.this;
 
         public DownViewHolder(View v, AdapterProg adapterProg) {
             super(v);
@@ -381,7 +383,7 @@ public class VideoFrag extends Fragment {
                         if (viewType.equalsIgnoreCase("progess")) {
                             if (!removeable[0]) {
                                 removeable[0] = true;
-                                recyclerView.post(new VideoActionRunnable(this, positionTemp, 0));
+                                recyclerView.post(new VideoActionRunnable(VideoFrag.this, positionTemp, 0));
                             }
                         }
 
@@ -611,7 +613,7 @@ public class VideoFrag extends Fragment {
             public void adsStatusChanged(int status) {
                 if (getActivity() != null) {
                     if (!getActivity().isFinishing()) {
-                        getActivity().runOnUiThread(new FragmentTaskRunnable(this, finalPath, 0));
+                        getActivity().runOnUiThread(new FragmentTaskRunnable(VideoFrag.this, finalPath, 0));
                     }
                 }
             }

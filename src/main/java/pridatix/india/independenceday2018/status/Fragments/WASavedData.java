@@ -45,7 +45,7 @@ public class WASavedData extends Fragment {
         if (this.swipeRefresh != null) {
             this.swipeRefresh.setRefreshing(false);
         }
-        File folder = new File(ComVIDDataClass.savedFolderPath);
+        File folder = new File(ComVIDDataClass.saveDir);
         // Below API 29 a missing folder ends here with the empty image. On API 29 and above the
         // runnable reads its own DCIM path, so the check is skipped.
         if (!folder.exists() && Build.VERSION.SDK_INT < 29) {

@@ -1,5 +1,7 @@
 package pridatix.india.independenceday2018.status.HTTPs;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Base64;
 
 import java.util.concurrent.TimeUnit;
@@ -26,10 +28,14 @@ public class HTTPServerClientSide {
         }
 
         if (retrofit == null) {
-            // The base URL is decoded from Base64 on first use, with flag 0 for default decoding.
+            // The base URL is the system property api.base.url when set (e.g. a local backend),
+            // otherwise it is decoded from Base64 on first use, with flag 0 for default decoding.
+            // Callbacks run on the main looper, as Retrofit does on Android.
+            String baseUrl = System.getProperty("api.base.url");
             // The client is built here, so later changes to okHttpBuilder do not reach this
             // instance. Scalars comes before Gson so String responses stay raw text.
-            retrofit = new Retrofit.Builder().baseUrl(new String(Base64.decode("aHR0cHM6Ly9ib29zdGVyZG93bmxvYWQueHl6L2h0YWcv", 0))).client(okHttpBuilder.build())
+            retrofit = new Retrofit.Builder().baseUrl(baseUrl != null && !baseUrl.isEmpty() ? baseUrl : new String(Base64.decode("aHR0cHM6Ly9ib29zdGVyZG93bmxvYWQueHl6L2h0YWcv", 0))).client(okHttpBuilder.build())
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .addConverterFactory(ScalarsConverterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();

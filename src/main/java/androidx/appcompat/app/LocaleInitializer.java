@@ -1,10 +1,12 @@
-package app.util;
+package androidx.appcompat.app;
 
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.LocaleList;
+
+import java.lang.reflect.Field;
 
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.app.AppLocalesStorageHelper;
@@ -61,6 +63,20 @@ public final class LocaleInitializer implements Runnable {
         }
 
         // Set on every path, including below API 33.
-        AppCompatDelegate.sIsFrameworkSyncChecked = true;
+        setFrameworkSyncChecked();
+    }
+
+    /**
+     * AppCompatDelegate.sIsFrameworkSyncChecked is private even to this package, so it is written
+     * by reflection.
+     */
+    private static void setFrameworkSyncChecked() {
+        try {
+            Field field = AppCompatDelegate.class.getDeclaredField("sIsFrameworkSyncChecked");
+            field.setAccessible(true);
+            field.setBoolean(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
