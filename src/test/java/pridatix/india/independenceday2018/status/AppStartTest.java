@@ -4,15 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static pridatix.india.independenceday2018.status.AppTestSupport.idleUntil;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,13 +19,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.time.Duration;
 
-import backend.BackendStub;
 import pridatix.india.independenceday2018.status.Activities.AppDataStart;
 import pridatix.india.independenceday2018.status.Activities.AppSettings;
 import pridatix.india.independenceday2018.status.Activities.AppSplash;
-import pridatix.india.independenceday2018.status.HTTPs.HTTPServerClientSide;
 
 /**
  * The app starts as Android starts it: MainVIDApp, then AppSplash from the launcher intent, against
@@ -35,23 +30,9 @@ import pridatix.india.independenceday2018.status.HTTPs.HTTPServerClientSide;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
-    private static BackendStub backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = BackendStub.start(0);
-        System.setProperty("api.base.url", backend.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-        System.clearProperty("api.base.url");
-    }
-
     @Test
     public void launcherStartsAppThenSplashWhichOpensOnboarding() throws Exception {
-        HTTPServerClientSide.retrofit = null;
+        AppTestSupport.useBackend();
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof MainVIDApp);
         assertNotNull(MainVIDApp.unwantedWords);
@@ -61,13 +42,8 @@ public class AppStartTest {
         AppSplash splash = Robolectric.buildActivity(AppSplash.class, launch).setup().get();
         assertNotNull(splash.findViewById(R.id.head));
 
-        Intent next = null;
-        for (int i = 0; i < 300 && next == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            next = shadowOf(app).getNextStartedActivity();
-        }
-        assertNotNull("the splash moves on", next);
+        assertTrue("the splash moves on", idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null, 30));
+        Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(AppDataStart.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
     }
