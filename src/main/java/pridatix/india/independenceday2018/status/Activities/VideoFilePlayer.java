@@ -73,8 +73,9 @@ public class VideoFilePlayer extends AllActivityParentClass implements View.OnCl
             }
         });
         if (filePath != null) {
-            // Uri.fromFile encodes characters such as '#' or spaces that a parsed path would lose.
-            videoView.setVideoURI(Uri.fromFile(new File(filePath)));
+            // A status from the granted folder comes as a content Uri; a path goes through
+            // Uri.fromFile, which encodes characters such as '#' or spaces that a parsed path would lose.
+            videoView.setVideoURI(filePath.startsWith("content://") ? Uri.parse(filePath) : Uri.fromFile(new File(filePath)));
         }
 
         showBannerAds(prefs.getString("banner_id_app", ""), prefs.getString("native_id_app", ""), 0);
