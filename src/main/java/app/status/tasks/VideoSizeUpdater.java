@@ -59,9 +59,9 @@ public final class VideoSizeUpdater implements Runnable {
         Bitmap bitmap = this.thumbnail;
         // Also kept on the adapter as selectedQuality, which each finishing row overwrites.
         adapter.selectedQuality = Formatter.formatFileSize(adapter.activity, fileSize);
-        // When the formatted text equals "0bytes" the row shows Unknown and the link keeps its
+        // A size of 0 (no duration or bitrate found) shows Unknown and the link keeps its
         // previous size.
-        if (adapter.selectedQuality.equalsIgnoreCase("0bytes")) {
+        if (fileSize <= 0) {
             holder.sizeView.setText("Unknown");
         } else {
             holder.sizeView.setText(adapter.selectedQuality);
