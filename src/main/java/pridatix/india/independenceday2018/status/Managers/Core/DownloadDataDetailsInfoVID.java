@@ -121,10 +121,12 @@ public class DownloadDataDetailsInfoVID {
     }
 
     /**
-     * Forgets a past run: its part files, its progress and its finished state.
+     * Forgets a past run: its part files, its path (a file moved by the app stays where it is),
+     * its progress and its finished state.
      */
     public synchronized void reset() {
         deleteTempDir();
+        filePath = null;
         finished = false;
         completedSize = 0;
         contentLength = -1;
