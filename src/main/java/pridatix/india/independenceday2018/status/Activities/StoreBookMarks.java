@@ -158,6 +158,8 @@ public class StoreBookMarks extends AppCompatActivity implements View.OnClickLis
             }
         } else {
             emptyLayout.setVisibility(View.VISIBLE);
+            // After clearing all, the rows shown before must go too.
+            bookmarkAdapter.notifyDataSetChanged();
         }
     }
 

@@ -340,6 +340,8 @@ public class WebBrowser extends AppCompatActivity implements View.OnClickListene
         currentUrl = tab.url;
         urlInput.setText(tab.url.equals(BLANK_PAGE) ? "" : tab.url, false);
         tabCount.setText(String.valueOf(tabs.size()));
+        // A tab with a page hides the start page; PendingUiAction shows it again for a blank tab.
+        homeLayout.setVisibility(View.GONE);
         new PendingUiAction(this, tab.url, 4).run();
     }
 

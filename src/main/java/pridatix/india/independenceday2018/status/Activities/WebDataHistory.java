@@ -204,6 +204,8 @@ public class WebDataHistory extends AppCompatActivity implements View.OnClickLis
             return;
         }
         errorLayout.setVisibility(View.VISIBLE);
+        // After clearing all, the rows shown before must go too.
+        adapter.notifyDataSetChanged();
     }
 
     /**
