@@ -12,6 +12,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import androidx.core.content.FileProvider;
+
 import pridatix.india.independenceday2018.status.Interfaces.Listen_Video_DataStore;
 import pridatix.india.independenceday2018.status.MainVIDApp;
 import pridatix.india.independenceday2018.status.R;
@@ -94,10 +96,12 @@ public class FullImageViewer extends AllActivityParentClass implements View.OnCl
                 intent.setType("image/*");
                 // The read grant applies to the URIs in the intent's ClipData, so the same URI is
                 // set there as well as in EXTRA_STREAM.
-                intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(this.fileUri));
+                // The downloads list passes a file path, which other apps read through the FileProvider.
+                Uri shareUri = FileProvider.getUriForFile(this, "pridatix.india.independenceday2018.status.provider", new File(this.fileUri));
+                intent.putExtra(Intent.EXTRA_STREAM, shareUri);
                 intent.putExtra(Intent.EXTRA_TEXT, this.fileName);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                intent.setClipData(ClipData.newUri(getContentResolver(), getString(R.string.app_name), Uri.parse(this.fileUri)));
+                intent.setClipData(ClipData.newUri(getContentResolver(), getString(R.string.app_name), shareUri));
                 startActivity(Intent.createChooser(intent, "Share"));
             } catch (Exception ex) { ex.printStackTrace(); }
         }
