@@ -135,9 +135,9 @@ public class VideoLocalFiles extends AllActivityParentClass implements View.OnCl
             public void onVideosLoaded(List<String> videoPaths) {
                 videoAdapter = new VideoDataAdapter(VideoLocalFiles.this, videoPaths);
                 videoRecycler.setAdapter(videoAdapter);
-                // The grid replaces the empty view even when the loaded list has no entries.
-                emptyLayout.setVisibility(View.GONE);
-                videoRecycler.setVisibility(View.VISIBLE);
+                // The grid replaces the empty view only when videos were found.
+                emptyLayout.setVisibility(videoPaths.isEmpty() ? View.VISIBLE : View.GONE);
+                videoRecycler.setVisibility(videoPaths.isEmpty() ? View.GONE : View.VISIBLE);
 
             }
         });
