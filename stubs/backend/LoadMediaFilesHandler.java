@@ -8,11 +8,9 @@ import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -50,19 +48,19 @@ public class LoadMediaFilesHandler implements HttpHandler {
     public void handle(HttpExchange exchange) throws IOException {
         try {
             if (!"POST".equals(exchange.getRequestMethod())) {
-                send(exchange, 405, "{\"downsdata\":[]}");
+                BackendStub.send(exchange, 405, "{\"downsdata\":[]}");
                 return;
             }
-            Map<String, String> form = parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            Map<String, String> form = BackendStub.parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             String downLink = form.getOrDefault("downlink", "").trim();
             if (!downLink.startsWith("http://") && !downLink.startsWith("https://")) {
-                send(exchange, 400, "{\"downsdata\":[]}");
+                BackendStub.send(exchange, 400, "{\"downsdata\":[]}");
                 return;
             }
-            send(exchange, 200, toJson(findVideos(downLink)));
+            BackendStub.send(exchange, 200, toJson(findVideos(downLink)));
         } catch (RuntimeException e) {
             e.printStackTrace();
-            send(exchange, 500, "{\"downsdata\":[]}");
+            BackendStub.send(exchange, 500, "{\"downsdata\":[]}");
         }
     }
 
@@ -85,7 +83,7 @@ public class LoadMediaFilesHandler implements HttpHandler {
             String finalUrl = connection.getURL().toString();
             String cookie = cookies(connection);
             String contentType = connection.getContentType() == null ? "" : connection.getContentType().toLowerCase(Locale.ROOT);
-            String headers = "{\"Referer\":" + quote(finalUrl) + "}";
+            String headers = "{\"Referer\":" + BackendStub.quote(finalUrl) + "}";
             if (contentType.startsWith("video/")) {
                 addLink(links, finalUrl, 0, 0, fileTitle(finalUrl), "", headers, cookie);
                 return links;
@@ -275,52 +273,17 @@ public class LoadMediaFilesHandler implements HttpHandler {
         return text.replace("&quot;", "\"").replace("&#39;", "'").replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&");
     }
 
-    private static Map<String, String> parseForm(String body) {
-        Map<String, String> form = new HashMap<>();
-        for (String pair : body.split("&")) {
-            if (pair.isEmpty()) continue;
-            int eq = pair.indexOf('=');
-            String name = eq < 0 ? pair : pair.substring(0, eq);
-            String value = eq < 0 ? "" : pair.substring(eq + 1);
-            form.put(URLDecoder.decode(name, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
-        }
-        return form;
-    }
-
     private static String toJson(List<Map<String, Object>> links) {
         StringBuilder json = new StringBuilder("{\"downsdata\":[");
         for (int i = 0; i < links.size(); i++) {
             json.append(i > 0 ? "," : "").append('{');
             int field = 0;
             for (Map.Entry<String, Object> entry : links.get(i).entrySet()) {
-                json.append(field++ > 0 ? "," : "").append(quote(entry.getKey())).append(':');
-                json.append(entry.getValue() instanceof Number ? entry.getValue().toString() : quote(String.valueOf(entry.getValue())));
+                json.append(field++ > 0 ? "," : "").append(BackendStub.quote(entry.getKey())).append(':');
+                json.append(entry.getValue() instanceof Number ? entry.getValue().toString() : BackendStub.quote(String.valueOf(entry.getValue())));
             }
             json.append('}');
         }
         return json.append("]}").toString();
-    }
-
-    private static String quote(String text) {
-        StringBuilder out = new StringBuilder("\"");
-        for (char c : text.toCharArray()) {
-            if (c == '"' || c == '\\') {
-                out.append('\\').append(c);
-            } else if (c < 0x20) {
-                out.append(String.format("\\u%04x", (int) c));
-            } else {
-                out.append(c);
-            }
-        }
-        return out.append('"').toString();
-    }
-
-    private static void send(HttpExchange exchange, int status, String json) throws IOException {
-        byte[] body = json.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(status, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
     }
 }
