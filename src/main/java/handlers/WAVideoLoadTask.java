@@ -68,8 +68,8 @@ public final class WAVideoLoadTask implements Runnable {
                 }
                 DocumentFile[] listFiles2 = fromTreeUri.listFiles();
                 if (listFiles2.length <= 0) {
-                    // Mode 3 only shows a toast; emptyFolderImage and the adapter keep their
-                    // previous state.
+                    // Mode 3 shows the empty image, tells the adapter its items are gone and
+                    // shows a toast.
                     handler2.post(new WAVideoLoadTask(wAVideosData2, 3));
                     return;
                 }
@@ -89,6 +89,10 @@ public final class WAVideoLoadTask implements Runnable {
                 return;
             case 2:
             case 3:
+                this.data.emptyFolderImage.setVisibility(ImageView.VISIBLE);
+                if (this.data.adapter != null) {
+                    this.data.adapter.notifyDataSetChanged();
+                }
                 Toast.makeText(this.data.getActivity(), "No File Found", Toast.LENGTH_SHORT).show();
                 return;
             case 4:
@@ -104,6 +108,9 @@ public final class WAVideoLoadTask implements Runnable {
             default:
                 WAVideosData wAVideosData4 = this.data;
                 wAVideosData4.emptyFolderImage.setVisibility(ImageView.VISIBLE);
+                if (wAVideosData4.adapter != null) {
+                    wAVideosData4.adapter.notifyDataSetChanged();
+                }
                 Toast.makeText(wAVideosData4.getActivity(), "No File Found", Toast.LENGTH_SHORT).show();
                 return;
         }

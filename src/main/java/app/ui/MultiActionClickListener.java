@@ -109,9 +109,10 @@ public final class MultiActionClickListener implements View.OnClickListener {
                             if (!oldFile.exists()) {
                                 return;
                             }
-                            // renameTo reports failure by returning false; the list, holder and
-                            // map are then left unchanged.
-                            if (oldFile.renameTo(newFile)) {
+                            // A name another file already has is not taken, and renameTo reports
+                            // failure by returning false; the list, holder and map are then left
+                            // unchanged.
+                            if (!newFile.exists() && oldFile.renameTo(newFile)) {
                                 // keep the list entry, the holder and the path map in sync with the renamed file
                                 ((DownloadDataInfoVID) holder.videoFrag.dataList.get(holder.getAdapterPosition()))
                                         .updateFilePath(path + "/" + title + "." + extension);

@@ -50,13 +50,14 @@ public final class VideoMetadataLoader implements Runnable {
         String imagePath = this.imagePath;
         int position = this.position;
         Objects.requireNonNull(adapter);
+        MediaMetadataRetriever retriever = null;
         try {
             // Returns early while the activity is closing, so no retriever is opened for a screen
             // that is going away.
             if (adapter.activity.isFinishing()) {
                 return;
             }
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            retriever = new MediaMetadataRetriever();
             HashMap<String, String> headers = new HashMap<>();
             String videoHeaders = link.getVideoHeaders();
             // Headers are a JSON object such as {"Referer": "..."}; empty values are dropped and a
@@ -104,6 +105,12 @@ public final class VideoMetadataLoader implements Runnable {
             // Recorded only after a successful probe has been posted.
             adapter.qualityLabels.put(position, imagePath);
         } catch (Exception e) {
+            if (retriever != null) {
+                try {
+                    retriever.release();
+                } catch (Exception ignored) {
+                }
+            }
             adapter.activity.runOnUiThread(new DeferredTask(adapter, holder, imageUrl, imagePath));
         }
     }

@@ -70,7 +70,7 @@ public final class VideoSizeUpdater implements Runnable {
         // Missing, empty, "0" or "null" text from the retriever falls back to the width and height
         // already on the link, and the link's quality is left as it was.
         if (widthText == null || heightText == null || heightText.isEmpty() ||
-                widthText.isEmpty() || heightText.equalsIgnoreCase("0") ||
+                widthText.isEmpty() || widthText.equalsIgnoreCase("0") ||
                 heightText.equalsIgnoreCase("0") || widthText.equalsIgnoreCase("null") ||
                 heightText.equalsIgnoreCase("null")) {
             holder.titleView.setText(UtilsDataVID.loadVideoResUtil(adapter.activity,

@@ -75,10 +75,9 @@ public final class VideoMenuClickListener implements View.OnClickListener {
                     TextView textView = (TextView) dialog3.findViewById(R.id.txtSubMit);
                     ImageView imageView = (ImageView) dialog3.findViewById(R.id.imgClose);
                     // 46 is '.', so the name is pre-filled without its last extension, e.g.
-                    // "clip.final.mp4" gives "clip.final". A name with no dot makes lastIndexOf
-                    // return -1, and substring throws. That exception lands in the catch below, so
-                    // no dialog appears.
-                    editText.setText(downViewHolder2.downloadInfo.getName().substring(0, downViewHolder2.downloadInfo.getName().lastIndexOf(46)));
+                    // "clip.final.mp4" gives "clip.final". A name with no dot is shown whole.
+                    int dot = downViewHolder2.downloadInfo.getName().lastIndexOf(46);
+                    editText.setText(dot < 0 ? downViewHolder2.downloadInfo.getName() : downViewHolder2.downloadInfo.getName().substring(0, dot));
                     // The cursor is moved to the end first; selectAll then selects the whole name,
                     // so typing replaces it.
                     editText.setSelection(editText.getText().length());

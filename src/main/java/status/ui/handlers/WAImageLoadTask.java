@@ -46,8 +46,8 @@ public final class WAImageLoadTask implements Runnable {
                 }
                 DocumentFile[] listFiles = fromTreeUri.listFiles();
                 if (listFiles.length <= 0) {
-                    // Mode 3 only shows a toast; emptyFolderImage and the adapter keep their
-                    // previous state.
+                    // Mode 3 shows the empty image, tells the adapter its items are gone and
+                    // shows a toast.
                     handler.post(new WAImageLoadTask(wAImagesData, 3));
                     return;
                 }
@@ -99,6 +99,10 @@ public final class WAImageLoadTask implements Runnable {
                 Toast.makeText(this.data.getActivity(), "No File Found", Toast.LENGTH_SHORT).show();
                 return;
             case 3:
+                this.data.emptyFolderImage.setVisibility(ImageView.VISIBLE);
+                if (this.data.adapter != null) {
+                    this.data.adapter.notifyDataSetChanged();
+                }
                 Toast.makeText(this.data.getActivity(), "No File Found", Toast.LENGTH_SHORT).show();
                 return;
             case 4:
@@ -137,6 +141,9 @@ public final class WAImageLoadTask implements Runnable {
             default:
                 WAImagesData wAImagesData5 = this.data;
                 wAImagesData5.emptyFolderImage.setVisibility(ImageView.VISIBLE);
+                if (wAImagesData5.adapter != null) {
+                    wAImagesData5.adapter.notifyDataSetChanged();
+                }
                 Toast.makeText(wAImagesData5.getActivity(), "No File Found", Toast.LENGTH_SHORT).show();
                 return;
         }

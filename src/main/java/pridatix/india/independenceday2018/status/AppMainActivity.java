@@ -467,8 +467,10 @@ public class AppMainActivity extends AppCompatActivity implements View.OnClickLi
         // Read now, before the delayed task, and compared case-insensitively. Because it is stored
         // in preferences, the same copied URL is not offered again even after a restart.
         String previousLink = prefs.getString("ad_copy_url", "");
-        // Cleared up front so a stale link from an earlier scan can't reopen the dialog.
+        // Cleared up front so a stale link from an earlier scan can't reopen the dialog. The intent
+        // link is offered on the first resume only, so later scans drop it.
         clipboardLink = "";
+        if (!resumeCall) otherLink = "";
         lastClipCheck = System.currentTimeMillis();
 
         // Android 10 and later only give clipboard contents to an app whose window has input
@@ -597,6 +599,9 @@ public class AppMainActivity extends AppCompatActivity implements View.OnClickLi
         // Native ads hold resources until destroy() is called on them.
         if (bottomNativeAd != null) {
             bottomNativeAd.destroy();
+        }
+        if (homeNativeAd != null) {
+            homeNativeAd.destroy();
         }
         super.onDestroy();
     }

@@ -375,7 +375,7 @@ public class MainVIDApp extends MultiDexApplication
                             loadTheHavingAd(activity);
                         }
                         @Override
-                        public void onAdShowedFullScreenContent() {showing = false;}
+                        public void onAdShowedFullScreenContent() {showing = true;}
                     });
             // Set before show() so re-entrant calls return early.
             showing = true;

@@ -23,6 +23,9 @@ import androidx.lifecycle.ProcessLifecycleInitializer;
 import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.startup.InitializationProvider;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
@@ -35,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -42,6 +46,7 @@ import java.util.List;
 
 import pridatix.india.independenceday2018.status.Activities.AppSettings;
 import pridatix.india.independenceday2018.status.Activities.HowToDownloadVideos;
+import pridatix.india.independenceday2018.status.Activities.VideoDownload;
 import pridatix.india.independenceday2018.status.Managers.PumpAllVIDData;
 
 /**
@@ -92,6 +97,21 @@ public class StartAppHomeTest {
         comeToForeground();
         idle(0);
         assertNull("shown over another screen", app.appOpenManager.appOpenAd);
+        assertFalse(app.appOpenManager.showing);
+
+        // While the ad is up a second show waits.
+        prefs.edit().putString("openad_id_app", "open-2").commit();
+        app.appOpenManager.loadTheHavingAd(app);
+        HowToDownloadVideos under = Robolectric.buildActivity(HowToDownloadVideos.class).setup().get();
+        idle(100);
+        boolean[] done = new boolean[2];
+        app.appOpenManager.showAd(under, () -> done[0] = true);
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        assertTrue(app.appOpenManager.showing);
+        app.appOpenManager.showAd(under, () -> done[1] = true);
+        idle(0);
+        assertTrue(done[0]);
+        assertFalse(done[1]);
         assertFalse(app.appOpenManager.showing);
     }
 
@@ -189,6 +209,21 @@ public class StartAppHomeTest {
     }
 
     @Test
+    public void aLinkFromTheIntentIsOfferedFirstThenANewClipboardLink() {
+        Intent start = new Intent(app, AppMainActivity.class).putExtra("other_link", "https://example.com/shared");
+        ActivityController<AppMainActivity> home = Robolectric.buildActivity(AppMainActivity.class, start).setup();
+        idle(200);
+        Dialog first = ShadowDialog.getLatestDialog();
+        assertEquals("https://example.com/shared", offered(first));
+        first.findViewById(R.id.close).performClick();
+        clipboard.setPrimaryClip(ClipData.newPlainText("link", "https://example.com/copied"));
+        Dialog second = resumeAfter(home, 11_000);
+        assertEquals("https://example.com/copied", offered(second));
+        second.findViewById(R.id.downloadRl).performClick();
+        assertEquals("https://example.com/copied", home.get().linkInput.getText().toString());
+    }
+
+    @Test
     public void newClipboardLinkIsOfferedOnResumeOnlyOnce() {
         clipboard.setPrimaryClip(ClipData.newPlainText("link", "https://example.com/a"));
         ActivityController<AppMainActivity> home = Robolectric.buildActivity(AppMainActivity.class).setup();
@@ -263,6 +298,20 @@ public class StartAppHomeTest {
             assertEquals(label, shown, slot.getChildCount() == 1 && slot.getChildAt(0) instanceof NativeAdView);
             if (shown) assertEquals(label, c[4], slot.getChildAt(0).findViewById(R.id.ad_media) != null);
         }
+    }
+
+    @Test
+    public void aScreenBannerThatFailsToLoadGivesWayToTheNativeAd() throws Exception {
+        VideoDownload screen = Robolectric.buildActivity(VideoDownload.class).setup().get();
+        idle(100);
+        assertNull(screen.nativeAd);
+        screen.loadBannerAd("banner-1", "native-1", 1);
+        Field listener = AdView.class.getDeclaredField("adListener");
+        listener.setAccessible(true);
+        ((AdListener) listener.get(screen.mAdView)).onAdFailedToLoad(new LoadAdError(3, "No fill"));
+        idle(100);
+        assertNotNull(screen.nativeAd);
+        assertTrue(((ViewGroup) screen.findViewById(R.id.place_ad)).getChildAt(0) instanceof NativeAdView);
     }
 
     @Test

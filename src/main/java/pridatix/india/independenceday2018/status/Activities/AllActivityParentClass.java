@@ -70,7 +70,7 @@ public class AllActivityParentClass extends AppCompatActivity {
                 this.mAdView.setAdSize(AdSize.BANNER);
             }
             this.mAdView.setAdListener(new AdListener() {
-                private final boolean retryOnFail = false;
+                private final boolean retryOnFail = true;
 
                 @Override
                 public void onAdLoaded() {

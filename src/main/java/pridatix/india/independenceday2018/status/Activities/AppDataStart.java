@@ -327,8 +327,13 @@ public class AppDataStart extends AllActivityParentClass {
 
     @Override
     public final void onDestroy() {
-        // Ads are destroyed before the activity itself is torn down.
+        // Ads are destroyed, the pending ad timeout dropped and the loader closed before the
+        // activity itself is torn down.
         destActivityBannerAD();
+        handler.removeCallbacksAndMessages(null);
+        if (loaderDialog != null) {
+            loaderDialog.dismiss();
+        }
         super.onDestroy();
     }
 

@@ -96,12 +96,19 @@ public class AppSplash extends AppCompatActivity
         if (splashAd != null || adLoading) return;
         if (splashAdId.isEmpty() || adMode != 1) return;
         adLoading = true;
+        final String loadingId = splashAdId;
         InterstitialAd.load(this, splashAdId, new AdRequest.Builder().build(),
                 new InterstitialAdLoadCallback()
         {
             @Override
             public void onAdLoaded(@NonNull InterstitialAd ad)
             {
+                // An ad for an id the server has since replaced is dropped and the new id loaded.
+                if (!loadingId.equals(splashAdId)) {
+                    adLoading = false;
+                    loadSplashAd();
+                    return;
+                }
                 splashAd = ad;
                 noAdToShow = false;
                 adLoading = false;
@@ -110,6 +117,11 @@ public class AppSplash extends AppCompatActivity
             @Override
             public void onAdFailedToLoad(@NonNull LoadAdError loadAdError)
             {
+                if (!loadingId.equals(splashAdId)) {
+                    adLoading = false;
+                    loadSplashAd();
+                    return;
+                }
                 splashAd = null;
                 // Clearing adLoading after a failure lets a later call retry the load.
                 noAdToShow = true;

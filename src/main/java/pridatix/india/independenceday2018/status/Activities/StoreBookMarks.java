@@ -149,6 +149,7 @@ public class StoreBookMarks extends AppCompatActivity implements View.OnClickLis
                 cursor.moveToNext();
             }
         }
+        cursor.close();
 
         if (bookmarks.size() > ZERO_CODE) {
             emptyLayout.setVisibility(View.GONE);

@@ -193,6 +193,7 @@ public class WebDataHistory extends AppCompatActivity implements View.OnClickLis
             }
 
         }
+        cursor.close();
 
         if (historyItems.size() > 0) {
             errorLayout.setVisibility(View.GONE);

@@ -3,7 +3,6 @@ package pridatix.india.independenceday2018.status.Activities;
 import app.callbacks.WhatsAppStatusCallback;
 
 import android.Manifest;
-import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -188,11 +187,9 @@ public class WhatsAppStatus extends AllActivityParentClass {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // An empty grantResults means the request was interrupted, so nothing is done.
+        // A denial leaves the screen without tabs, as a cancelled folder pick does.
         if (requestCode == 1234 && grantResults.length > 0) {
-            if (hasStoragePermission()) {
-                ((ActivityManager) getSystemService(ACTIVITY_SERVICE)).clearApplicationUserData();
-                recreate();
-            } else {
+            if (!hasStoragePermission()) {
                 setupTabs();
             }
         }

@@ -191,9 +191,12 @@ public class VideoFrag extends Fragment {
         }
 
         // The adapter is built once and holds this same list object, so clear() and add() above
-        // change its items in place and a later refresh only needs a notify.
+        // change its items in place and a later refresh only needs a notify. A view created
+        // again gets the same adapter.
         if (adapter == null) {
             adapter = new AdapterProg(holderInfoMap, dataList);
+        }
+        if (recyclerView.getAdapter() != adapter) {
             recyclerView.setAdapter(adapter);
         }
 
@@ -290,6 +293,8 @@ public class VideoFrag extends Fragment {
             if (downloadInfo.getStatus() == null) {
                 return;
             }
+            // A holder that showed another item must load this item's thumbnail.
+            boolean sameItem = this.downloadInfo != null && this.downloadInfo.getId().equals(downloadInfo.getId());
             this.downloadInfo = downloadInfo;
             // A one-element array so the file-moved callback can write the flag; the callback and
             // the check at the end of this method both test it, so one bind triggers at most one
@@ -316,7 +321,8 @@ public class VideoFrag extends Fragment {
                 return;
             }
             // Finished items load the saved file first and fall back to the URL; others load only
-            // when the thumbnail is still empty, so progress ticks do not restart the image load.
+            // when the thumbnail is still empty or the holder showed another item, so progress
+            // ticks do not restart the image load.
             if (!viewType.equalsIgnoreCase("progess")) {
                 if (downloadInfo.getFinished()) {
                     // 200x200 in RGB_565 takes 2 bytes per pixel, about 80,000 bytes per
@@ -326,7 +332,7 @@ public class VideoFrag extends Fragment {
                             .apply(new RequestOptions().dontAnimate().fitCenter().override(200, 200).format(DecodeFormat.PREFER_RGB_565))
                             .into(thumbView);
                 } else {
-                    if (thumbView.getDrawable() == null) {
+                    if (!sameItem || thumbView.getDrawable() == null) {
                         Glide.with(getActivity()).load(downloadInfo.getUrl())
                                 .placeholder(R.drawable.play2_vid).error(downloadInfo.getFilePath())
                                 .apply(new RequestOptions().dontAnimate().fitCenter().override(200, 200).format(DecodeFormat.PREFER_RGB_565))
@@ -334,7 +340,7 @@ public class VideoFrag extends Fragment {
                     }
                 }
             } else {
-                if (thumbView.getDrawable() == null) {
+                if (!sameItem || thumbView.getDrawable() == null) {
                     Glide.with(getActivity()).load(downloadInfo.getUrl())
                             .placeholder(R.drawable.play2_vid).error(downloadInfo.getFilePath())
                             .apply(new RequestOptions().dontAnimate().fitCenter().override(200, 200).format(DecodeFormat.PREFER_RGB_565))
@@ -419,11 +425,11 @@ public class VideoFrag extends Fragment {
                 downloadTextView.setText(getString(R.string.download_speed_str, Formatter.formatFileSize(getActivity(), ammDown), Formatter.formatFileSize(getActivity(), ammount)));
             }
             if (viewType.equalsIgnoreCase("progess")) {
-                // In the progress view a finished download is taken out of the list as soon as it
-                // is bound.
+                // In the progress view a finished download is taken out of the list once the
+                // current layout pass is over.
                 if (downloadInfo.getFinished()) {
                     if (!removeable[0]) {
-                        removeDownloadAt(VideoFrag.this, getAdapterPosition());
+                        recyclerView.post(new VideoActionRunnable(VideoFrag.this, getAdapterPosition(), 0));
                         removeable[0] = true;
                     }
                 }
@@ -481,7 +487,7 @@ public class VideoFrag extends Fragment {
                     MainVIDApp.getInstance().ShowOwnAdsOnApp((AppCompatActivity) getActivity(), new AdOnStatus() {
                         @Override
                         public void adsStatusChanged(int status) {
-                            if (!((AppCompatActivity) getActivity()).isFinishing()) {
+                            if (getActivity() != null && !getActivity().isFinishing()) {
                                 ((AppCompatActivity) getActivity()).runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -537,12 +543,12 @@ public class VideoFrag extends Fragment {
             // The listener finds the holder through this extra data and checks it against
             // holderMap, so both must be set on every bind.
             tag.setExtraData(holder);
-            holderMap.put(((DownViewHolder) holder), tag);
+            DownloadDataInfoVID shown = holderMap.put(((DownViewHolder) holder), tag);
             // The progress view never shows a length, so no metadata is read there.
             if (!viewType.equalsIgnoreCase("progess")) {
-                if (((DownViewHolder) holder).lengthView.getText().toString().isEmpty()) {
+                if (shown != tag || ((DownViewHolder) holder).lengthView.getText().toString().isEmpty()) {
                     // Metadata is read on a worker thread; a holder whose length text is already
-                    // filled is not read again.
+                    // filled for this item is not read again.
                     new Thread(() -> loadDurationText(AdapterProg.this, tag, holder)).start();
                 }
             } else {
@@ -553,9 +559,9 @@ public class VideoFrag extends Fragment {
         }
 
         public static void loadDurationText(AdapterProg adapter, DownloadDataInfoVID info, RecyclerView.ViewHolder holder) {
+            MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();//Video duration getter
             try {
                 String durationString = "";
-                MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();//Video duration getter
                 metaRetriever.setDataSource(info.getFilePath());
                 // The value is in milliseconds, as MediaMetadataRetriever reports it.
                 String durationSecs = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
@@ -580,6 +586,10 @@ public class VideoFrag extends Fragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                try {
+                    metaRetriever.release();
+                } catch (Exception ignored) {
+                }
             }
         }
 
@@ -762,7 +772,7 @@ public class VideoFrag extends Fragment {
             MainVIDApp.getInstance().ShowOwnAdsOnApp((AppCompatActivity) videoFrag.getActivity(), new AdOnStatus() {
                 @Override
                 public void adsStatusChanged(int status) {
-                    if (!((AppCompatActivity) videoFrag.getActivity()).isFinishing()) {
+                    if (videoFrag.getActivity() != null && !videoFrag.getActivity().isFinishing()) {
                         ((AppCompatActivity) videoFrag.getActivity()).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

@@ -25,7 +25,6 @@ import pridatix.india.independenceday2018.status.Utils.ComVIDDataClass;
 import status.ui.handlers.WAImageLoadTask;
 
 import java.util.ArrayList;
-import java.util.concurrent.Executors;
 
 /**
  * Grid of status images loaded in the background. Each load is started on view creation and on
@@ -54,9 +53,9 @@ public class WAImagesData extends Fragment {
         if (Build.VERSION.SDK_INT >= 29) {
             // Mode 0 is passed on API 29 and above and 1 otherwise. WAVideosData uses the opposite
             // numbering, so check each task class before changing either value.
-            Executors.newSingleThreadExecutor().execute(new WAImageLoadTask(WAImagesData.this, 0));
+            new Thread(new WAImageLoadTask(WAImagesData.this, 0)).start();
         } else if (ComVIDDataClass.statusesDir.exists()) {
-            Executors.newSingleThreadExecutor().execute(new WAImageLoadTask(WAImagesData.this, 1));
+            new Thread(new WAImageLoadTask(WAImagesData.this, 1)).start();
         } else {
             // Only shown below API 29 when statusesDir is missing. The list is left as it was.
             Toast.makeText(getActivity(), "No File Found", Toast.LENGTH_SHORT).show();

@@ -24,7 +24,6 @@ import pridatix.india.independenceday2018.status.Utils.ComVIDDataClass;
 import handlers.WAVideoLoadTask;
 
 import java.util.ArrayList;
-import java.util.concurrent.Executors;
 
 /**
  * Grid of status videos loaded in the background, with the same refresh flow as WAImagesData.
@@ -44,9 +43,9 @@ public class WAVideosData extends Fragment {
         }
         // Mode 1 is passed on API 29 and above and 0 otherwise, the reverse of WAImagesData.
         if (Build.VERSION.SDK_INT >= 29) {
-            Executors.newSingleThreadExecutor().execute(new WAVideoLoadTask(WAVideosData.this, 1));
+            new Thread(new WAVideoLoadTask(WAVideosData.this, 1)).start();
         } else if (ComVIDDataClass.statusesDir.exists()) {
-            Executors.newSingleThreadExecutor().execute(new WAVideoLoadTask(WAVideosData.this, 0));
+            new Thread(new WAVideoLoadTask(WAVideosData.this, 0)).start();
         } else {
             // Only reached below API 29 when statusesDir is missing. Existing items stay shown.
             Toast.makeText(getActivity(), "No File Found", Toast.LENGTH_SHORT).show();

@@ -25,6 +25,8 @@ import com.google.android.material.snackbar.Snackbar;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.Random;
 
 import org.apache.commons.io.FileUtils;
@@ -68,7 +70,9 @@ public class ComVIDDataClass {
                 }
                 // The new MediaStore entry's URI is what the notification's view intent opens.
                 uri = context.getContentResolver().insert(imageCollection, contentValues);
-                IOUtils.copy(context.getContentResolver().openInputStream(status.getDocumentDataFile().getUri()), resolver.openOutputStream(uri));
+                try (InputStream in = context.getContentResolver().openInputStream(status.getDocumentDataFile().getUri()); OutputStream out = resolver.openOutputStream(uri)) {
+                    IOUtils.copy(in, out);
+                }
             } else {
                 FileUtils.copyFile(status.getFileStatus(), destFile);
                 // The copy gets the time of saving, not the source file's time.
@@ -82,6 +86,7 @@ public class ComVIDDataClass {
             showSavedNotification(context, mainLayout, status, fileName, uri);
         } catch (IOException e) {
             e.printStackTrace();
+            Snackbar.make(mainLayout, "Something went wrong", Snackbar.LENGTH_SHORT).show();
         }
 
     }
@@ -104,7 +109,7 @@ public class ComVIDDataClass {
         Intent intent1 = new Intent(Intent.ACTION_VIEW);
         intent1.setDataAndType(uri, status.isStatusVideo() ? "video/*" : "image/*");
         intent1.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        PendingIntent intent = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.getActivity(context, 0, intent1, PendingIntent.FLAG_MUTABLE) : PendingIntent.getActivity(context, 0, intent1, PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent intent = PendingIntent.getActivity(context, 0, intent1, PendingIntent.FLAG_IMMUTABLE);
 
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "HatgApp")

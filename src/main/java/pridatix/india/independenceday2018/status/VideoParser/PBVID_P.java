@@ -58,7 +58,7 @@ public final class PBVID_P {
                             String format = matcher.group(2);
                             // The assigned value is used twice: it is stored as the format, and it
                             // is the name of a variable whose definition is a '+' expression.
-                            varMatcher = Pattern.compile("var\\s+" + matcher.group(2) + "=([^;]*);").matcher(page);
+                            varMatcher = Pattern.compile("var\\s+" + Pattern.quote(matcher.group(2)) + "=([^;]*);").matcher(page);
                             if (varMatcher.find()) {
                                 String expression = varMatcher.group(1);
                                 expression = expression.replaceAll("/\\*.*?\\*/", "");
@@ -72,7 +72,7 @@ public final class PBVID_P {
                                     // Each part names a variable. Parts with no matching
                                     // definition are skipped. For example, "p1 + p2" with p1="ab"
                                     // and p2="cd" yields "abcd".
-                                    varMatcher = Pattern.compile("var\\s+" + parts[i].trim() + "=([^;]*);").matcher(page);
+                                    varMatcher = Pattern.compile("var\\s+" + Pattern.quote(parts[i].trim()) + "=([^;]*);").matcher(page);
                                     if (varMatcher.find() && varMatcher.group(1) != null) {
                                         urlBuilder.append(varMatcher.group(1).trim().replaceAll("\"", "").replaceAll("\\+", "").replaceAll(" ", "").trim());
                                     }

@@ -59,9 +59,9 @@ public class XHMS_P {
                         JSONObject jSONObject = new JSONObject();
                         jSONObject.put("Referer", referer);
                         JSONObject jSONObject2 = new JSONObject(group6);
-                        // A map with a single entry is not used; found stays false and the single
-                        // mp4File pattern is tried instead.
-                        if (jSONObject2.length() > 1) {
+                        // A map with a single entry is used only when the page has no mp4File
+                        // entry; otherwise found stays false and the mp4File pattern is used.
+                        if (jSONObject2.length() > 1 || matchGroup("mp4File\":\"(.*?)\"", str) == null) {
                             Iterator keys = jSONObject2.keys();
                             while (keys.hasNext()) {
                                 // Each key is a quality label, stored as the file quality, and its

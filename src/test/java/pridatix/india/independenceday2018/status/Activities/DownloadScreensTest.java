@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
@@ -206,6 +207,14 @@ public class DownloadScreensTest {
         return frag;
     }
 
+    /** The model of the thumbnail's Glide request, past the error fallback around it. */
+    private static String thumbnail(DownViewHolder row) throws ReflectiveOperationException {
+        Object request = row.thumbView.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag);
+        Field primary = request.getClass().getDeclaredField("primary");
+        primary.setAccessible(true);
+        return String.valueOf(primary.get(request));
+    }
+
     private static Dialog menuRow(DownViewHolder holder, int rowId) {
         holder.optionsButton.performClick();
         Dialog menu = ShadowDialog.getLatestDialog();
@@ -291,8 +300,18 @@ public class DownloadScreensTest {
         assertEquals(file.getPath(), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("Path Copy", ShadowToast.getTextOfLatestToast());
 
+        // The name of another file in the folder is not taken over that file.
+        File other = new File(downloadFolder(), "other.mp4");
+        Files.write(other.toPath(), "other".getBytes());
         Dialog rename = menuRow(row(frag, "a.mp4"), R.id.linera3);
         EditText title = rename.findViewById(R.id.edtTitle);
+        title.setText("other");
+        rename.findViewById(R.id.txtSubMit).performClick();
+        assertEquals("other", new String(Files.readAllBytes(other.toPath())));
+        assertArrayEquals(bytes(3000), readAll(file));
+
+        rename = menuRow(row(frag, "a.mp4"), R.id.linera3);
+        title = rename.findViewById(R.id.edtTitle);
         assertEquals("a", title.getText().toString());
         String[][] refused = {{"   ", "File name can not be empty"}, {"?*/", "File name is not valid"}};
         for (String[] name : refused) {
@@ -399,6 +418,52 @@ public class DownloadScreensTest {
             Dialog after = ShadowDialog.getLatestDialog();
             assertEquals(played, after != before && after.findViewById(R.id.rateStars) != null);
         }
+    }
+
+    @Test
+    public void rowsStayRightWhenTheListViewIsCreatedAgainOrAHolderShowsAnotherDownload() throws Exception {
+        String a = download("a.mp4");
+        String b = download("b.mp4");
+        String slow = download("slow.mp4");
+        String slow2 = download("slow2.mp4");
+        awaitFinished(a, b);
+        for (String path : new String[]{info(a).getFilePath(), new File(downloadFolder(), "a.mp4").getPath()}) {
+            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "65000");
+        }
+        for (String path : new String[]{info(b).getFilePath(), new File(downloadFolder(), "b.mp4").getPath()}) {
+            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
+        }
+        VideoFrag frag = downloadsList(2);
+        FragmentManager fragments = frag.getParentFragmentManager();
+        fragments.beginTransaction().detach(frag).commitNow();
+        fragments.beginTransaction().attach(frag).commitNow();
+        assertTrue(idleUntil(() -> row(frag, "a.mp4") != null && "01:05".equals(row(frag, "a.mp4").lengthView.getText().toString()), 15));
+        DownViewHolder holder = row(frag, "a.mp4");
+        frag.adapter.onBindViewHolder(holder, rows(frag).indexOf(row(frag, "b.mp4")));
+        assertTrue(idleUntil(() -> "00:05".equals(holder.lengthView.getText().toString()), 15));
+
+        VideoFrag progress = Robolectric.buildActivity(VideosProgress.class, new Intent(app, VideosProgress.class)).setup().get().videoFragment;
+        assertTrue(idleUntil(() -> row(progress, "slow.mp4") != null && row(progress, "slow2.mp4") != null, 15));
+        DownViewHolder live = row(progress, "slow.mp4");
+        assertTrue(thumbnail(live).contains(slow + ","));
+        progress.adapter.onBindViewHolder(live, rows(progress).indexOf(row(progress, "slow2.mp4")));
+        assertTrue(thumbnail(live).contains(slow2 + ","));
+    }
+
+    @Test
+    public void anAdEndingAfterTheDownloadsScreenClosedOpensNothing() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("main_id_app", "unit").commit();
+        MainVIDApp.adCounter = 0;
+        MainVIDApp.lastAdShownTime = 0;
+        awaitFinished(download("b.jpg"));
+        ActivityController<VideoDownload> screen = Robolectric.buildActivity(VideoDownload.class, new Intent(app, VideoDownload.class)).setup();
+        VideoFrag frag = screen.get().videoFragment;
+        assertTrue(idleUntil(() -> row(frag, "b.jpg") != null && MainVIDApp.getInstance().interstitialAd != null, 15));
+        shadowOf(app).clearNextStartedActivities();
+        row(frag, "b.jpg").itemView.performClick();
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     /** One bottom-bar tap or Back; returns the one screen it started, or null. */

@@ -11,6 +11,7 @@ import static pridatix.india.independenceday2018.status.AppTestSupport.idleUntil
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
@@ -20,6 +21,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -350,6 +352,12 @@ public class StatusSaverTest {
         Uri initial = ask.getParcelableExtra(DocumentsContract.EXTRA_INITIAL_URI);
         assertEquals(TREE_ID, DocumentsContract.getDocumentId(initial));
         assertNull(status.viewPager.getAdapter());
+        // A refused storage permission keeps the app's data and shows no tabs.
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("kept", "yes").commit();
+        status.onRequestPermissionsResult(1234, WhatsAppStatus.PERMISSIONS, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertFalse(shadowOf(app.getSystemService(ActivityManager.class)).isApplicationUserDataCleared());
+        assertEquals("yes", PreferenceManager.getDefaultSharedPreferences(app).getString("kept", ""));
+        assertNull(status.viewPager.getAdapter());
 
         shadowOf(status).receiveResult(ask, Activity.RESULT_OK, new Intent().setData(treeUri()));
         assertEquals("Success", ShadowToast.getTextOfLatestToast());
@@ -384,6 +392,15 @@ public class StatusSaverTest {
         // The saved check: c.jpg already has its copy, so only b.jpg offers saving.
         assertEquals(View.VISIBLE, row(images.recyclerView, 0).saveButton.getVisibility());
         assertEquals(View.GONE, row(images.recyclerView, 1).saveButton.getVisibility());
+
+        // The folder emptied: a pull shows the empty view again.
+        for (File f : statuses.listFiles()) {
+            f.delete();
+        }
+        pull(images.swipeRefresh);
+        assertTrue(idleUntil(() -> images.emptyFolderImage.getVisibility() == View.VISIBLE, 10));
+        assertEquals(0, images.adapter.getItemCount());
+        assertEquals("No File Found", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -423,6 +440,7 @@ public class StatusSaverTest {
         assertEquals(View.GONE, row(status.imagesFragment.recyclerView, 0).saveButton.getVisibility());
         Notification note = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
         assertEquals("File Saved to DCIM/status_saver", note.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertTrue(note.contentIntent.isImmutable());
 
         row(status.videosFragment.recyclerView, 0).saveButton.performClick();
         assertEquals("data of b.mp4", new String(Files.readAllBytes(new File(saved, "b.mp4").toPath())));

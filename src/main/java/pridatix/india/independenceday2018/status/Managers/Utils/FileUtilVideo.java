@@ -74,8 +74,7 @@ public class FileUtilVideo {
             sink.flush();
 
             // rename to original name
-            renameFileToUserName(files[0], file);
-            return true;
+            return renameFileToUserName(files[0], file);
         } catch (Exception e) {
             e.printStackTrace();
             return false;

@@ -61,12 +61,13 @@ public class InterceptorForNetworkRetryDowload implements VIDDataInterceptorDowl
             downDataDetails.setStatusDVDI(DownloadDataInfoVID.Status.RUNNING);
             downDataDetails.clearErrorCode();
 
-            // An interrupted sleep is only logged, and the retry still goes ahead.
+            // An interrupted sleep keeps the thread's interrupt and ends the retries.
             if (retryDelayMillis > 0) {
                 try {
                     Thread.sleep(retryDelayMillis);
-                } catch (Exception ne) {
-                    ne.printStackTrace();
+                } catch (InterruptedException ne) {
+                    Thread.currentThread().interrupt();
+                    return downloadResponse;
                 }
             }
         }
