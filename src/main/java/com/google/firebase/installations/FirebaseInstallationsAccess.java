@@ -1,9 +1,6 @@
-package installations.refresh;
+package com.google.firebase.installations;
 
 import com.google.firebase.FirebaseApp;
-import com.google.firebase.installations.FirebaseInstallations;
-import com.google.firebase.installations.FirebaseInstallationsException;
-import com.google.firebase.installations.Utils;
 import com.google.firebase.installations.internal.FidListener;
 import com.google.firebase.installations.local.PersistedInstallation;
 import com.google.firebase.installations.local.PersistedInstallationEntry;
@@ -14,60 +11,55 @@ import java.lang.reflect.Method;
 import java.util.Set;
 
 /**
- * Reaches the private members of one FirebaseInstallations instance by reflection, under the short
- * names InstallationRefreshTask uses. The fields are read once here: the library sets them only in
- * its constructor. The methods run on the instance itself.
+ * Reaches the private members of one FirebaseInstallations instance by reflection, under their own
+ * names. The fields are read once here: the library sets them only in its constructor. The methods
+ * run on the instance itself.
  */
 public final class FirebaseInstallationsAccess {
     private final FirebaseInstallations target;
-    // lockGenerateFid, the lock shared by every instance around the persisted entry
-    public final Object m;
-    // firebaseApp
-    public final FirebaseApp a_3;
-    // persistedInstallation
-    public final PersistedInstallation c;
-    // utils
-    public final Utils d_2;
-    // fidListeners
-    public final Set<FidListener> k;
+    // The lock shared by every instance around the persisted entry
+    public final Object lockGenerateFid;
+    public final FirebaseApp firebaseApp;
+    public final PersistedInstallation persistedInstallation;
+    public final Utils utils;
+    public final Set<FidListener> fidListeners;
 
     @SuppressWarnings("unchecked")
     public FirebaseInstallationsAccess(FirebaseInstallations target) {
         this.target = target;
-        this.m = field(null, "lockGenerateFid");
-        this.a_3 = (FirebaseApp) field(target, "firebaseApp");
-        this.c = (PersistedInstallation) field(target, "persistedInstallation");
-        this.d_2 = (Utils) field(target, "utils");
-        this.k = (Set<FidListener>) field(target, "fidListeners");
+        this.lockGenerateFid = field(null, "lockGenerateFid");
+        this.firebaseApp = (FirebaseApp) field(target, "firebaseApp");
+        this.persistedInstallation = (PersistedInstallation) field(target, "persistedInstallation");
+        this.utils = (Utils) field(target, "utils");
+        this.fidListeners = (Set<FidListener>) field(target, "fidListeners");
     }
 
-    /** registerFidWithServer: registers the entry's ID with the Firebase servers. */
-    public PersistedInstallationEntry h(PersistedInstallationEntry entry) throws FirebaseInstallationsException {
+    /** Registers the entry's ID with the Firebase servers. */
+    public PersistedInstallationEntry registerFidWithServer(PersistedInstallationEntry entry) throws FirebaseInstallationsException {
         return (PersistedInstallationEntry) call("registerFidWithServer", PersistedInstallationEntry.class, entry);
     }
 
-    /** fetchAuthTokenFromServer: fetches a new auth token for the entry. */
-    public PersistedInstallationEntry b(PersistedInstallationEntry entry) throws FirebaseInstallationsException {
+    /** Fetches a new auth token for the entry. */
+    public PersistedInstallationEntry fetchAuthTokenFromServer(PersistedInstallationEntry entry) throws FirebaseInstallationsException {
         return (PersistedInstallationEntry) call("fetchAuthTokenFromServer", PersistedInstallationEntry.class, entry);
     }
 
-    /** triggerOnException: reports the failure to the waiting listeners. */
-    public void i(Exception e) {
+    /** Reports the failure to the waiting listeners. */
+    public void triggerOnException(Exception e) {
         callUnchecked("triggerOnException", Exception.class, e);
     }
 
-    /** triggerOnStateReached: reports the entry's state to the waiting listeners. */
-    public void j(PersistedInstallationEntry entry) {
+    /** Reports the entry's state to the waiting listeners. */
+    public void triggerOnStateReached(PersistedInstallationEntry entry) {
         callUnchecked("triggerOnStateReached", PersistedInstallationEntry.class, entry);
     }
 
-    /** updateCacheFid: the library's only writer of its cached ID (cachedFid, the task's j). */
+    /** The library's only writer of its cached ID (cachedFid). */
     public void updateCacheFid(String fid) {
         callUnchecked("updateCacheFid", String.class, fid);
     }
 
-    /** doRegistrationOrRefresh. */
-    public void a(boolean forceRefresh) {
+    public void doRegistrationOrRefresh(boolean forceRefresh) {
         callUnchecked("doRegistrationOrRefresh", boolean.class, forceRefresh);
     }
 

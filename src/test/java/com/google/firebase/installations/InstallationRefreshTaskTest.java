@@ -1,4 +1,4 @@
-package installations.refresh;
+package com.google.firebase.installations;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -9,9 +9,6 @@ import android.content.Context;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
 import com.google.firebase.components.Lazy;
-import com.google.firebase.installations.FirebaseInstallations;
-import com.google.firebase.installations.RandomFidGenerator;
-import com.google.firebase.installations.Utils;
 import com.google.firebase.installations.local.PersistedInstallation;
 import com.google.firebase.installations.local.PersistedInstallationEntry;
 import com.google.firebase.installations.remote.FirebaseInstallationServiceClient;
