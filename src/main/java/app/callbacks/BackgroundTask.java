@@ -13,6 +13,10 @@ import com.google.android.datatransport.runtime.TransportContext;
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.Uploader;
 import com.google.android.datatransport.runtime.synchronization.SynchronizationException;
 
+import storetasks.EventStoreCriticalSection;
+import uploadtasks.UploadStateCriticalSection;
+import uploadtasks.UploaderAccess;
+
 /**
  * Runnable that carries two unrelated jobs, chosen by mode. first, second and third hold different
  * types in each mode and are cast back in run().
@@ -23,28 +27,28 @@ public class BackgroundTask implements Runnable {
     public final Object first;
     public final Object second;
     public final Object third;
-    public final int retryCount;
+    // the layout type in mode 0, the attempt number in mode 1
+    public final int number;
 
     /**
-     * Ad mode. Both strings must be non-null. retryCount is passed on to loadNativeAd.
+     * Ad mode. Both ids must be non-null. layoutType is passed on to loadNativeAd.
      */
-    public BackgroundTask(AllActivityParentClass activity, String checkTxt,String checkTxt2, int retryCount) {
+    public BackgroundTask(AllActivityParentClass activity, String bannerId,String nativeId, int layoutType) {
         this.mode = 0;
         this.first = activity;
-        this.second = checkTxt;
-        this.third=checkTxt2;
-        this.retryCount = retryCount;
+        this.second = bannerId;
+        this.third=nativeId;
+        this.number = layoutType;
     }
 
     /**
-     * Upload mode. u is the attempt number, and runnable runs after the attempt whatever its
-     * outcome.
+     * Upload mode. runnable runs after the attempt whatever its outcome.
      */
-    public BackgroundTask(Uploader uploader, TransportContext transportContext, int u,Runnable runnable) {
+    public BackgroundTask(Uploader uploader, TransportContext transportContext, int attemptNumber,Runnable runnable) {
         this.mode = 1;
         this.first = uploader;
         this.second = transportContext;
-        this.retryCount = u;
+        this.number = attemptNumber;
         this.third=runnable;
     }
 
@@ -54,47 +58,45 @@ public class BackgroundTask implements Runnable {
         switch (mode) {
             case 0: {
                 final AllActivityParentClass activity = (AllActivityParentClass) first;
-                final String checkTxt=(String) second;
-                final String checkTxt2=(String) third;
-                final int retryCount=(int)this.retryCount;
+                final String bannerId=(String) second;
+                final String nativeId=(String) third;
 
-                // With both strings empty there is nothing to load, so the ad container is hidden
+                // With both ids empty there is nothing to load, so the ad container is hidden
                 // if it exists.
-                if (checkTxt.isEmpty() && checkTxt2.isEmpty()) {
+                if (bannerId.isEmpty() && nativeId.isEmpty()) {
                     RelativeLayout adPlace = activity.findViewById(R.id.adrel);
                     if(adPlace!=null)
                         adPlace.setVisibility(View.GONE);
                 }
                 else
                 {
-                    activity.loadNativeAd(checkTxt, checkTxt2, true, retryCount);
+                    activity.loadNativeAd(bannerId, nativeId, true, number);
                 }
                 break;
             }
             default: {
-                uploadtasks.UploaderAccess uploader = new uploadtasks.UploaderAccess((Uploader) first);
+                UploaderAccess uploader = new UploaderAccess((Uploader) first);
                 TransportContext transportContext = (TransportContext) second;
-                int u =(int)this.retryCount;
                 Runnable runnable=(Runnable)third;
                 try {
                     // This critical section always runs before the connectivity check.
-                    uploader.guard.runCriticalSection(new storetasks.EventStoreCriticalSection(uploader.eventStore, 1));
-                    ConnectivityManager con = (ConnectivityManager)
+                    uploader.guard.runCriticalSection(new EventStoreCriticalSection(uploader.eventStore, 1));
+                    ConnectivityManager connectivityManager = (ConnectivityManager)
                             uploader.context.getSystemService(Context.CONNECTIVITY_SERVICE);
-                    NetworkInfo ns = con.getActiveNetworkInfo();
-                    boolean ret = (ns != null && ns.isConnected()) ? true : false;
+                    NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+                    boolean isConnected = networkInfo != null && networkInfo.isConnected();
                     // When online, upload now. When offline, only the upload state is updated,
                     // with the same attempt number.
-                    if (ret) {
-                        uploader.logAndUpdateState(transportContext, u);
+                    if (isConnected) {
+                        uploader.logAndUpdateState(transportContext, number);
 
                     } else {
-                        uploader.guard.runCriticalSection(new uploadtasks.UploadStateCriticalSection(uploader, transportContext, u));
+                        uploader.guard.runCriticalSection(new UploadStateCriticalSection(uploader, transportContext, number));
                     }
-                } catch (SynchronizationException d) {
+                } catch (SynchronizationException e) {
                     // A failed synchronization reschedules the work with the attempt number raised
                     // by one, e.g. 2 becomes 3.
-                    uploader.workScheduler.schedule(transportContext, u + 1);
+                    uploader.workScheduler.schedule(transportContext, number + 1);
                 } finally {
                     // Runs on success, when offline, and after rescheduling alike.
                     runnable.run();

@@ -11,6 +11,7 @@ import com.google.android.datatransport.runtime.TransportContext;
 import com.google.android.datatransport.runtime.backends.TransportBackend;
 import com.google.android.datatransport.runtime.scheduling.DefaultScheduler;
 
+import scheduling.DefaultSchedulerAccess;
 import scheduling.PersistEventSection;
 
 /**
@@ -48,7 +49,7 @@ public final class DeferredTask implements Runnable{
                 break;
             }
            default: {
-                scheduling.DefaultSchedulerAccess scheduler = new scheduling.DefaultSchedulerAccess((DefaultScheduler) target);
+                DefaultSchedulerAccess scheduler = new DefaultSchedulerAccess((DefaultScheduler) target);
                 TransportContext transportContext = (TransportContext) first;
                 EventInternal event = (EventInternal) extra;
                 // Failures are logged, not rethrown, so this runnable never throws into the
@@ -58,14 +59,13 @@ public final class DeferredTask implements Runnable{
                     // With no registered backend the event is dropped after a warning.
                     if (backend == null) {
                         String message = String.format("Transport backend '%s' is not registered", transportContext.getBackendName());
-                        scheduling.DefaultSchedulerAccess.LOGGER.warning(message);
-                        new IllegalArgumentException(message);
+                        DefaultSchedulerAccess.LOGGER.warning(message);
                     } else {
                         EventInternal decorated = backend.decorate(event);
                         scheduler.guard.runCriticalSection(new PersistEventSection(scheduler, transportContext, decorated));
                     }
                 } catch (Exception e) {
-                    scheduling.DefaultSchedulerAccess.LOGGER.warning("Error scheduling event " + e.getMessage());
+                    DefaultSchedulerAccess.LOGGER.warning("Error scheduling event " + e.getMessage());
                 }
                 break;
             }

@@ -8,9 +8,6 @@ import android.os.LocaleList;
 
 import java.lang.reflect.Field;
 
-import androidx.appcompat.app.AppCompatDelegate;
-import androidx.appcompat.app.AppLocalesStorageHelper;
-
 /**
  * On API 33 and above, restores the saved app locales into the framework once, then marks the sync
  * as checked.
@@ -18,33 +15,27 @@ import androidx.appcompat.app.AppLocalesStorageHelper;
 public final class LocaleInitializer implements Runnable {
     public final Context context;
 
-    // 构造器仅接受必需的上下文参数
     public LocaleInitializer(Context context) {
         this.context = context;
     }
 
     @Override
     public final void run() {
-        final Context applicationContext = this.context;
-
-        AppLocalesStorageHelper.SerialExecutor serialExecutor = AppCompatDelegate.sSerialExecutorForLocalesStorage;
-
-        // API 33 (Android 13) 以下无此机制，直接标记已初始化
-        if (Build.VERSION.SDK_INT >= 33) {
+        // Below API 33 (Android 13) there is nothing to restore: the sync is only marked as checked.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // This service's enabled state acts as a one-time flag: once it is enabled, later runs
             // skip the restore.
-            ComponentName componentName = new ComponentName(applicationContext,
+            ComponentName componentName = new ComponentName(context,
                     "androidx.appcompat.app.AppLocalesMetadataHolderService");
 
-            // 仅当 metadata service 未启用时才执行初始化逻辑
-            if (applicationContext.getPackageManager().getComponentEnabledSetting(componentName) !=
+            if (context.getPackageManager().getComponentEnabledSetting(componentName) !=
                     PackageManager.COMPONENT_ENABLED_STATE_ENABLED) {
 
                 // A locale already set through the framework wins over the stored value.
                 if (AppCompatDelegate.getApplicationLocales().isEmpty()) {
-                    // 从持久化存储中读取并恢复上次选定的 locale
-                    String localeTags = AppLocalesStorageHelper.readLocales(applicationContext);
-                    Object systemService = applicationContext.getSystemService(Context.LOCALE_SERVICE);
+                    // The locales last chosen in the app, read from appcompat's storage file.
+                    String localeTags = AppLocalesStorageHelper.readLocales(context);
+                    Object systemService = context.getSystemService(Context.LOCALE_SERVICE);
                     // Without the locale service the restore is skipped, but the service is still
                     // enabled below, so it is not retried.
                     if (systemService != null) {
@@ -53,8 +44,7 @@ public final class LocaleInitializer implements Runnable {
                     }
                 }
 
-                // 以 DONT_KILL_APP 方式启用 metadata service
-                applicationContext.getPackageManager().setComponentEnabledSetting(
+                context.getPackageManager().setComponentEnabledSetting(
                         componentName,
                         PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
                         PackageManager.DONT_KILL_APP
