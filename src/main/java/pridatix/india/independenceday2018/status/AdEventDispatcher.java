@@ -16,8 +16,8 @@ import java.util.ArrayList;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * One listener type for two roles. As an AdOnStatus, host is an AppMainActivity$2. As a native-ad
- * listener, host is an AppMainActivity and data is a BottomSheetDialog.
+ * One listener type for two roles. As an AdOnStatus, host is an AppMainActivity.LinkCheckResult.
+ * As a native-ad listener, host is an AppMainActivity and data is a BottomSheetDialog.
  */
 public final class AdEventDispatcher implements AdOnStatus, NativeAd.OnNativeAdLoadedListener {
     public final int type;
@@ -30,10 +30,10 @@ public final class AdEventDispatcher implements AdOnStatus, NativeAd.OnNativeAdL
         // an ArrayList. Both open the quality screen on the UI thread.
         switch (this.type) {
             case 0:
-                ((AppMainActivity$2) this.host).activity.runOnUiThread(new AdTaskRunnable((AppMainActivity$2) this.host, (CopyOnWriteArrayList) this.data, 0));
+                ((AppMainActivity.LinkCheckResult) this.host).activity.runOnUiThread(new AdTaskRunnable((AppMainActivity.LinkCheckResult) this.host, (CopyOnWriteArrayList) this.data, 0));
                 return;
             default:
-                ((AppMainActivity$2) this.host).activity.runOnUiThread(new AdTaskRunnable((AppMainActivity$2) this.host, (ArrayList) this.data, 1));
+                ((AppMainActivity.LinkCheckResult) this.host).activity.runOnUiThread(new AdTaskRunnable((AppMainActivity.LinkCheckResult) this.host, (ArrayList) this.data, 1));
                 return;
         }
     }

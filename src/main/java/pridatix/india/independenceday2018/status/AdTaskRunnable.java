@@ -31,7 +31,7 @@ public final class AdTaskRunnable implements Runnable {
     public final void run() {
         switch (this.type) {
             case 0:
-                AppMainActivity$2 linkCallback = (AppMainActivity$2) this.host;
+                AppMainActivity.LinkCheckResult linkCallback = (AppMainActivity.LinkCheckResult) this.host;
                 CopyOnWriteArrayList links = (CopyOnWriteArrayList) this.data;
                 Objects.requireNonNull(linkCallback);
                 Intent intent = new Intent(linkCallback.activity, VideoFileQuality.class);
@@ -44,7 +44,7 @@ public final class AdTaskRunnable implements Runnable {
                 linkCallback.activity.startActivityForResult(intent, 8845);
                 return;
             case 1:
-                AppMainActivity$2 listCallback = (AppMainActivity$2) this.host;
+                AppMainActivity.LinkCheckResult listCallback = (AppMainActivity.LinkCheckResult) this.host;
                 ArrayList linkList = (ArrayList) this.data;
                 Objects.requireNonNull(listCallback);
                 Intent intent2 = new Intent(listCallback.activity, VideoFileQuality.class);

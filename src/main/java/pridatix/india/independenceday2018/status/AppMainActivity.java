@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -24,6 +25,7 @@ import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
@@ -31,6 +33,8 @@ import pridatix.india.independenceday2018.status.Activities.AppSettings;
 import pridatix.india.independenceday2018.status.Activities.HowToDownloadVideos;
 import pridatix.india.independenceday2018.status.Activities.VideoDownload;
 import pridatix.india.independenceday2018.status.Activities.WebBrowser;
+import pridatix.india.independenceday2018.status.Interfaces.API_Data_Videos;
+import pridatix.india.independenceday2018.status.Models.UrlDataModel;
 import pridatix.india.independenceday2018.status.Utils.UtilsDataVID;
 
 import com.google.android.gms.ads.AdListener;
@@ -42,7 +46,10 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputEditText;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Objects;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import permissions.PermissionResultHandler;
@@ -140,12 +147,12 @@ public class AppMainActivity extends AppCompatActivity implements View.OnClickLi
                     TextView nativeContainer = exitDialog.findViewById(R.id.btnExit);
                     AdLoader.Builder builder1 = new AdLoader.Builder(this, nativeId);
                     builder1.forNativeAd(new AdEventDispatcher(this, exitDialog, 2));
-                    AdLoader adLoader = builder1.withAdListener(new AppMainActivity$4()).build();
+                    AdLoader adLoader = builder1.withAdListener(new ExitAdListener()).build();
                     adLoader.loadAd(new AdRequest.Builder().build());
 
                     nativeContainer.setOnClickListener(new MultiActionClickListener(this, exitDialog, keepButtonClicked, 0));
 
-                    exitDialog.setOnDismissListener(new AppMainActivity$5(this, keepButtonClicked));
+                    exitDialog.setOnDismissListener(new ExitDialogDismissListener(this, keepButtonClicked));
 
                     exitDialog.show();
                     // Applied after show() so the full-width size lands on the window that is
@@ -279,7 +286,7 @@ public class AppMainActivity extends AppCompatActivity implements View.OnClickLi
                                 errorText.setVisibility(View.GONE);
 
                                 UtilsDataVID.checkVideoLink(this, inputLink, "", "from_paste",
-                                        new AppMainActivity$2(this)
+                                        new LinkCheckResult(this)
                                 );
                             } else {
                                 UtilsDataVID.showOwnToastMsg("No Internet", this, true);
@@ -624,6 +631,119 @@ public class AppMainActivity extends AppCompatActivity implements View.OnClickLi
             // toSeconds truncates, so at least 11 s must actually pass.
             if (lastClipCheck == 0 || (TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis() - lastClipCheck) > 10))
                 checkClipboard(false);
+        }
+    }
+
+    /**
+     * Receives the result of checkVideoLink for the typed link. Mode 0 shows the error, mode 1 brings
+     * a parsed model, and mode 2 a ready list. Any other mode only hides progress.
+     */
+    static class LinkCheckResult implements API_Data_Videos {
+
+        public final AppMainActivity activity;
+
+        public LinkCheckResult(AppMainActivity appMainActivity) {
+            this.activity = appMainActivity;
+        }
+
+        @Override
+        public void onParseResponse(int mode, @Nullable UrlDataModel model, @Nullable ArrayList<UrlDataModel.VideoDataLinks> linkList, @Nullable String otherData) {
+
+            AppMainActivity appMainActivity = this.activity;
+
+            switch (mode) {
+                case 0:
+                    appMainActivity.errorText.setVisibility(View.VISIBLE);
+
+                    break;
+                case 1:
+                    if (model != null) {
+                        List<UrlDataModel.VideoDataLinks> videoLinksLists = model.getLinksLists();
+                        ArrayList<Integer> qualityCheck = new ArrayList<>();
+                        CopyOnWriteArrayList<UrlDataModel.VideoDataLinks> dataLinks = new CopyOnWriteArrayList<>();
+                        if (videoLinksLists != null && videoLinksLists.size() > 0) {
+
+                            // Keeps the first link of each non-zero height and drops later duplicates;
+                            // links with height 0 are all kept.
+                            for (int g = 0; g < videoLinksLists.size(); g++) {
+
+                                if (videoLinksLists.get(g).getVideoLinkHeight() != 0) {
+                                    if (!qualityCheck.contains(videoLinksLists.get(g).getVideoLinkHeight())) {
+                                        qualityCheck.add(videoLinksLists.get(g).getVideoLinkHeight());
+                                    } else {
+                                        continue;
+                                    }
+                                }
+                                // Inserting at the front reverses the order: heights 360, 720, 360, 0
+                                // give 0, 720, 360.
+                                dataLinks.add(0, videoLinksLists.get(g));
+                            }
+                            if (dataLinks.size() > 0) {
+                                // Keyed by the trimmed input link.
+                                WebBrowser.videoLinksByUrl.put(appMainActivity.inputLink, dataLinks);
+                                MainVIDApp.getInstance().ShowOwnAdsOnApp(appMainActivity, new AdEventDispatcher(this, dataLinks, 0));
+
+                            } else {
+                                appMainActivity.errorText.setVisibility(View.VISIBLE);
+                            }
+                        } else {
+                            appMainActivity.errorText.setVisibility(View.VISIBLE);
+                        }
+                    } else {
+                        appMainActivity.errorText.setVisibility(View.VISIBLE);
+                    }
+                    break;
+                case 2:
+                    if (linkList != null && linkList.size() > 0) {
+                        CopyOnWriteArrayList<UrlDataModel.VideoDataLinks> finalList = new CopyOnWriteArrayList<>(linkList);
+                        WebBrowser.videoLinksByUrl.put(appMainActivity.inputLink, finalList);
+                        MainVIDApp.getInstance().ShowOwnAdsOnApp(appMainActivity, new AdEventDispatcher(this, linkList, 1));
+                    } else {
+                        appMainActivity.errorText.setVisibility(View.VISIBLE);
+                    }
+                    break;
+            }
+            // Runs for every mode, so the progress view never stays up after a response.
+            if (!appMainActivity.isFinishing()) appMainActivity.processLayout.setVisibility(View.GONE);
+
+
+        }
+
+    }
+
+    static class ExitAdListener extends AdListener {
+        public ExitAdListener() {}
+
+        /**
+         * A failure leaves the exit sheet open without an ad.
+         */
+        @Override
+        public void onAdFailedToLoad(LoadAdError adError) {
+            // OnBackPressed -> Exit Dialog -> Fail to load native
+        }
+    }
+
+    static class ExitDialogDismissListener implements DialogInterface.OnDismissListener {
+
+        public final AppMainActivity activity;
+        public final boolean[] keepButtonClicked;
+
+        public ExitDialogDismissListener(AppMainActivity appMainActivity, boolean[] keepButtonClicked) {
+            this.activity = appMainActivity;
+            this.keepButtonClicked = keepButtonClicked;
+        }
+
+        /**
+         * Restores the home ad slot hidden when the exit sheet opened, unless the sheet's button set
+         * the shared flag first.
+         */
+        @Override
+        public void onDismiss(DialogInterface dialog) {
+            if (!this.keepButtonClicked[0]) {
+                AppMainActivity appMainActivity = this.activity;
+                int i = AppMainActivity.initialState;
+                appMainActivity.refreshAdHolder();
+            }
         }
     }
 }

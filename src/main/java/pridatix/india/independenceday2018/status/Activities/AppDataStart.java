@@ -28,7 +28,9 @@ import pridatix.india.independenceday2018.status.Fragments.FragmentForIntro;
 import pridatix.india.independenceday2018.status.MainVIDApp;
 import pridatix.india.independenceday2018.status.R;
 
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
@@ -337,4 +339,48 @@ public class AppDataStart extends AllActivityParentClass {
         super.onDestroy();
     }
 
+    /**
+     * Full-screen callback for the onboarding interstitial. Every ending, dismissed or failed to show,
+     * moves on to the main screen.
+     */
+    static class OnboardingAdCallback extends FullScreenContentCallback {
+
+        public final AppDataStart start;
+
+        @Override
+        public void onAdDismissedFullScreenContent() {
+
+            MainVIDApp.lastAdShownTime = System.currentTimeMillis();
+
+            // With the default of 2 the counter grows by 1. It grows by 2 only when ad_counting is
+            // above 3.
+            int countAds = start.shaPref.getInt("ad_counting", 2);
+
+            if (countAds > 3) {
+                MainVIDApp.adCounter = MainVIDApp.adCounter + 2;
+            } else {
+                MainVIDApp.adCounter = MainVIDApp.adCounter + 1;
+            }
+
+
+            MainVIDApp.getInstance().ClickCenterVoid();
+            start.dismissLoadingDialog();
+            start.onBackPressed();
+        }
+
+        @Override
+        public void onAdFailedToShowFullScreenContent(AdError adError) {
+            start.dismissLoadingDialog();
+            start.onBackPressed();
+        }
+
+        @Override
+        public void onAdShowedFullScreenContent() {
+            // The reference is dropped once the ad shows, so the same ad cannot be shown twice.
+            start.interstitialAd = null;
+        }
+        public OnboardingAdCallback(AppDataStart start) {
+            this.start = start;
+        }
+    }
 }

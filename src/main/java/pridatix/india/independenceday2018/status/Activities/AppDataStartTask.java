@@ -44,7 +44,7 @@ public final class AppDataStartTask implements Runnable {
                     InterstitialAd ad2 = app3.interstitialAd;
                     // A null ad has not loaded yet. Nothing happens and the next tick retries.
                     if (ad2 != null) {
-                        ad2.setFullScreenContentCallback(new AppDataStart$4(app3));
+                        ad2.setFullScreenContentCallback(new AppDataStart.OnboardingAdCallback(app3));
                         // The flag is set and the callback removed before show, so the timer
                         // cannot trigger a second show.
                         app3.adHandled = true;
