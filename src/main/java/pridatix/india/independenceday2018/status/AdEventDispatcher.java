@@ -42,7 +42,6 @@ public final class AdEventDispatcher implements AdOnStatus, NativeAd.OnNativeAdL
     public final void onNativeAdLoaded(NativeAd nativeAd) {
         AppMainActivity appMainActivity = (AppMainActivity) this.host;
         BottomSheetDialog bottomSheetDialog = (BottomSheetDialog) this.data;
-        int i = AppMainActivity.initialState;
         // An ad that arrives after the activity is gone is destroyed rather than attached.
         if (appMainActivity.isDestroyed() || appMainActivity.isFinishing() || appMainActivity.isChangingConfigurations()) {
             nativeAd.destroy();

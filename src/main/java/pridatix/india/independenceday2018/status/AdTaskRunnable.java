@@ -14,7 +14,6 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import java.util.ArrayList;
-import java.util.Objects;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
@@ -33,7 +32,6 @@ public final class AdTaskRunnable implements Runnable {
             case 0:
                 AppMainActivity.LinkCheckResult linkCallback = (AppMainActivity.LinkCheckResult) this.host;
                 CopyOnWriteArrayList links = (CopyOnWriteArrayList) this.data;
-                Objects.requireNonNull(linkCallback);
                 Intent intent = new Intent(linkCallback.activity, VideoFileQuality.class);
                 intent.putExtra("d_url", linkCallback.activity.inputLink);
                 // The title comes from the first link, so the list must not be empty.
@@ -46,7 +44,6 @@ public final class AdTaskRunnable implements Runnable {
             case 1:
                 AppMainActivity.LinkCheckResult listCallback = (AppMainActivity.LinkCheckResult) this.host;
                 ArrayList linkList = (ArrayList) this.data;
-                Objects.requireNonNull(listCallback);
                 Intent intent2 = new Intent(listCallback.activity, VideoFileQuality.class);
                 intent2.putExtra("d_url", listCallback.activity.inputLink);
                 intent2.putExtra("d_title", ((UrlDataModel.VideoDataLinks) linkList.get(0)).getVideoLinkTitle());

@@ -66,7 +66,6 @@ import app.ui.NotificationSettingsListener;
  */
 public class AppMainActivity extends AppCompatActivity implements View.OnClickListener {
 
-    public static final int initialState = 0;
     public RelativeLayout homeLayout, browseLayout, downloadCard, downloadButton, pasteLayout, processLayout;
     public LinearLayout whatsappLayout, facebookLayout, instagramLayout, howToDownloadLayout;
     public ImageView settingsIcon;
@@ -241,7 +240,7 @@ public class AppMainActivity extends AppCompatActivity implements View.OnClickLi
                     ClipData.Item item = clipboard.getPrimaryClip().getItemAt(0);
                     if (item != null) {
                         String pasteData = item.coerceToText(this).toString();
-                        linkInput.setText(pasteData.toString());
+                        linkInput.setText(pasteData);
                         linkInput.requestFocus();
                     }
                 }
@@ -256,8 +255,7 @@ public class AppMainActivity extends AppCompatActivity implements View.OnClickLi
                 UtilsDataVID.hideOnScreenKeyboard(this);
 
                 if (inputLink.isEmpty()) {
-                    String mgss = "Paste link to download video";
-                    UtilsDataVID.showOwnToastMsg(mgss, this, true);
+                    UtilsDataVID.showOwnToastMsg("Paste link to download video", this, true);
 
                 } else {
 
@@ -293,8 +291,7 @@ public class AppMainActivity extends AppCompatActivity implements View.OnClickLi
                             }
                         }
                     } else {
-                        String mgss = "Please Enter valid URL";
-                        UtilsDataVID.showOwnToastMsg(mgss, this, true);
+                        UtilsDataVID.showOwnToastMsg("Please Enter valid URL", this, true);
                     }
 
                 }
@@ -649,11 +646,9 @@ public class AppMainActivity extends AppCompatActivity implements View.OnClickLi
         @Override
         public void onParseResponse(int mode, @Nullable UrlDataModel model, @Nullable ArrayList<UrlDataModel.VideoDataLinks> linkList, @Nullable String otherData) {
 
-            AppMainActivity appMainActivity = this.activity;
-
             switch (mode) {
                 case 0:
-                    appMainActivity.errorText.setVisibility(View.VISIBLE);
+                    activity.errorText.setVisibility(View.VISIBLE);
 
                     break;
                 case 1:
@@ -680,31 +675,31 @@ public class AppMainActivity extends AppCompatActivity implements View.OnClickLi
                             }
                             if (dataLinks.size() > 0) {
                                 // Keyed by the trimmed input link.
-                                WebBrowser.videoLinksByUrl.put(appMainActivity.inputLink, dataLinks);
-                                MainVIDApp.getInstance().ShowOwnAdsOnApp(appMainActivity, new AdEventDispatcher(this, dataLinks, 0));
+                                WebBrowser.videoLinksByUrl.put(activity.inputLink, dataLinks);
+                                MainVIDApp.getInstance().ShowOwnAdsOnApp(activity, new AdEventDispatcher(this, dataLinks, 0));
 
                             } else {
-                                appMainActivity.errorText.setVisibility(View.VISIBLE);
+                                activity.errorText.setVisibility(View.VISIBLE);
                             }
                         } else {
-                            appMainActivity.errorText.setVisibility(View.VISIBLE);
+                            activity.errorText.setVisibility(View.VISIBLE);
                         }
                     } else {
-                        appMainActivity.errorText.setVisibility(View.VISIBLE);
+                        activity.errorText.setVisibility(View.VISIBLE);
                     }
                     break;
                 case 2:
                     if (linkList != null && linkList.size() > 0) {
                         CopyOnWriteArrayList<UrlDataModel.VideoDataLinks> finalList = new CopyOnWriteArrayList<>(linkList);
-                        WebBrowser.videoLinksByUrl.put(appMainActivity.inputLink, finalList);
-                        MainVIDApp.getInstance().ShowOwnAdsOnApp(appMainActivity, new AdEventDispatcher(this, linkList, 1));
+                        WebBrowser.videoLinksByUrl.put(activity.inputLink, finalList);
+                        MainVIDApp.getInstance().ShowOwnAdsOnApp(activity, new AdEventDispatcher(this, linkList, 1));
                     } else {
-                        appMainActivity.errorText.setVisibility(View.VISIBLE);
+                        activity.errorText.setVisibility(View.VISIBLE);
                     }
                     break;
             }
             // Runs for every mode, so the progress view never stays up after a response.
-            if (!appMainActivity.isFinishing()) appMainActivity.processLayout.setVisibility(View.GONE);
+            if (!activity.isFinishing()) activity.processLayout.setVisibility(View.GONE);
 
 
         }
@@ -740,9 +735,7 @@ public class AppMainActivity extends AppCompatActivity implements View.OnClickLi
         @Override
         public void onDismiss(DialogInterface dialog) {
             if (!this.keepButtonClicked[0]) {
-                AppMainActivity appMainActivity = this.activity;
-                int i = AppMainActivity.initialState;
-                appMainActivity.refreshAdHolder();
+                this.activity.refreshAdHolder();
             }
         }
     }

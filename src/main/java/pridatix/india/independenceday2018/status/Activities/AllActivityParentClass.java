@@ -28,7 +28,6 @@ import com.google.android.gms.ads.nativead.NativeAd;
  */
 public class AllActivityParentClass extends AppCompatActivity {
 
-    public static final int ZERO = 0;
     public AdView mAdView;
     public com.google.android.gms.ads.nativead.NativeAd nativeAd;
 
@@ -39,9 +38,6 @@ public class AllActivityParentClass extends AppCompatActivity {
     public final void loadBannerAd(String unit_id, String native_id, int layoutType) {
         if (!unit_id.isEmpty()) {
             this.mAdView = new AdView(this);
-            final String unit = unit_id;
-            final String nativeId = native_id;
-            final int i = layoutType;
             this.mAdView.setAdUnitId(unit_id);
             AdSize adSize = null;
             try {
@@ -93,14 +89,13 @@ public class AllActivityParentClass extends AppCompatActivity {
                 public void onAdFailedToLoad(LoadAdError adError) {
                     super.onAdFailedToLoad(adError);
                     if (!AllActivityParentClass.this.isFinishing() && this.retryOnFail) {
-                        AllActivityParentClass.this.loadNativeAd(unit, nativeId, false, i);
+                        AllActivityParentClass.this.loadNativeAd(unit_id, native_id, false, layoutType);
                     }
                 }
             });
             this.mAdView.loadAd(new AdRequest.Builder().build());
             return;
         }
-        isFinishing();
         View main = findViewById(R.id.ad_holder);
         if (main != null) {
             main.setVisibility(View.GONE);
@@ -128,9 +123,6 @@ public class AllActivityParentClass extends AppCompatActivity {
     public final void loadNativeAd(String unit, String nativeId, boolean isRetry, int layoutType) {
         if (!nativeId.isEmpty()) {
             AdLoader.Builder builder = new AdLoader.Builder(this, nativeId);
-            final String bannerId = unit;
-            final String nat_id = nativeId;
-            final int layoutType2 = layoutType;
             // Layout type 1 sets the placeholder to 113sdp and type 2 to 100sdp. Any other value
             // leaves its height unchanged. The dimension is in pixels and is truncated to int.
             if (layoutType == 1) {
@@ -152,7 +144,7 @@ public class AllActivityParentClass extends AppCompatActivity {
                 @Override
                 public void onAdFailedToLoad(LoadAdError adError) {
                     if (!AllActivityParentClass.this.isFinishing() && isRetry) {
-                        AllActivityParentClass.this.loadBannerAd(bannerId, nat_id, layoutType2);
+                        AllActivityParentClass.this.loadBannerAd(unit, nativeId, layoutType);
                     }
                 }
             }).build();

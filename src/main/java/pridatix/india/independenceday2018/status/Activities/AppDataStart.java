@@ -42,7 +42,6 @@ import java.util.ArrayList;
  * the last page.
  */
 public class AppDataStart extends AllActivityParentClass {
-    public static final int ZERO = 0;
     public ViewPager viewPager;
     public InterstitialAd interstitialAd;
     public PagerViewAdapter pagerAdapter;

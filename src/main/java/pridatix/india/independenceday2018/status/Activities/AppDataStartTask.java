@@ -2,7 +2,6 @@ package pridatix.india.independenceday2018.status.Activities;
 
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 
-import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -23,9 +22,6 @@ public final class AppDataStartTask implements Runnable {
         switch(action) {
             case 0:
                 // Runs the ad check on the UI thread and re-schedules itself every second
-                AppDataStart activity = this.activity;
-                int defaultIndex = AppDataStart.ZERO;
-                Objects.requireNonNull(activity);
                 activity.runOnUiThread(new AppDataStartTask(activity, 1));
                 if (!activity.adHandled) {
                     // Ticks keep coming until either outcome below sets adHandled.
@@ -33,31 +29,28 @@ public final class AppDataStartTask implements Runnable {
                 }
                 break;
             default:
-                AppDataStart app3 = this.activity;
-                int DEFAULT_INDEX2 = AppDataStart.ZERO;
-                Objects.requireNonNull(app3);
                 // toSeconds truncates, so 7,999 ms counts as 7 and still waits, while 8,000 ms
                 // counts as 8 and gives up.
-                long seconds2 = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis() - app3.startTime);
+                long seconds = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis() - activity.startTime);
 
-                if (!app3.adsFailed && seconds2 <= 7) {
-                    InterstitialAd ad2 = app3.interstitialAd;
+                if (!activity.adsFailed && seconds <= 7) {
+                    InterstitialAd ad = activity.interstitialAd;
                     // A null ad has not loaded yet. Nothing happens and the next tick retries.
-                    if (ad2 != null) {
-                        ad2.setFullScreenContentCallback(new AppDataStart.OnboardingAdCallback(app3));
+                    if (ad != null) {
+                        ad.setFullScreenContentCallback(new AppDataStart.OnboardingAdCallback(activity));
                         // The flag is set and the callback removed before show, so the timer
                         // cannot trigger a second show.
-                        app3.adHandled = true;
-                        app3.handler.removeCallbacks(app3.ilInterAdTimeOut);
-                        app3.interstitialAd.show(app3);
+                        activity.adHandled = true;
+                        activity.handler.removeCallbacks(activity.ilInterAdTimeOut);
+                        activity.interstitialAd.show(activity);
                     }
                 } else {
                     // When the ad failed or time ran out, this stops the timer, closes the loading
                     // dialog and leaves through onBackPressed.
-                    app3.adHandled = true;
-                    app3.handler.removeCallbacks(app3.ilInterAdTimeOut);
-                    app3.dismissLoadingDialog();
-                    app3.onBackPressed();
+                    activity.adHandled = true;
+                    activity.handler.removeCallbacks(activity.ilInterAdTimeOut);
+                    activity.dismissLoadingDialog();
+                    activity.onBackPressed();
                 }
         }
     }

@@ -25,9 +25,6 @@ public final class AppSplashAdTask implements Runnable {
         switch(taskId) {
             case 0:
                 // Runs the app-open ad check on the UI thread and re-schedules itself every second
-                AppSplash splash = this.splash;
-                Application application = this.application;
-                int defaultIndex = AppSplash.DEFAULT_CODE;
                 if (!splash.isFinishing()) {
                     splash.runOnUiThread(new AppSplashAdTask(splash, application, 1));
                     if (!splash.pendingFlag) {
@@ -36,26 +33,23 @@ public final class AppSplashAdTask implements Runnable {
                 }
                 break;
             default:
-                AppSplash splash2 = this.splash;
-                Application application2 = this.application;
-                int defaultIndex2 = AppSplash.DEFAULT_CODE;
-                if (!splash2.isFinishing()) {
+                if (!splash.isFinishing()) {
                     // Gives up only above 8 whole seconds: 8,999 ms truncates to 8 and still
                     // waits, while 9,000 ms proceeds.
-                    if (TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis() - splash2.requestStartTime) > 8) {
-                        splash2.pendingFlag = true;
-                        splash2.handler.removeCallbacks(splash2.pendingRunnable);
-                        splash2.openNextScreen();
+                    if (TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis() - splash.requestStartTime) > 8) {
+                        splash.pendingFlag = true;
+                        splash.handler.removeCallbacks(splash.pendingRunnable);
+                        splash.openNextScreen();
                     } else {
                         // The Application passed in must be MainVIDApp, or this cast throws.
-                        MainVIDApp app = (MainVIDApp) application2;
+                        MainVIDApp app = (MainVIDApp) application;
                         // When no ad is ready yet, nothing changes and the next tick checks again.
                         if (app.CheckAdAvailable()) {
                             // Setting the flag and removing the callback before showing keeps the
                             // ad from being shown twice.
-                            splash2.pendingFlag = true;
-                            splash2.handler.removeCallbacks(splash2.pendingRunnable);
-                            app.showAdIfAvailable(splash2, new AppSplashShowListener(splash2));
+                            splash.pendingFlag = true;
+                            splash.handler.removeCallbacks(splash.pendingRunnable);
+                            app.showAdIfAvailable(splash, new AppSplashShowListener(splash));
                         }
                     }
                 }

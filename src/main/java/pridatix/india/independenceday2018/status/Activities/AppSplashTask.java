@@ -22,8 +22,6 @@ public final class AppSplashTask implements Runnable {
         switch(mode) {
             case 0:
                 // Runs the ad check on the UI thread and re-schedules itself every second
-                AppSplash splash = this.splash;
-                int defaultIndex = AppSplash.DEFAULT_CODE;
                 if (!splash.isFinishing()) {
                     splash.runOnUiThread(new AppSplashTask(splash, 1));
                     if (!splash.pendingFlag) {
@@ -32,28 +30,26 @@ public final class AppSplashTask implements Runnable {
                 }
                 break;
             default:
-                AppSplash splash2 = this.splash;
-                int defaultIndex2 = AppSplash.DEFAULT_CODE;
-                if (!splash2.isFinishing()) {
+                if (!splash.isFinishing()) {
                     // Seconds are truncated, so up to 7,999 ms the ad may still show.
-                    long seconds = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis() - splash2.requestStartTime);
-                    if (!splash2.noAdToShow && seconds <= 7) {
-                        InterstitialAd ad = splash2.splashAd;
+                    long seconds = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis() - splash.requestStartTime);
+                    if (!splash.noAdToShow && seconds <= 7) {
+                        InterstitialAd ad = splash.splashAd;
                         // A null ad has not loaded yet, so the next tick retries.
                         if (ad != null) {
-                            ad.setFullScreenContentCallback(new AppSplashAdCallback(splash2));
+                            ad.setFullScreenContentCallback(new AppSplashAdCallback(splash));
                             // Set before show so the pending tick is cancelled and the ad shows
                             // only once.
-                            splash2.pendingFlag = true;
-                            splash2.handler.removeCallbacks(splash2.pendingRunnable);
-                            splash2.splashAd.show(splash2);
+                            splash.pendingFlag = true;
+                            splash.handler.removeCallbacks(splash.pendingRunnable);
+                            splash.splashAd.show(splash);
                         }
                     } else {
                         // On failure or timeout the splash moves on through openNextScreen() without an
                         // ad.
-                        splash2.pendingFlag = true;
-                        splash2.handler.removeCallbacks(splash2.pendingRunnable);
-                        splash2.openNextScreen();
+                        splash.pendingFlag = true;
+                        splash.handler.removeCallbacks(splash.pendingRunnable);
+                        splash.openNextScreen();
                     }
                 }
         }
