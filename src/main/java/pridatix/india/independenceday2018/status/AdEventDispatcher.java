@@ -1,5 +1,6 @@
 package pridatix.india.independenceday2018.status;
 
+import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -57,11 +58,10 @@ public final class AdEventDispatcher implements AdOnStatus, NativeAd.OnNativeAdL
         TextView textView = (TextView) bottomSheetDialog.findViewById(R.id.place_txt);
         NativeAdView nativeAdView = (NativeAdView) appMainActivity.getLayoutInflater().inflate(R.layout.ad_exit_native_big, null);
         if (relativeLayout != null) {
-            // VISIBLE for the ad slot and GONE for the placeholder text.
-            relativeLayout.setVisibility(0);
+            relativeLayout.setVisibility(View.VISIBLE);
         }
         if (textView != null) {
-            textView.setVisibility(8);
+            textView.setVisibility(View.GONE);
         }
         try {
             nativeAdView.setMediaView((MediaView) nativeAdView.findViewById(R.id.ad_media));
@@ -74,22 +74,22 @@ public final class AdEventDispatcher implements AdOnStatus, NativeAd.OnNativeAdL
             if (nativeAd.getBody() == null) {
                 // Missing body or call to action are INVISIBLE and keep their layout space. A
                 // missing icon is GONE.
-                nativeAdView.getBodyView().setVisibility(4);
+                nativeAdView.getBodyView().setVisibility(View.INVISIBLE);
             } else {
-                nativeAdView.getBodyView().setVisibility(0);
+                nativeAdView.getBodyView().setVisibility(View.VISIBLE);
                 ((TextView) nativeAdView.getBodyView()).setText(nativeAd.getBody());
             }
             if (nativeAd.getCallToAction() == null) {
-                nativeAdView.getCallToActionView().setVisibility(4);
+                nativeAdView.getCallToActionView().setVisibility(View.INVISIBLE);
             } else {
-                nativeAdView.getCallToActionView().setVisibility(0);
+                nativeAdView.getCallToActionView().setVisibility(View.VISIBLE);
                 ((Button) nativeAdView.getCallToActionView()).setText(nativeAd.getCallToAction());
             }
             if (nativeAd.getIcon() == null) {
-                nativeAdView.getIconView().setVisibility(8);
+                nativeAdView.getIconView().setVisibility(View.GONE);
             } else {
                 ((ImageView) nativeAdView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
-                nativeAdView.getIconView().setVisibility(0);
+                nativeAdView.getIconView().setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
             e.printStackTrace();

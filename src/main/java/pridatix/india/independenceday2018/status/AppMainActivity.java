@@ -363,7 +363,7 @@ public class AppMainActivity extends AppCompatActivity implements View.OnClickLi
         refreshAdHolder();
 
         // API 33 introduced the runtime notification permission.
-        if (androidOsVer >= 33) {
+        if (androidOsVer >= Build.VERSION_CODES.TIRAMISU) {
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             if (!notificationManager.areNotificationsEnabled()) {
 

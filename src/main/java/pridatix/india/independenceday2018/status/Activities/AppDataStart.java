@@ -121,8 +121,8 @@ public class AppDataStart extends AllActivityParentClass {
             this.sliderDotspanel.setWeightSum((float) this.dotsCount);
             this.dots[i2] = new ImageView(this);
             this.dots[i2].setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.inactive_intro_dot));
-            // -1 is MATCH_PARENT for both dimensions. The 10 px left margin spaces the dots apart.
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+            // The 10 px left margin spaces the dots apart.
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             params.setMargins(10, 0, 0, 0);
             params.weight = 1.0f;
             this.sliderDotspanel.addView(this.dots[i2], params);
@@ -141,8 +141,8 @@ public class AppDataStart extends AllActivityParentClass {
         getWindow().setNavigationBarColor(Color.parseColor("#FFFFFF"));
         this.fullView.setVisibility(View.VISIBLE);
         setWindowChangeFlag(AppDataStart.this, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, false);
-        getWindow().setStatusBarColor(0);
-        getWindow().setNavigationBarColor(0);
+        getWindow().setStatusBarColor(Color.TRANSPARENT);
+        getWindow().setNavigationBarColor(Color.TRANSPARENT);
         this.fullView.setVisibility(View.GONE);
 
         this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -207,7 +207,7 @@ public class AppDataStart extends AllActivityParentClass {
                             appDataStart.loaderDialog.setContentView(LayoutInflater.from(appDataStart).inflate(R.layout.loading_full_screen, null));
                             appDataStart.loaderDialog.setCancelable(false);
                             appDataStart.loaderDialog.setCanceledOnTouchOutside(false);
-                            appDataStart.loaderDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                            appDataStart.loaderDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 
                             InterstitialAd.load(appDataStart, inter_id, new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
@@ -227,7 +227,7 @@ public class AppDataStart extends AllActivityParentClass {
 
                             appDataStart.loaderDialog.show();
                             // The size is set after show() so the dialog window fills the screen.
-                            appDataStart.loaderDialog.getWindow().setLayout(-1, -1);
+                            appDataStart.loaderDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
                             appDataStart.handler.postDelayed(appDataStart.ilInterAdTimeOut = new AppDataStartTask(appDataStart, 0), 1L);
                         } else {
                             appDataStart.onBackPressed();

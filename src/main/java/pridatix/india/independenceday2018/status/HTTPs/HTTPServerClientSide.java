@@ -29,12 +29,12 @@ public class HTTPServerClientSide {
 
         if (retrofit == null) {
             // The base URL is the system property api.base.url when set (e.g. a local backend),
-            // otherwise it is decoded from Base64 on first use, with flag 0 for default decoding.
+            // otherwise it is decoded from Base64 on first use.
             // Callbacks run on the main looper, as Retrofit does on Android.
             String baseUrl = System.getProperty("api.base.url");
             // The client is built here, so later changes to okHttpBuilder do not reach this
             // instance. Scalars comes before Gson so String responses stay raw text.
-            retrofit = new Retrofit.Builder().baseUrl(baseUrl != null && !baseUrl.isEmpty() ? baseUrl : new String(Base64.decode("aHR0cHM6Ly9ib29zdGVyZG93bmxvYWQueHl6L2h0YWcv", 0))).client(okHttpBuilder.build())
+            retrofit = new Retrofit.Builder().baseUrl(baseUrl != null && !baseUrl.isEmpty() ? baseUrl : new String(Base64.decode("aHR0cHM6Ly9ib29zdGVyZG93bmxvYWQueHl6L2h0YWcv", Base64.DEFAULT))).client(okHttpBuilder.build())
                     .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .addConverterFactory(ScalarsConverterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create())
