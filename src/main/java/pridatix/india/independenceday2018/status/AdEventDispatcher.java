@@ -54,8 +54,8 @@ public final class AdEventDispatcher implements AdOnStatus, NativeAd.OnNativeAdL
             oldNativeAd.destroy();
         }
         appMainActivity.homeNativeAd = nativeAd;
-        RelativeLayout relativeLayout = (RelativeLayout) bottomSheetDialog.findViewById(R.id.place_ad);
-        TextView textView = (TextView) bottomSheetDialog.findViewById(R.id.place_txt);
+        RelativeLayout relativeLayout = bottomSheetDialog.findViewById(R.id.place_ad);
+        TextView textView = bottomSheetDialog.findViewById(R.id.place_txt);
         NativeAdView nativeAdView = (NativeAdView) appMainActivity.getLayoutInflater().inflate(R.layout.ad_exit_native_big, null);
         if (relativeLayout != null) {
             relativeLayout.setVisibility(View.VISIBLE);

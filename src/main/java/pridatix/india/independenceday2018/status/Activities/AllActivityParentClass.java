@@ -29,7 +29,7 @@ import com.google.android.gms.ads.nativead.NativeAd;
 public class AllActivityParentClass extends AppCompatActivity {
 
     public AdView mAdView;
-    public com.google.android.gms.ads.nativead.NativeAd nativeAd;
+    public NativeAd nativeAd;
 
     /**
      * An empty banner unit id loads nothing and hides ad_holder. A non-empty id builds a new
@@ -74,8 +74,8 @@ public class AllActivityParentClass extends AppCompatActivity {
                     // Load callbacks can arrive after the activity has started finishing. Views
                     // are not touched then.
                     if (!AllActivityParentClass.this.isFinishing()) {
-                        RelativeLayout placeAd = (RelativeLayout) findViewById(R.id.place_ad);
-                        TextView emptyTxt = (TextView) findViewById(R.id.place_txt);
+                        RelativeLayout placeAd = findViewById(R.id.place_ad);
+                        TextView emptyTxt = findViewById(R.id.place_txt);
                         emptyTxt.setVisibility(View.GONE);
                         placeAd.setVisibility(View.VISIBLE);
                         // Clears the placeholder and any earlier banner so the container holds

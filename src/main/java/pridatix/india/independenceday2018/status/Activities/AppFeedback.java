@@ -34,11 +34,11 @@ public class AppFeedback extends AppCompatActivity implements View.OnClickListen
     getWindow().setNavigationBarColor(Color.parseColor("#F7F7F7"));
 
 
-    feedbackText = (TextView) findViewById(R.id.feedbackTxt);
-    submitButton = (RelativeLayout) findViewById(R.id.submitBtn);
+    feedbackText = findViewById(R.id.feedbackTxt);
+    submitButton = findViewById(R.id.submitBtn);
 
-    progressBar = (ProgressBar) findViewById(R.id.progress);
-    backButton = (ImageView) findViewById(R.id.back);
+    progressBar = findViewById(R.id.progress);
+    backButton = findViewById(R.id.back);
     submitButton.setOnClickListener(this);
     /*Get bundle data*/
     Bundle bundle = getIntent().getExtras();

@@ -27,7 +27,7 @@ public interface ApiHttpServer {
     /**
      * Body is returned as plain text through the scalars converter registered first on the client.
      */
-    @retrofit2.http.GET
+    @GET
     Call<String> getHtml(@Url String url);
 
     /**
@@ -39,6 +39,6 @@ public interface ApiHttpServer {
     /**
      * Sends the given User-Agent for this call only.
      */
-    @retrofit2.http.GET
+    @GET
     Call<String> getHtmlAg(@Header("User-Agent") String userAgent, @Url String url);
 }
