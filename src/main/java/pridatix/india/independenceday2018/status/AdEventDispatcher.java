@@ -26,7 +26,7 @@ public final class AdEventDispatcher implements AdOnStatus, NativeAd.OnNativeAdL
     public final Object data;
 
     @Override
-    public final void adsStatusChanged(int i) {
+    public final void adsStatusChanged(int status) {
         // The status code is ignored. Type 0 carries a CopyOnWriteArrayList and other types carry
         // an ArrayList. Both open the quality screen on the UI thread.
         switch (this.type) {
@@ -48,12 +48,12 @@ public final class AdEventDispatcher implements AdOnStatus, NativeAd.OnNativeAdL
             nativeAd.destroy();
             return;
         }
-        NativeAd oldNativeAd = appMainActivity.homeNativeAd;
+        NativeAd oldNativeAd = appMainActivity.exitNativeAd;
         // The previous ad is destroyed before it is replaced, so only one native ad is held.
         if (oldNativeAd != null) {
             oldNativeAd.destroy();
         }
-        appMainActivity.homeNativeAd = nativeAd;
+        appMainActivity.exitNativeAd = nativeAd;
         RelativeLayout relativeLayout = bottomSheetDialog.findViewById(R.id.place_ad);
         TextView textView = bottomSheetDialog.findViewById(R.id.place_txt);
         NativeAdView nativeAdView = (NativeAdView) appMainActivity.getLayoutInflater().inflate(R.layout.ad_exit_native_big, null);

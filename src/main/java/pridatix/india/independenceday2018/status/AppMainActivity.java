@@ -87,7 +87,7 @@ public class AppMainActivity extends AppCompatActivity implements View.OnClickLi
     public ClipboardManager clipboard;
     public SharedPreferences prefs;
 
-    public NativeAd homeNativeAd, bottomNativeAd;
+    public NativeAd exitNativeAd, bottomNativeAd;
     public View adHolder;
     public int adPlacementType, bottomShowAds;
     /**
@@ -143,13 +143,13 @@ public class AppMainActivity extends AppCompatActivity implements View.OnClickLi
                     exitDialog.setCanceledOnTouchOutside(true);
                     exitDialog.setCancelable(true);
 
-                    TextView nativeContainer = exitDialog.findViewById(R.id.btnExit);
-                    AdLoader.Builder builder1 = new AdLoader.Builder(this, nativeId);
-                    builder1.forNativeAd(new AdEventDispatcher(this, exitDialog, 2));
-                    AdLoader adLoader = builder1.withAdListener(new ExitAdListener()).build();
+                    TextView exitButton = exitDialog.findViewById(R.id.btnExit);
+                    AdLoader.Builder exitAdBuilder = new AdLoader.Builder(this, nativeId);
+                    exitAdBuilder.forNativeAd(new AdEventDispatcher(this, exitDialog, 2));
+                    AdLoader adLoader = exitAdBuilder.withAdListener(new ExitAdListener()).build();
                     adLoader.loadAd(new AdRequest.Builder().build());
 
-                    nativeContainer.setOnClickListener(new MultiActionClickListener(this, exitDialog, keepButtonClicked, 0));
+                    exitButton.setOnClickListener(new MultiActionClickListener(this, exitDialog, keepButtonClicked, 0));
 
                     exitDialog.setOnDismissListener(new ExitDialogDismissListener(this, keepButtonClicked));
 
@@ -173,8 +173,8 @@ public class AppMainActivity extends AppCompatActivity implements View.OnClickLi
                     }
                 }
             }
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -523,15 +523,15 @@ public class AppMainActivity extends AppCompatActivity implements View.OnClickLi
         if (this.isFinishing()) return;
 
         if (adPlacementType != 0) {
-            TextView timerTxt = findViewById(R.id.place_txt);
+            TextView placeholderText = findViewById(R.id.place_txt);
 
             // A timed ad still counts as fresh until adRefreshSeconds have passed
             boolean adTimerExpired = true;
             if (adTimed && adTimestamp != 0) {
                 // Whole seconds, truncated: 90.9 s counts as 90 and is not yet expired with the
                 // default 90, while 91 s is.
-                long currentTime = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis() - adTimestamp);
-                adTimerExpired = currentTime > adRefreshSeconds;
+                long elapsedSeconds = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis() - adTimestamp);
+                adTimerExpired = elapsedSeconds > adRefreshSeconds;
             }
             // An ad already requested or shown is only made visible again, never reloaded.
             if (adShown) {
@@ -555,8 +555,8 @@ public class AppMainActivity extends AppCompatActivity implements View.OnClickLi
 
             if (adPlacementType == 1) {
                 int h75 = (int) this.getResources().getDimension(R.dimen._75sdp);
-                timerTxt.getLayoutParams().height = h75;
-                timerTxt.requestLayout();
+                placeholderText.getLayoutParams().height = h75;
+                placeholderText.requestLayout();
                 String dashAdId = prefs.getString("home_id_native", "");
                 // No unit id in preferences means no ad at all, so the slot is hidden instead.
                 if (!dashAdId.isEmpty()) {
@@ -567,8 +567,8 @@ public class AppMainActivity extends AppCompatActivity implements View.OnClickLi
                 }
             } else if (adPlacementType == 2) {
                 int h180 = (int) this.getResources().getDimension(R.dimen._180sdp);
-                timerTxt.getLayoutParams().height = h180;
-                timerTxt.requestLayout();
+                placeholderText.getLayoutParams().height = h180;
+                placeholderText.requestLayout();
                 String dashAdId = prefs.getString("home_id_native_big", "");
                 if (!dashAdId.isEmpty()) {
                     DashNativeAd(dashAdId);
@@ -578,8 +578,8 @@ public class AppMainActivity extends AppCompatActivity implements View.OnClickLi
                 }
             } else if (adPlacementType == 3) {
                 int h210 = (int) this.getResources().getDimension(R.dimen._210sdp);
-                timerTxt.getLayoutParams().height = h210;
-                timerTxt.requestLayout();
+                placeholderText.getLayoutParams().height = h210;
+                placeholderText.requestLayout();
                 String dashAdId = prefs.getString("home_id_native_big", "");
                 if (!dashAdId.isEmpty()) {
                     DashNativeAd(dashAdId);
@@ -604,8 +604,8 @@ public class AppMainActivity extends AppCompatActivity implements View.OnClickLi
         if (bottomNativeAd != null) {
             bottomNativeAd.destroy();
         }
-        if (homeNativeAd != null) {
-            homeNativeAd.destroy();
+        if (exitNativeAd != null) {
+            exitNativeAd.destroy();
         }
         super.onDestroy();
     }

@@ -57,13 +57,13 @@ public class AppDataStart extends AllActivityParentClass {
     public int pageNumber = 0;
     public long startTime = 0;
     public Handler handler;
-    public AppDataStartTask ilInterAdTimeOut;
+    public AppDataStartTask adTimeoutTask;
     public Dialog loaderDialog;
     public boolean adHandled = false;
     public boolean adsFailed = false;
     public View fullView;
     public SharedPreferences shaPref;
-    public boolean dontShowAd = false;
+    public boolean showAdAtEnd = false;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -77,7 +77,7 @@ public class AppDataStart extends AllActivityParentClass {
         if (bundle != null) {
             // When the "doWeShow" extra is true, tapping Next on the last page tries an
             // interstitial. Otherwise that tap goes straight on.
-            dontShowAd = bundle.getBoolean("doWeShow", false);
+            showAdAtEnd = bundle.getBoolean("doWeShow", false);
         }
         this.viewPager = findViewById(R.id.viewPager);
 
@@ -195,7 +195,7 @@ public class AppDataStart extends AllActivityParentClass {
                 AppDataStart appDataStart = AppDataStart.this;
                 // Next on the last page ends onboarding. Earlier pages just advance one step.
                 if (appDataStart.pageNumber == 2) {
-                    if (appDataStart.dontShowAd) {
+                    if (appDataStart.showAdAtEnd) {
                         // An empty interstitial id skips the ad and goes straight to the main
                         // screen.
                         String inter_id = shaPref.getString("idea_inter_id","");
@@ -228,7 +228,7 @@ public class AppDataStart extends AllActivityParentClass {
                             appDataStart.loaderDialog.show();
                             // The size is set after show() so the dialog window fills the screen.
                             appDataStart.loaderDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
-                            appDataStart.handler.postDelayed(appDataStart.ilInterAdTimeOut = new AppDataStartTask(appDataStart, 0), 1L);
+                            appDataStart.handler.postDelayed(appDataStart.adTimeoutTask = new AppDataStartTask(appDataStart, 0), 1L);
                         } else {
                             appDataStart.onBackPressed();
                         }

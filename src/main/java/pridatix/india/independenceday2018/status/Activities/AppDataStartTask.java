@@ -25,7 +25,7 @@ public final class AppDataStartTask implements Runnable {
                 activity.runOnUiThread(new AppDataStartTask(activity, 1));
                 if (!activity.adHandled) {
                     // Ticks keep coming until either outcome below sets adHandled.
-                    activity.handler.postDelayed(activity.ilInterAdTimeOut, 1000);
+                    activity.handler.postDelayed(activity.adTimeoutTask, 1000);
                 }
                 break;
             default:
@@ -41,14 +41,14 @@ public final class AppDataStartTask implements Runnable {
                         // The flag is set and the callback removed before show, so the timer
                         // cannot trigger a second show.
                         activity.adHandled = true;
-                        activity.handler.removeCallbacks(activity.ilInterAdTimeOut);
+                        activity.handler.removeCallbacks(activity.adTimeoutTask);
                         activity.interstitialAd.show(activity);
                     }
                 } else {
                     // When the ad failed or time ran out, this stops the timer, closes the loading
                     // dialog and leaves through onBackPressed.
                     activity.adHandled = true;
-                    activity.handler.removeCallbacks(activity.ilInterAdTimeOut);
+                    activity.handler.removeCallbacks(activity.adTimeoutTask);
                     activity.dismissLoadingDialog();
                     activity.onBackPressed();
                 }
