@@ -129,8 +129,8 @@ public class MainVIDApp extends MultiDexApplication
                 prefs = PreferenceManager.getDefaultSharedPreferences(MainVIDApp.getInstance());
             }
             if(prefs.getInt("pref_use_special", 0) == 1) {
-                int adc = prefs.getInt("ad_counting", 2);
-                if (adCounter % adc != 0) {
+                int adCounting = prefs.getInt("ad_counting", 2);
+                if (adCounter % adCounting != 0) {
                     adCounter += 1;
                 }
             }
@@ -146,10 +146,10 @@ public class MainVIDApp extends MultiDexApplication
         }
     }
     /**
-     * deStatus gets exactly one adsStatusChanged(54) on every path. When an ad is shown, that call
-     * waits until the ad is dismissed or fails to show.
+     * statusListener gets exactly one adsStatusChanged(54) on every path. When an ad is shown, that
+     * call waits until the ad is dismissed or fails to show.
      */
-    public void ShowOwnAdsOnApp(final AppCompatActivity activity, AdOnStatus deStatus){
+    public void ShowOwnAdsOnApp(final AppCompatActivity activity, AdOnStatus statusListener){
         boolean canShow = true;
 
         if(activity != null && !activity.isFinishing()) {
@@ -198,8 +198,8 @@ public class MainVIDApp extends MultiDexApplication
                         adCounter++;
                         // Preloads the next interstitial for the following call.
                         LoadAdsOverTheApp(activity);
-                        if(deStatus != null){
-                            deStatus.adsStatusChanged(54);
+                        if(statusListener != null){
+                            statusListener.adsStatusChanged(54);
                         }
                     }
 
@@ -208,8 +208,8 @@ public class MainVIDApp extends MultiDexApplication
                         // Called when fullscreen content failed to show.
                         adShowing = false;
                         LoadAdsOverTheApp(activity);
-                        if(deStatus != null){
-                            deStatus.adsStatusChanged(54);
+                        if(statusListener != null){
+                            statusListener.adsStatusChanged(54);
                         }
                     }
 
@@ -230,19 +230,19 @@ public class MainVIDApp extends MultiDexApplication
                 interstitialAd.show(activity);
             } else {
                 LoadAdsOverTheApp(activity);
-                if(deStatus != null){
-                    deStatus.adsStatusChanged(54);
+                if(statusListener != null){
+                    statusListener.adsStatusChanged(54);
                 }
             }
         } else {
-            if(deStatus != null){
-                deStatus.adsStatusChanged(54);
+            if(statusListener != null){
+                statusListener.adsStatusChanged(54);
             }
         }
 
         } else {
-            if(deStatus != null){
-                deStatus.adsStatusChanged(54);
+            if(statusListener != null){
+                statusListener.adsStatusChanged(54);
             }
         }
 

@@ -133,11 +133,11 @@ public class AllActivityParentClass extends AppCompatActivity {
                     emptyView.requestLayout();
                 }
             } else if (layoutType == 2) {
-                TextView emptyView2 = findViewById(R.id.place_txt);
-                if (emptyView2 != null) {
-                    ViewGroup.LayoutParams layoutParams2 = emptyView2.getLayoutParams();
-                    layoutParams2.height = (int) getResources().getDimension(R.dimen._100sdp);
-                    emptyView2.requestLayout();
+                TextView emptyView = findViewById(R.id.place_txt);
+                if (emptyView != null) {
+                    ViewGroup.LayoutParams layoutParams = emptyView.getLayoutParams();
+                    layoutParams.height = (int) getResources().getDimension(R.dimen._100sdp);
+                    emptyView.requestLayout();
                 }
             }
             AdLoader adLoader = builder.forNativeAd(new AdLoadedHandler(this, layoutType)).withAdListener(new AdListener() {
