@@ -419,7 +419,7 @@ public class AppSplash extends AppCompatActivity
                         });
                         splashAd.show(AppSplash.this);
                     } else {
-                        handler.postDelayed(pendingRunnable = new AppSplashTask(AppSplash.this, DEFAULT_CODE), 1);
+                        handler.postDelayed(pendingRunnable = new AppSplashTask(AppSplash.this, 0), 1);
                     }
                     break;
                 case 2:
