@@ -50,7 +50,7 @@ import pridatix.india.independenceday2018.status.Activities.VideoDownload;
 import pridatix.india.independenceday2018.status.Managers.PumpAllVIDData;
 
 /**
- * Issue 3: process start with the app-open ad on coming to the foreground, the interstitial gate
+ * Process start with the app-open ad on coming to the foreground, the interstitial gate
  * MainVIDApp.ShowOwnAdsOnApp, and the home screen (paste, refused downloads, the offered link, cards,
  * ad slot and Back).
  */

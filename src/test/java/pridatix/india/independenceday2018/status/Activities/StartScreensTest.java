@@ -48,8 +48,8 @@ import pridatix.india.independenceday2018.status.R;
 import pridatix.india.independenceday2018.status.Utils.UtilsDataVID;
 
 /**
- * Issue 3: the splash (backend settings, routing, refusal, offline, unreachable backend, shared
- * links), onboarding, the how-to pages, and the rating dialog leading to feedback.
+ * The splash (backend settings, routing, refusal, offline, unreachable backend, shared links),
+ * onboarding, the how-to pages, and the rating dialog leading to feedback.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartScreensTest {

@@ -7,8 +7,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Issue 3: the link checks of UtilsDataVID behind the home screen's Download and shared links,
- * with the lists MainVIDApp fills at start-up.
+ * The link checks of UtilsDataVID behind the home screen's Download and shared links, with the
+ * lists MainVIDApp fills at start-up.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartLinkChecksTest {
