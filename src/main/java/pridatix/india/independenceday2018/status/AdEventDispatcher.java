@@ -1,5 +1,6 @@
 package pridatix.india.independenceday2018.status;
 
+import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -16,8 +17,8 @@ import java.util.ArrayList;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * One listener type for two roles. As an AdOnStatus, host is an AppMainActivity$2. As a native-ad
- * listener, host is an AppMainActivity and data is a BottomSheetDialog.
+ * One listener type for two roles. As an AdOnStatus, host is an AppMainActivity.LinkCheckResult.
+ * As a native-ad listener, host is an AppMainActivity and data is a BottomSheetDialog.
  */
 public final class AdEventDispatcher implements AdOnStatus, NativeAd.OnNativeAdLoadedListener {
     public final int type;
@@ -25,15 +26,15 @@ public final class AdEventDispatcher implements AdOnStatus, NativeAd.OnNativeAdL
     public final Object data;
 
     @Override
-    public final void adsStatusChanged(int i) {
+    public final void adsStatusChanged(int status) {
         // The status code is ignored. Type 0 carries a CopyOnWriteArrayList and other types carry
         // an ArrayList. Both open the quality screen on the UI thread.
         switch (this.type) {
             case 0:
-                ((AppMainActivity$2) this.host).activity.runOnUiThread(new AdTaskRunnable((AppMainActivity$2) this.host, (CopyOnWriteArrayList) this.data, 0));
+                ((AppMainActivity.LinkCheckResult) this.host).activity.runOnUiThread(new AdTaskRunnable((AppMainActivity.LinkCheckResult) this.host, (CopyOnWriteArrayList) this.data, 0));
                 return;
             default:
-                ((AppMainActivity$2) this.host).activity.runOnUiThread(new AdTaskRunnable((AppMainActivity$2) this.host, (ArrayList) this.data, 1));
+                ((AppMainActivity.LinkCheckResult) this.host).activity.runOnUiThread(new AdTaskRunnable((AppMainActivity.LinkCheckResult) this.host, (ArrayList) this.data, 1));
                 return;
         }
     }
@@ -42,27 +43,25 @@ public final class AdEventDispatcher implements AdOnStatus, NativeAd.OnNativeAdL
     public final void onNativeAdLoaded(NativeAd nativeAd) {
         AppMainActivity appMainActivity = (AppMainActivity) this.host;
         BottomSheetDialog bottomSheetDialog = (BottomSheetDialog) this.data;
-        int i = AppMainActivity.initialState;
         // An ad that arrives after the activity is gone is destroyed rather than attached.
         if (appMainActivity.isDestroyed() || appMainActivity.isFinishing() || appMainActivity.isChangingConfigurations()) {
             nativeAd.destroy();
             return;
         }
-        NativeAd oldNativeAd = appMainActivity.homeNativeAd;
+        NativeAd oldNativeAd = appMainActivity.exitNativeAd;
         // The previous ad is destroyed before it is replaced, so only one native ad is held.
         if (oldNativeAd != null) {
             oldNativeAd.destroy();
         }
-        appMainActivity.homeNativeAd = nativeAd;
-        RelativeLayout relativeLayout = (RelativeLayout) bottomSheetDialog.findViewById(R.id.place_ad);
-        TextView textView = (TextView) bottomSheetDialog.findViewById(R.id.place_txt);
+        appMainActivity.exitNativeAd = nativeAd;
+        RelativeLayout relativeLayout = bottomSheetDialog.findViewById(R.id.place_ad);
+        TextView textView = bottomSheetDialog.findViewById(R.id.place_txt);
         NativeAdView nativeAdView = (NativeAdView) appMainActivity.getLayoutInflater().inflate(R.layout.ad_exit_native_big, null);
         if (relativeLayout != null) {
-            // VISIBLE for the ad slot and GONE for the placeholder text.
-            relativeLayout.setVisibility(0);
+            relativeLayout.setVisibility(View.VISIBLE);
         }
         if (textView != null) {
-            textView.setVisibility(8);
+            textView.setVisibility(View.GONE);
         }
         try {
             nativeAdView.setMediaView((MediaView) nativeAdView.findViewById(R.id.ad_media));
@@ -75,22 +74,22 @@ public final class AdEventDispatcher implements AdOnStatus, NativeAd.OnNativeAdL
             if (nativeAd.getBody() == null) {
                 // Missing body or call to action are INVISIBLE and keep their layout space. A
                 // missing icon is GONE.
-                nativeAdView.getBodyView().setVisibility(4);
+                nativeAdView.getBodyView().setVisibility(View.INVISIBLE);
             } else {
-                nativeAdView.getBodyView().setVisibility(0);
+                nativeAdView.getBodyView().setVisibility(View.VISIBLE);
                 ((TextView) nativeAdView.getBodyView()).setText(nativeAd.getBody());
             }
             if (nativeAd.getCallToAction() == null) {
-                nativeAdView.getCallToActionView().setVisibility(4);
+                nativeAdView.getCallToActionView().setVisibility(View.INVISIBLE);
             } else {
-                nativeAdView.getCallToActionView().setVisibility(0);
+                nativeAdView.getCallToActionView().setVisibility(View.VISIBLE);
                 ((Button) nativeAdView.getCallToActionView()).setText(nativeAd.getCallToAction());
             }
             if (nativeAd.getIcon() == null) {
-                nativeAdView.getIconView().setVisibility(8);
+                nativeAdView.getIconView().setVisibility(View.GONE);
             } else {
                 ((ImageView) nativeAdView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
-                nativeAdView.getIconView().setVisibility(0);
+                nativeAdView.getIconView().setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
             e.printStackTrace();

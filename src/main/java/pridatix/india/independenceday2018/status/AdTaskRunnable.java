@@ -14,7 +14,6 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import java.util.ArrayList;
-import java.util.Objects;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
@@ -31,9 +30,8 @@ public final class AdTaskRunnable implements Runnable {
     public final void run() {
         switch (this.type) {
             case 0:
-                AppMainActivity$2 linkCallback = (AppMainActivity$2) this.host;
+                AppMainActivity.LinkCheckResult linkCallback = (AppMainActivity.LinkCheckResult) this.host;
                 CopyOnWriteArrayList links = (CopyOnWriteArrayList) this.data;
-                Objects.requireNonNull(linkCallback);
                 Intent intent = new Intent(linkCallback.activity, VideoFileQuality.class);
                 intent.putExtra("d_url", linkCallback.activity.inputLink);
                 // The title comes from the first link, so the list must not be empty.
@@ -44,9 +42,8 @@ public final class AdTaskRunnable implements Runnable {
                 linkCallback.activity.startActivityForResult(intent, 8845);
                 return;
             case 1:
-                AppMainActivity$2 listCallback = (AppMainActivity$2) this.host;
+                AppMainActivity.LinkCheckResult listCallback = (AppMainActivity.LinkCheckResult) this.host;
                 ArrayList linkList = (ArrayList) this.data;
-                Objects.requireNonNull(listCallback);
                 Intent intent2 = new Intent(listCallback.activity, VideoFileQuality.class);
                 intent2.putExtra("d_url", listCallback.activity.inputLink);
                 intent2.putExtra("d_title", ((UrlDataModel.VideoDataLinks) linkList.get(0)).getVideoLinkTitle());

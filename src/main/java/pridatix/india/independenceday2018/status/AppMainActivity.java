@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -24,6 +25,7 @@ import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
@@ -31,6 +33,8 @@ import pridatix.india.independenceday2018.status.Activities.AppSettings;
 import pridatix.india.independenceday2018.status.Activities.HowToDownloadVideos;
 import pridatix.india.independenceday2018.status.Activities.VideoDownload;
 import pridatix.india.independenceday2018.status.Activities.WebBrowser;
+import pridatix.india.independenceday2018.status.Interfaces.API_Data_Videos;
+import pridatix.india.independenceday2018.status.Models.UrlDataModel;
 import pridatix.india.independenceday2018.status.Utils.UtilsDataVID;
 
 import com.google.android.gms.ads.AdListener;
@@ -42,7 +46,10 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputEditText;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Objects;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import permissions.PermissionResultHandler;
@@ -59,7 +66,6 @@ import app.ui.NotificationSettingsListener;
  */
 public class AppMainActivity extends AppCompatActivity implements View.OnClickListener {
 
-    public static final int initialState = 0;
     public RelativeLayout homeLayout, browseLayout, downloadCard, downloadButton, pasteLayout, processLayout;
     public LinearLayout whatsappLayout, facebookLayout, instagramLayout, howToDownloadLayout;
     public ImageView settingsIcon;
@@ -81,7 +87,7 @@ public class AppMainActivity extends AppCompatActivity implements View.OnClickLi
     public ClipboardManager clipboard;
     public SharedPreferences prefs;
 
-    public NativeAd homeNativeAd, bottomNativeAd;
+    public NativeAd exitNativeAd, bottomNativeAd;
     public View adHolder;
     public int adPlacementType, bottomShowAds;
     /**
@@ -137,15 +143,15 @@ public class AppMainActivity extends AppCompatActivity implements View.OnClickLi
                     exitDialog.setCanceledOnTouchOutside(true);
                     exitDialog.setCancelable(true);
 
-                    TextView nativeContainer = exitDialog.findViewById(R.id.btnExit);
-                    AdLoader.Builder builder1 = new AdLoader.Builder(this, nativeId);
-                    builder1.forNativeAd(new AdEventDispatcher(this, exitDialog, 2));
-                    AdLoader adLoader = builder1.withAdListener(new AppMainActivity$4()).build();
+                    TextView exitButton = exitDialog.findViewById(R.id.btnExit);
+                    AdLoader.Builder exitAdBuilder = new AdLoader.Builder(this, nativeId);
+                    exitAdBuilder.forNativeAd(new AdEventDispatcher(this, exitDialog, 2));
+                    AdLoader adLoader = exitAdBuilder.withAdListener(new ExitAdListener()).build();
                     adLoader.loadAd(new AdRequest.Builder().build());
 
-                    nativeContainer.setOnClickListener(new MultiActionClickListener(this, exitDialog, keepButtonClicked, 0));
+                    exitButton.setOnClickListener(new MultiActionClickListener(this, exitDialog, keepButtonClicked, 0));
 
-                    exitDialog.setOnDismissListener(new AppMainActivity$5(this, keepButtonClicked));
+                    exitDialog.setOnDismissListener(new ExitDialogDismissListener(this, keepButtonClicked));
 
                     exitDialog.show();
                     // Applied after show() so the full-width size lands on the window that is
@@ -167,8 +173,8 @@ public class AppMainActivity extends AppCompatActivity implements View.OnClickLi
                     }
                 }
             }
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -234,7 +240,7 @@ public class AppMainActivity extends AppCompatActivity implements View.OnClickLi
                     ClipData.Item item = clipboard.getPrimaryClip().getItemAt(0);
                     if (item != null) {
                         String pasteData = item.coerceToText(this).toString();
-                        linkInput.setText(pasteData.toString());
+                        linkInput.setText(pasteData);
                         linkInput.requestFocus();
                     }
                 }
@@ -249,8 +255,7 @@ public class AppMainActivity extends AppCompatActivity implements View.OnClickLi
                 UtilsDataVID.hideOnScreenKeyboard(this);
 
                 if (inputLink.isEmpty()) {
-                    String mgss = "Paste link to download video";
-                    UtilsDataVID.showOwnToastMsg(mgss, this, true);
+                    UtilsDataVID.showOwnToastMsg("Paste link to download video", this, true);
 
                 } else {
 
@@ -279,15 +284,14 @@ public class AppMainActivity extends AppCompatActivity implements View.OnClickLi
                                 errorText.setVisibility(View.GONE);
 
                                 UtilsDataVID.checkVideoLink(this, inputLink, "", "from_paste",
-                                        new AppMainActivity$2(this)
+                                        new LinkCheckResult(this)
                                 );
                             } else {
                                 UtilsDataVID.showOwnToastMsg("No Internet", this, true);
                             }
                         }
                     } else {
-                        String mgss = "Please Enter valid URL";
-                        UtilsDataVID.showOwnToastMsg(mgss, this, true);
+                        UtilsDataVID.showOwnToastMsg("Please Enter valid URL", this, true);
                     }
 
                 }
@@ -359,7 +363,7 @@ public class AppMainActivity extends AppCompatActivity implements View.OnClickLi
         refreshAdHolder();
 
         // API 33 introduced the runtime notification permission.
-        if (androidOsVer >= 33) {
+        if (androidOsVer >= Build.VERSION_CODES.TIRAMISU) {
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             if (!notificationManager.areNotificationsEnabled()) {
 
@@ -519,15 +523,15 @@ public class AppMainActivity extends AppCompatActivity implements View.OnClickLi
         if (this.isFinishing()) return;
 
         if (adPlacementType != 0) {
-            TextView timerTxt = findViewById(R.id.place_txt);
+            TextView placeholderText = findViewById(R.id.place_txt);
 
             // A timed ad still counts as fresh until adRefreshSeconds have passed
             boolean adTimerExpired = true;
             if (adTimed && adTimestamp != 0) {
                 // Whole seconds, truncated: 90.9 s counts as 90 and is not yet expired with the
                 // default 90, while 91 s is.
-                long currentTime = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis() - adTimestamp);
-                adTimerExpired = currentTime > adRefreshSeconds;
+                long elapsedSeconds = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis() - adTimestamp);
+                adTimerExpired = elapsedSeconds > adRefreshSeconds;
             }
             // An ad already requested or shown is only made visible again, never reloaded.
             if (adShown) {
@@ -551,8 +555,8 @@ public class AppMainActivity extends AppCompatActivity implements View.OnClickLi
 
             if (adPlacementType == 1) {
                 int h75 = (int) this.getResources().getDimension(R.dimen._75sdp);
-                timerTxt.getLayoutParams().height = h75;
-                timerTxt.requestLayout();
+                placeholderText.getLayoutParams().height = h75;
+                placeholderText.requestLayout();
                 String dashAdId = prefs.getString("home_id_native", "");
                 // No unit id in preferences means no ad at all, so the slot is hidden instead.
                 if (!dashAdId.isEmpty()) {
@@ -563,8 +567,8 @@ public class AppMainActivity extends AppCompatActivity implements View.OnClickLi
                 }
             } else if (adPlacementType == 2) {
                 int h180 = (int) this.getResources().getDimension(R.dimen._180sdp);
-                timerTxt.getLayoutParams().height = h180;
-                timerTxt.requestLayout();
+                placeholderText.getLayoutParams().height = h180;
+                placeholderText.requestLayout();
                 String dashAdId = prefs.getString("home_id_native_big", "");
                 if (!dashAdId.isEmpty()) {
                     DashNativeAd(dashAdId);
@@ -574,8 +578,8 @@ public class AppMainActivity extends AppCompatActivity implements View.OnClickLi
                 }
             } else if (adPlacementType == 3) {
                 int h210 = (int) this.getResources().getDimension(R.dimen._210sdp);
-                timerTxt.getLayoutParams().height = h210;
-                timerTxt.requestLayout();
+                placeholderText.getLayoutParams().height = h210;
+                placeholderText.requestLayout();
                 String dashAdId = prefs.getString("home_id_native_big", "");
                 if (!dashAdId.isEmpty()) {
                     DashNativeAd(dashAdId);
@@ -600,8 +604,8 @@ public class AppMainActivity extends AppCompatActivity implements View.OnClickLi
         if (bottomNativeAd != null) {
             bottomNativeAd.destroy();
         }
-        if (homeNativeAd != null) {
-            homeNativeAd.destroy();
+        if (exitNativeAd != null) {
+            exitNativeAd.destroy();
         }
         super.onDestroy();
     }
@@ -624,6 +628,115 @@ public class AppMainActivity extends AppCompatActivity implements View.OnClickLi
             // toSeconds truncates, so at least 11 s must actually pass.
             if (lastClipCheck == 0 || (TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis() - lastClipCheck) > 10))
                 checkClipboard(false);
+        }
+    }
+
+    /**
+     * Receives the result of checkVideoLink for the typed link. Mode 0 shows the error, mode 1 brings
+     * a parsed model, and mode 2 a ready list. Any other mode only hides progress.
+     */
+    static class LinkCheckResult implements API_Data_Videos {
+
+        public final AppMainActivity activity;
+
+        public LinkCheckResult(AppMainActivity appMainActivity) {
+            this.activity = appMainActivity;
+        }
+
+        @Override
+        public void onParseResponse(int mode, @Nullable UrlDataModel model, @Nullable ArrayList<UrlDataModel.VideoDataLinks> linkList, @Nullable String otherData) {
+
+            switch (mode) {
+                case 0:
+                    activity.errorText.setVisibility(View.VISIBLE);
+
+                    break;
+                case 1:
+                    if (model != null) {
+                        List<UrlDataModel.VideoDataLinks> videoLinksLists = model.getLinksLists();
+                        ArrayList<Integer> qualityCheck = new ArrayList<>();
+                        CopyOnWriteArrayList<UrlDataModel.VideoDataLinks> dataLinks = new CopyOnWriteArrayList<>();
+                        if (videoLinksLists != null && videoLinksLists.size() > 0) {
+
+                            // Keeps the first link of each non-zero height and drops later duplicates;
+                            // links with height 0 are all kept.
+                            for (int g = 0; g < videoLinksLists.size(); g++) {
+
+                                if (videoLinksLists.get(g).getVideoLinkHeight() != 0) {
+                                    if (!qualityCheck.contains(videoLinksLists.get(g).getVideoLinkHeight())) {
+                                        qualityCheck.add(videoLinksLists.get(g).getVideoLinkHeight());
+                                    } else {
+                                        continue;
+                                    }
+                                }
+                                // Inserting at the front reverses the order: heights 360, 720, 360, 0
+                                // give 0, 720, 360.
+                                dataLinks.add(0, videoLinksLists.get(g));
+                            }
+                            if (dataLinks.size() > 0) {
+                                // Keyed by the trimmed input link.
+                                WebBrowser.videoLinksByUrl.put(activity.inputLink, dataLinks);
+                                MainVIDApp.getInstance().ShowOwnAdsOnApp(activity, new AdEventDispatcher(this, dataLinks, 0));
+
+                            } else {
+                                activity.errorText.setVisibility(View.VISIBLE);
+                            }
+                        } else {
+                            activity.errorText.setVisibility(View.VISIBLE);
+                        }
+                    } else {
+                        activity.errorText.setVisibility(View.VISIBLE);
+                    }
+                    break;
+                case 2:
+                    if (linkList != null && linkList.size() > 0) {
+                        CopyOnWriteArrayList<UrlDataModel.VideoDataLinks> finalList = new CopyOnWriteArrayList<>(linkList);
+                        WebBrowser.videoLinksByUrl.put(activity.inputLink, finalList);
+                        MainVIDApp.getInstance().ShowOwnAdsOnApp(activity, new AdEventDispatcher(this, linkList, 1));
+                    } else {
+                        activity.errorText.setVisibility(View.VISIBLE);
+                    }
+                    break;
+            }
+            // Runs for every mode, so the progress view never stays up after a response.
+            if (!activity.isFinishing()) activity.processLayout.setVisibility(View.GONE);
+
+
+        }
+
+    }
+
+    static class ExitAdListener extends AdListener {
+        public ExitAdListener() {}
+
+        /**
+         * A failure leaves the exit sheet open without an ad.
+         */
+        @Override
+        public void onAdFailedToLoad(LoadAdError adError) {
+            // OnBackPressed -> Exit Dialog -> Fail to load native
+        }
+    }
+
+    static class ExitDialogDismissListener implements DialogInterface.OnDismissListener {
+
+        public final AppMainActivity activity;
+        public final boolean[] keepButtonClicked;
+
+        public ExitDialogDismissListener(AppMainActivity appMainActivity, boolean[] keepButtonClicked) {
+            this.activity = appMainActivity;
+            this.keepButtonClicked = keepButtonClicked;
+        }
+
+        /**
+         * Restores the home ad slot hidden when the exit sheet opened, unless the sheet's button set
+         * the shared flag first.
+         */
+        @Override
+        public void onDismiss(DialogInterface dialog) {
+            if (!this.keepButtonClicked[0]) {
+                this.activity.refreshAdHolder();
+            }
         }
     }
 }

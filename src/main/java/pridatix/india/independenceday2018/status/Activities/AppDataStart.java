@@ -28,7 +28,9 @@ import pridatix.india.independenceday2018.status.Fragments.FragmentForIntro;
 import pridatix.india.independenceday2018.status.MainVIDApp;
 import pridatix.india.independenceday2018.status.R;
 
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
@@ -40,7 +42,6 @@ import java.util.ArrayList;
  * the last page.
  */
 public class AppDataStart extends AllActivityParentClass {
-    public static final int ZERO = 0;
     public ViewPager viewPager;
     public InterstitialAd interstitialAd;
     public PagerViewAdapter pagerAdapter;
@@ -56,13 +57,13 @@ public class AppDataStart extends AllActivityParentClass {
     public int pageNumber = 0;
     public long startTime = 0;
     public Handler handler;
-    public AppDataStartTask ilInterAdTimeOut;
+    public AppDataStartTask adTimeoutTask;
     public Dialog loaderDialog;
     public boolean adHandled = false;
     public boolean adsFailed = false;
     public View fullView;
     public SharedPreferences shaPref;
-    public boolean dontShowAd = false;
+    public boolean showAdAtEnd = false;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -76,7 +77,7 @@ public class AppDataStart extends AllActivityParentClass {
         if (bundle != null) {
             // When the "doWeShow" extra is true, tapping Next on the last page tries an
             // interstitial. Otherwise that tap goes straight on.
-            dontShowAd = bundle.getBoolean("doWeShow", false);
+            showAdAtEnd = bundle.getBoolean("doWeShow", false);
         }
         this.viewPager = findViewById(R.id.viewPager);
 
@@ -120,8 +121,8 @@ public class AppDataStart extends AllActivityParentClass {
             this.sliderDotspanel.setWeightSum((float) this.dotsCount);
             this.dots[i2] = new ImageView(this);
             this.dots[i2].setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.inactive_intro_dot));
-            // -1 is MATCH_PARENT for both dimensions. The 10 px left margin spaces the dots apart.
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+            // The 10 px left margin spaces the dots apart.
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             params.setMargins(10, 0, 0, 0);
             params.weight = 1.0f;
             this.sliderDotspanel.addView(this.dots[i2], params);
@@ -140,8 +141,8 @@ public class AppDataStart extends AllActivityParentClass {
         getWindow().setNavigationBarColor(Color.parseColor("#FFFFFF"));
         this.fullView.setVisibility(View.VISIBLE);
         setWindowChangeFlag(AppDataStart.this, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, false);
-        getWindow().setStatusBarColor(0);
-        getWindow().setNavigationBarColor(0);
+        getWindow().setStatusBarColor(Color.TRANSPARENT);
+        getWindow().setNavigationBarColor(Color.TRANSPARENT);
         this.fullView.setVisibility(View.GONE);
 
         this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -194,7 +195,7 @@ public class AppDataStart extends AllActivityParentClass {
                 AppDataStart appDataStart = AppDataStart.this;
                 // Next on the last page ends onboarding. Earlier pages just advance one step.
                 if (appDataStart.pageNumber == 2) {
-                    if (appDataStart.dontShowAd) {
+                    if (appDataStart.showAdAtEnd) {
                         // An empty interstitial id skips the ad and goes straight to the main
                         // screen.
                         String inter_id = shaPref.getString("idea_inter_id","");
@@ -206,7 +207,7 @@ public class AppDataStart extends AllActivityParentClass {
                             appDataStart.loaderDialog.setContentView(LayoutInflater.from(appDataStart).inflate(R.layout.loading_full_screen, null));
                             appDataStart.loaderDialog.setCancelable(false);
                             appDataStart.loaderDialog.setCanceledOnTouchOutside(false);
-                            appDataStart.loaderDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                            appDataStart.loaderDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 
                             InterstitialAd.load(appDataStart, inter_id, new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
@@ -226,8 +227,8 @@ public class AppDataStart extends AllActivityParentClass {
 
                             appDataStart.loaderDialog.show();
                             // The size is set after show() so the dialog window fills the screen.
-                            appDataStart.loaderDialog.getWindow().setLayout(-1, -1);
-                            appDataStart.handler.postDelayed(appDataStart.ilInterAdTimeOut = new AppDataStartTask(appDataStart, 0), 1L);
+                            appDataStart.loaderDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+                            appDataStart.handler.postDelayed(appDataStart.adTimeoutTask = new AppDataStartTask(appDataStart, 0), 1L);
                         } else {
                             appDataStart.onBackPressed();
                         }
@@ -337,4 +338,48 @@ public class AppDataStart extends AllActivityParentClass {
         super.onDestroy();
     }
 
+    /**
+     * Full-screen callback for the onboarding interstitial. Every ending, dismissed or failed to show,
+     * moves on to the main screen.
+     */
+    static class OnboardingAdCallback extends FullScreenContentCallback {
+
+        public final AppDataStart start;
+
+        @Override
+        public void onAdDismissedFullScreenContent() {
+
+            MainVIDApp.lastAdShownTime = System.currentTimeMillis();
+
+            // With the default of 2 the counter grows by 1. It grows by 2 only when ad_counting is
+            // above 3.
+            int countAds = start.shaPref.getInt("ad_counting", 2);
+
+            if (countAds > 3) {
+                MainVIDApp.adCounter = MainVIDApp.adCounter + 2;
+            } else {
+                MainVIDApp.adCounter = MainVIDApp.adCounter + 1;
+            }
+
+
+            MainVIDApp.getInstance().ClickCenterVoid();
+            start.dismissLoadingDialog();
+            start.onBackPressed();
+        }
+
+        @Override
+        public void onAdFailedToShowFullScreenContent(AdError adError) {
+            start.dismissLoadingDialog();
+            start.onBackPressed();
+        }
+
+        @Override
+        public void onAdShowedFullScreenContent() {
+            // The reference is dropped once the ad shows, so the same ad cannot be shown twice.
+            start.interstitialAd = null;
+        }
+        public OnboardingAdCallback(AppDataStart start) {
+            this.start = start;
+        }
+    }
 }
