@@ -282,7 +282,7 @@ public final class UtilsDataVID {
     /**
      * One run of checkVideoLink. It fetches the page (or, for a numeric Vimeo link, the player
      * config), hands it to the parser whose markers it holds, and sends a page no parser reads, or
-     * one that cannot be fetched, to the backend. Both parser listener methods end in onLinks.
+     * one that cannot be fetched, to the backend. The parsers answer through onLinksFound.
      */
     private static final class LinkCheck implements DefaultVID_Parse {
         private static final String USER_AGENT = "Mozilla/5.0 (Linux; Android 10; Mobile) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/120.0 Mobile Safari/537.36";
@@ -419,11 +419,6 @@ public final class UtilsDataVID {
                     }
                 }
             });
-        }
-
-        @Override
-        public void onLinksParsed(ArrayList<UrlDataModel.VideoDataLinks> links) {
-            onLinks(links);
         }
 
         @Override

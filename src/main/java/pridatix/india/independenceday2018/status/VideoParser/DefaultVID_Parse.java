@@ -1,7 +1,7 @@
 package pridatix.india.independenceday2018.status.VideoParser;
 
 /**
- * The listener every parser is given: the parsers cast it to one of the two listener types.
+ * The listener every parser is given.
  */
-public interface DefaultVID_Parse extends callback.VideoLinksListener, app.listeners.VideoLinksListener {
+public interface DefaultVID_Parse extends app.listeners.VideoLinksListener {
 }

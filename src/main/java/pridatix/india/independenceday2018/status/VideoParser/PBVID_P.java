@@ -4,8 +4,6 @@ import android.text.TextUtils;
 
 import pridatix.india.independenceday2018.status.Models.UrlDataModel;
 
-import callback.VideoLinksListener;
-
 import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -94,11 +92,10 @@ public final class PBVID_P {
             }
         }
 
-        // The listener is called even for an empty page or an empty list. It must also implement
-        // VideoLinksListener, and this cast sits outside the try.
+        // The listener is called even for an empty page or an empty list.
         DefaultVID_Parse listener = this.listener;
         if (listener != null) {
-            ((VideoLinksListener) listener).onLinksParsed(links);
+            listener.onLinksFound(links);
         }
     }
 }

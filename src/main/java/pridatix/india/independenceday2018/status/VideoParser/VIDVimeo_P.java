@@ -2,8 +2,6 @@ package pridatix.india.independenceday2018.status.VideoParser;
 
 import pridatix.india.independenceday2018.status.Models.UrlDataModel;
 
-import callback.VideoLinksListener;
-
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -47,7 +45,7 @@ public class VIDVimeo_P {
 
         DefaultVID_Parse listener = this.listener;
         if (listener != null) {
-            ((VideoLinksListener) listener).onLinksParsed(links);
+            listener.onLinksFound(links);
         }
     }
 }

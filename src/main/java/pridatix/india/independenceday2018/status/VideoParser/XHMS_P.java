@@ -4,8 +4,6 @@ import android.text.TextUtils;
 
 import pridatix.india.independenceday2018.status.Models.UrlDataModel;
 
-import app.listeners.VideoLinksListener;
-
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.regex.Matcher;
@@ -110,7 +108,7 @@ public class XHMS_P {
             e.printStackTrace();
         }
         if (callback != null) {
-            ((VideoLinksListener) callback).onLinksFound(videoDataLinks);
+            callback.onLinksFound(videoDataLinks);
         }
     }
 }

@@ -4,8 +4,6 @@ import android.text.TextUtils;
 
 import pridatix.india.independenceday2018.status.Models.UrlDataModel;
 
-import app.listeners.VideoLinksListener;
-
 import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -58,7 +56,7 @@ public final class YouPVID_P {
         // Reached after an error too, so the callback always gets a list, possibly empty or
         // partial.
         if (callback != null) {
-            ((VideoLinksListener) callback).onLinksFound(videoDataLinks);
+            callback.onLinksFound(videoDataLinks);
         }
     }
 }

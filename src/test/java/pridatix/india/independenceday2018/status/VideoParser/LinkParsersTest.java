@@ -21,11 +21,6 @@ public class LinkParsersTest {
         final StringBuilder text = new StringBuilder();
 
         @Override
-        public void onLinksParsed(ArrayList<UrlDataModel.VideoDataLinks> links) {
-            onLinksFound(links);
-        }
-
-        @Override
         public void onLinksFound(ArrayList<UrlDataModel.VideoDataLinks> links) {
             text.append(links.isEmpty() ? "none" : "");
             for (UrlDataModel.VideoDataLinks l : links) {
