@@ -15,30 +15,23 @@ import com.bumptech.glide.request.RequestOptions;
  * activity is not finishing and no title has been loaded yet.
  */
 public class VideoInfoUpdater implements Runnable {
-    public final VideoFileQuality quality;
-    public final String title;
-    public final String subtitle;
-    public final Bitmap thumbnail;
+    public final VideoFileQuality activity;
+    public final String videoTitle;
+    public final String videoSubtitle;
+    public final Bitmap videoThumbnail;
     public final String thumbnailUrl;
 
     public VideoInfoUpdater(VideoFileQuality videoFileQuality, String videoTitle,
                             String videoSubtitle, Bitmap videoThumbnail, String thumbnailUrl) {
-        quality=videoFileQuality;
-        title=videoTitle;
-        subtitle=videoSubtitle;
-        thumbnail=videoThumbnail;
+        activity=videoFileQuality;
+        this.videoTitle=videoTitle;
+        this.videoSubtitle=videoSubtitle;
+        this.videoThumbnail=videoThumbnail;
         this.thumbnailUrl=thumbnailUrl;
     }
 
     @Override
     public void run() {
-        final VideoFileQuality activity = this.quality;
-        final String videoTitle=this.title;
-        final String videoSubtitle=this.subtitle;
-        final Bitmap videoThumbnail=this.thumbnail;
-        final String thumbnailUrl=this.thumbnailUrl;
-
-
         if (!activity.isFinishing()) {
             if (!activity.infoLoaded) {
                 try {

@@ -17,29 +17,29 @@ import java.util.List;
  * VideoFileQuality.
  */
 public class VideoQualityCallbacks implements VideoQualityAdapter.OnItemClickListener, API_Data_Videos, AdOnStatus {
-    public final VideoFileQuality quality;
+    public final VideoFileQuality activity;
 
     public VideoQualityCallbacks(VideoFileQuality quality) {
-        this.quality = quality;
+        this.activity = quality;
     }
 
     @Override
     public void onItemClick(View v, int position,String videoExtension) {
         // A null view or position -1 is ignored.
         if(v!=null && position != -1) {
-        quality.selectedPosition = position;
-        quality.selectedVideoName=videoExtension;
+        activity.selectedPosition = position;
+        activity.selectedVideoName=videoExtension;
         // Clears only the first selected row found, so there is one selected row as long as only
         // this handler selects.
-        for (int a = 0; a < quality.videoLinks.size(); a++) {
-            if (quality.videoLinks.get(a).isVideoSelected()) {
-                quality.videoLinks.get(a).setVideoSelected(false);
-                quality.qualityAdapter.notifyItemChanged(a);
+        for (int a = 0; a < activity.videoLinks.size(); a++) {
+            if (activity.videoLinks.get(a).isVideoSelected()) {
+                activity.videoLinks.get(a).setVideoSelected(false);
+                activity.qualityAdapter.notifyItemChanged(a);
                 break;
             }
         }
-        quality.videoLinks.get(quality.selectedPosition).setVideoSelected(true);
-        quality.qualityAdapter.notifyItemChanged(quality.selectedPosition);
+        activity.videoLinks.get(activity.selectedPosition).setVideoSelected(true);
+        activity.qualityAdapter.notifyItemChanged(activity.selectedPosition);
         }
     }
 
@@ -49,18 +49,15 @@ public class VideoQualityCallbacks implements VideoQualityAdapter.OnItemClickLis
         // requestParse codes: 0 only signals completion, 1 carries a full UrlDataModel, and 2
         // carries a ready list.
         if (requestParse == 0) {
-            final VideoFileQuality activity = this.quality;
             activity.onLinksParsed();
         } else if (requestParse == 1) {
-            final VideoFileQuality activity = this.quality;
             // With skipLinksWhenInfoLoaded set and info already loaded, this response's links are
             // skipped once and the flag is reset. onLinksParsed still runs.
             if (activity.skipLinksWhenInfoLoaded && activity.infoLoaded) {
                 activity.infoLoaded = false;
             } else {
-                final UrlDataModel teraDataModel = urlDataModel;
                 // urlDataModel must be non-null whenever links are not skipped.
-                final List<UrlDataModel.VideoDataLinks> file_list = teraDataModel.getLinksLists();
+                final List<UrlDataModel.VideoDataLinks> file_list = urlDataModel.getLinksLists();
 
                 ArrayList<Integer> linksIds = new ArrayList<>();
                 if (file_list != null && file_list.size() > 0) {
@@ -102,10 +99,8 @@ public class VideoQualityCallbacks implements VideoQualityAdapter.OnItemClickLis
 
                 }
             }
-            final VideoFileQuality activity1 = this.quality;
-            activity1.onLinksParsed();
+            activity.onLinksParsed();
         } else if (requestParse == 2) {
-            final VideoFileQuality activity = this.quality;
             // A null or empty list adds nothing and does not call onLinksParsed.
             if (videoLinksLists != null && videoLinksLists.size() > 0) {
                 for (int m = 0; m < videoLinksLists.size(); m++) {
@@ -123,15 +118,13 @@ public class VideoQualityCallbacks implements VideoQualityAdapter.OnItemClickLis
                 }
                 activity.qualityAdapter.notifyDataSetChanged();
                 activity.infoLoaded = false;
-                final VideoFileQuality activity2 = this.quality;
-                activity2.onLinksParsed();
+                activity.onLinksParsed();
             }
         }
     }
 
     @Override
     public void adsStatusChanged(int status) {
-        final VideoFileQuality activity = this.quality;
         // The status value is not used. Every change posts ActivityTask mode 5 to the UI thread.
         activity.runOnUiThread(new ActivityTask(activity,5));
     }

@@ -43,12 +43,6 @@ public final class VideoMetadataLoader implements Runnable {
 
     @Override
     public final void run() {
-        VideoQualityAdapter adapter = this.adapter;
-        UrlDataModel.VideoDataLinks link = this.link;
-        VideoQualityAdapter.VideoQualityViewHolder holder = this.holder;
-        String imageUrl = this.imageUrl;
-        String imagePath = this.imagePath;
-        int position = this.position;
         Objects.requireNonNull(adapter);
         MediaMetadataRetriever retriever = null;
         try {
@@ -86,7 +80,7 @@ public final class VideoMetadataLoader implements Runnable {
             String widthText = retriever.extractMetadata(18);
             String heightText = retriever.extractMetadata(19);
             Bitmap frameAtTime = retriever.getFrameAtTime(1);
-            long n = 0;
+            long fileSize = 0;
             String durationText = "";
             if (duration != null && !duration.isEmpty()) {
                 long parseLong = Long.parseLong(duration);
@@ -94,11 +88,10 @@ public final class VideoMetadataLoader implements Runnable {
                     // Bytes = bits per second / 8 * milliseconds / 1000. For example, 800000 bps
                     // over 60000 ms gives 100000 * 60000 / 1000 = 6000000. The size stays 0
                     // without a bitrate.
-                    n = Long.parseLong(bitrate) / 8 * parseLong / 1000;
+                    fileSize = Long.parseLong(bitrate) / 8 * parseLong / 1000;
                 }
                 durationText = UtilsDataVID.conUTILMToHHMmSs(parseLong);
             }
-            long fileSize = n;
             retriever.release();
             adapter.activity.runOnUiThread(new VideoSizeUpdater(adapter, fileSize,
                     holder, link, widthText, heightText, durationText, imageUrl, imagePath, frameAtTime));

@@ -47,16 +47,6 @@ public final class VideoSizeUpdater implements Runnable {
 
     @Override
     public final void run() {
-        VideoQualityAdapter adapter = this.adapter;
-        long fileSize = this.fileSize;
-        VideoQualityAdapter.VideoQualityViewHolder holder = this.holder;
-        UrlDataModel.VideoDataLinks link = this.link;
-        String widthText = this.widthText;
-        String heightText = this.heightText;
-        String titleText = this.titleText;
-        String subtitleText = this.subtitleText;
-        String imagePath = this.imagePath;
-        Bitmap bitmap = this.thumbnail;
         // Also kept on the adapter as selectedQuality, which each finishing row overwrites.
         adapter.selectedQuality = Formatter.formatFileSize(adapter.activity, fileSize);
         // A size of 0 (no duration or bitrate found) shows Unknown and the link keeps its
@@ -84,6 +74,6 @@ public final class VideoSizeUpdater implements Runnable {
             holder.titleView.setText(res);
             link.setLocalFileQuality(res);
         }
-        ((VideoFileQuality) adapter.activity).LoadVideoImgVideoSize(titleText, subtitleText, imagePath, bitmap);
+        ((VideoFileQuality) adapter.activity).LoadVideoImgVideoSize(titleText, subtitleText, imagePath, thumbnail);
     }
 }

@@ -93,7 +93,6 @@ public final class PBVID_P {
         }
 
         // The listener is called even for an empty page or an empty list.
-        DefaultVID_Parse listener = this.listener;
         if (listener != null) {
             listener.onLinksFound(links);
         }

@@ -43,7 +43,6 @@ public class VIDVimeo_P {
             e.printStackTrace();
         }
 
-        DefaultVID_Parse listener = this.listener;
         if (listener != null) {
             listener.onLinksFound(links);
         }
