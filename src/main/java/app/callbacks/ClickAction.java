@@ -71,7 +71,7 @@ public class ClickAction implements View.OnClickListener {
                 // API 29 and below go through the runtime storage permission request, and what
                 // follows depends on vd.permissionListener. Newer versions start the download
                 // directly.
-                if(Build.VERSION.SDK_INT<=29) {
+                if(Build.VERSION.SDK_INT<=Build.VERSION_CODES.Q) {
                     TedPermission.Builder tedPermission= TedPermission.create()
                             .setPermissionListener(vd.permissionListener)
                             .setRationaleTitle(vd.getResources().getString(R.string.Storage_Permission))

@@ -2,6 +2,8 @@ package app.callbacks;
 
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import pridatix.india.independenceday2018.status.Activities.ActivityTask;
 import pridatix.india.independenceday2018.status.Activities.VideoFileQuality;
 import pridatix.india.independenceday2018.status.Adapters.VideoQualityAdapter;
@@ -26,7 +28,7 @@ public class VideoQualityCallbacks implements VideoQualityAdapter.OnItemClickLis
     @Override
     public void onItemClick(View v, int position,String videoExtension) {
         // A null view or position -1 is ignored.
-        if(v!=null && position != -1) {
+        if(v!=null && position != RecyclerView.NO_POSITION) {
         activity.selectedPosition = position;
         activity.selectedVideoName=videoExtension;
         // Clears only the first selected row found, so there is one selected row as long as only

@@ -73,12 +73,11 @@ public final class VideoMetadataLoader implements Runnable {
                 }
             }
             retriever.setDataSource(link.getVideoLinkUrl(), headers);
-            // Keys 9, 20, 18 and 19 are duration, bitrate, video width and video height; the frame
-            // is taken at 1 microsecond.
-            String duration = retriever.extractMetadata(9);
-            String bitrate = retriever.extractMetadata(20);
-            String widthText = retriever.extractMetadata(18);
-            String heightText = retriever.extractMetadata(19);
+            // The frame is taken at 1 microsecond.
+            String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            String bitrate = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
+            String widthText = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+            String heightText = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
             Bitmap frameAtTime = retriever.getFrameAtTime(1);
             long fileSize = 0;
             String durationText = "";
