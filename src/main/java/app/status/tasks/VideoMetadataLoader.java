@@ -20,7 +20,6 @@ import org.json.JSONObject;
  * the results to the UI thread; any failure posts a DeferredTask instead.
  */
 public final class VideoMetadataLoader implements Runnable {
-    // 所属适配器实例
     public final VideoQualityAdapter adapter;
 
     public final UrlDataModel.VideoDataLinks link;

@@ -13,7 +13,6 @@ import pridatix.india.independenceday2018.status.Utils.UtilsDataVID;
  * resolution, then hands title, subtitle, image and frame to the activity.
  */
 public final class VideoSizeUpdater implements Runnable {
-    // 所属适配器实例
     public final VideoQualityAdapter adapter;
 
     public final long fileSize;
