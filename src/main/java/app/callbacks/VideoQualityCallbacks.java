@@ -26,11 +26,11 @@ public class VideoQualityCallbacks implements VideoQualityAdapter.OnItemClickLis
     }
 
     @Override
-    public void onItemClick(View v, int position,String videoExtension) {
+    public void onItemClick(View v, int position,String videoName) {
         // A null view or position -1 is ignored.
         if(v!=null && position != RecyclerView.NO_POSITION) {
         activity.selectedPosition = position;
-        activity.selectedVideoName=videoExtension;
+        activity.selectedVideoName=videoName;
         // Clears only the first selected row found, so there is one selected row as long as only
         // this handler selects.
         for (int a = 0; a < activity.videoLinks.size(); a++) {

@@ -25,18 +25,18 @@ public final class VideoMetadataLoader implements Runnable {
     public final UrlDataModel.VideoDataLinks link;
     public final VideoQualityAdapter.VideoQualityViewHolder holder;
     public final String imageUrl;
-    public final String imagePath;
+    public final String fileName;
     public final int position;
 
     public VideoMetadataLoader(VideoQualityAdapter adapter,
                                UrlDataModel.VideoDataLinks link,
                                VideoQualityAdapter.VideoQualityViewHolder holder,
-                               String imageUrl, String imagePath, int position) {
+                               String imageUrl, String fileName, int position) {
         this.adapter = adapter;
         this.link = link;
         this.holder = holder;
         this.imageUrl = imageUrl;
-        this.imagePath = imagePath;
+        this.fileName = fileName;
         this.position = position;
     }
 
@@ -92,9 +92,9 @@ public final class VideoMetadataLoader implements Runnable {
             }
             retriever.release();
             adapter.activity.runOnUiThread(new VideoSizeUpdater(adapter, fileSize,
-                    holder, link, widthText, heightText, durationText, imageUrl, imagePath, frameAtTime));
+                    holder, link, widthText, heightText, durationText, imageUrl, fileName, frameAtTime));
             // Recorded only after a successful probe has been posted.
-            adapter.qualityLabels.put(position, imagePath);
+            adapter.fileNames.put(position, fileName);
         } catch (Exception e) {
             if (retriever != null) {
                 try {
@@ -102,7 +102,7 @@ public final class VideoMetadataLoader implements Runnable {
                 } catch (Exception ignored) {
                 }
             }
-            adapter.activity.runOnUiThread(new DeferredTask(adapter, holder, imageUrl, imagePath));
+            adapter.activity.runOnUiThread(new DeferredTask(adapter, holder, imageUrl, fileName));
         }
     }
 }

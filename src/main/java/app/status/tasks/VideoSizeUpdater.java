@@ -10,7 +10,7 @@ import pridatix.india.independenceday2018.status.Utils.UtilsDataVID;
 
 /**
  * Runs on the UI thread with metadata gathered in the background: shows the estimated size and
- * resolution, then hands title, subtitle, image and frame to the activity.
+ * resolution, then hands the title text, image URL, file name and frame to the activity.
  */
 public final class VideoSizeUpdater implements Runnable {
     public final VideoQualityAdapter adapter;
@@ -21,8 +21,8 @@ public final class VideoSizeUpdater implements Runnable {
     public final String widthText;
     public final String heightText;
     public final String titleText;
-    public final String subtitleText;
-    public final String imagePath;
+    public final String imageUrl;
+    public final String fileName;
     public final Bitmap thumbnail;
 
     public VideoSizeUpdater(VideoQualityAdapter adapter,
@@ -30,8 +30,8 @@ public final class VideoSizeUpdater implements Runnable {
                             VideoQualityAdapter.VideoQualityViewHolder holder,
                             UrlDataModel.VideoDataLinks link,
                             String widthText, String heightText,
-                            String titleText, String subtitleText,
-                            String imagePath, Bitmap thumbnail) {
+                            String titleText, String imageUrl,
+                            String fileName, Bitmap thumbnail) {
         this.adapter = adapter;
         this.fileSize = fileSize;
         this.holder = holder;
@@ -39,8 +39,8 @@ public final class VideoSizeUpdater implements Runnable {
         this.widthText = widthText;
         this.heightText = heightText;
         this.titleText = titleText;
-        this.subtitleText = subtitleText;
-        this.imagePath = imagePath;
+        this.imageUrl = imageUrl;
+        this.fileName = fileName;
         this.thumbnail = thumbnail;
     }
 
@@ -73,6 +73,6 @@ public final class VideoSizeUpdater implements Runnable {
             holder.titleView.setText(res);
             link.setLocalFileQuality(res);
         }
-        ((VideoFileQuality) adapter.activity).LoadVideoImgVideoSize(titleText, subtitleText, imagePath, thumbnail);
+        ((VideoFileQuality) adapter.activity).LoadVideoImgVideoSize(titleText, imageUrl, fileName, thumbnail);
     }
 }

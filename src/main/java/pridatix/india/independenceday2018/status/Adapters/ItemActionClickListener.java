@@ -43,7 +43,7 @@ public class ItemActionClickListener implements View.OnClickListener {
                 // its own.
                 int position = holder.getAdapterPosition();
                 if (position != RecyclerView.NO_POSITION && qualityAdapter.itemClickListener != null) {
-                    qualityAdapter.itemClickListener.onItemClick(view, position, qualityAdapter.qualityLabels.get(position));
+                    qualityAdapter.itemClickListener.onItemClick(view, position, qualityAdapter.fileNames.get(position));
                 }
                 return;
             }

@@ -28,7 +28,7 @@ import java.util.List;
  */
 public class VideoQualityAdapter extends RecyclerView.Adapter<VideoQualityAdapter.VideoQualityViewHolder> {
 
-    public final HashMap<Integer, String> qualityLabels = new HashMap<>();
+    public final HashMap<Integer, String> fileNames = new HashMap<>();
     public String selectedQuality = "";
     public List<UrlDataModel.VideoDataLinks> links;
     public OnItemClickListener itemClickListener;
