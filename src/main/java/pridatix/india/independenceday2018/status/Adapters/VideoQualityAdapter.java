@@ -51,11 +51,10 @@ public class VideoQualityAdapter extends RecyclerView.Adapter<VideoQualityAdapte
 
 
     @Override
-    public void onBindViewHolder(VideoQualityViewHolder qualityHolder, int quality) {
+    public void onBindViewHolder(VideoQualityViewHolder qualityHolder, int position) {
 
         final VideoQualityViewHolder holder2 = qualityHolder;
-        // quality is the row position, not a quality value.
-        UrlDataModel.VideoDataLinks links = this.links.get(quality);
+        UrlDataModel.VideoDataLinks links = this.links.get(position);
 
         //status of the video links as weather it is selected to download/ share or not
         if (links.isVideoSelected()) {
@@ -77,7 +76,7 @@ public class VideoQualityAdapter extends RecyclerView.Adapter<VideoQualityAdapte
         // Remote links preview the image link, falling back to the video URL when that is null or
         // empty. Local videos always use the video URL.
         if (!links.isThatLocalVideo()) {
-            String str7;
+            String qualityText;
             url = links.getVideoLinkImage();
 
 
@@ -87,14 +86,14 @@ public class VideoQualityAdapter extends RecyclerView.Adapter<VideoQualityAdapte
 
             //without a known width and height show a placeholder
             if ((links.getVideoLinkWidth() == null) || (links.getVideoLinkHeight() == null) || links.getVideoLinkWidth() <= 0 || links.getVideoLinkHeight() <= 0) {
-                str7 = "Checking\u2026";
+                qualityText = "Checking\u2026";
             } else {
                 //put the width and height of video here
-                str7 = UtilsDataVID.loadVideoResUtil(this.activity, links.getVideoLinkWidth(), links.getVideoLinkHeight());
+                qualityText = UtilsDataVID.loadVideoResUtil(this.activity, links.getVideoLinkWidth(), links.getVideoLinkHeight());
             }
             // For remote links this title can still be replaced below by a non-empty local
             // quality.
-            holder2.titleView.setText(str7);
+            holder2.titleView.setText(qualityText);
         } else {
             url = links.getVideoLinkUrl();
         }
@@ -112,16 +111,15 @@ public class VideoQualityAdapter extends RecyclerView.Adapter<VideoQualityAdapte
         }
 
 
-        String url2 = url;
         // guessFileName takes the last path segment of the video URL, so a URL ending in /clip.mp4
         // gives "clip.mp4".
-        String GuessFile = URLUtil.guessFileName(links.getVideoLinkUrl(), null, null);
+        String guessedFileName = URLUtil.guessFileName(links.getVideoLinkUrl(), null, null);
         // A lookup runs when no size is known, or when the size label is empty or shows the "- -
         // -" placeholder. Every such bind starts a new thread.
         if(links.getLocalFileSize().isEmpty() || ( holder2.sizeView.getText().toString().isEmpty()) || (holder2.sizeView.getText().toString().equalsIgnoreCase("- - -"))) {
             Thread thread = new Thread(
 
-                    new VideoMetadataLoader(this, links, holder2, url2, GuessFile, quality)
+                    new VideoMetadataLoader(this, links, holder2, url, guessedFileName, position)
             );
             thread.start();
         }
