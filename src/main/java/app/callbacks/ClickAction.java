@@ -21,9 +21,9 @@ public class ClickAction implements View.OnClickListener {
     public final Object target;
 
 
-    public ClickAction(Object activity,int mdd) {
-        this.mode=mdd;
-        this.target=activity;
+    public ClickAction(Object target,int mode) {
+        this.mode=mode;
+        this.target=target;
     }
 
     @Override
