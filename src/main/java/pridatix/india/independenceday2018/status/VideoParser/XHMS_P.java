@@ -19,11 +19,11 @@ public class XHMS_P {
 
     public final DefaultVID_Parse callback;
     public String referer;
-    public String defaultTitle2;
+    public String defaultTitle;
 
     public XHMS_P(DefaultVID_Parse downloaderListener, String title, String ref) {
 
-        defaultTitle2 = title;
+        defaultTitle = title;
         referer = ref;
         callback = downloaderListener;
     }
@@ -39,45 +39,45 @@ public class XHMS_P {
     }
 
 
-    public void findXHideoLinks(String str) {
-        String group3;
+    public void findXHideoLinks(String page) {
+        String videoUrl;
         boolean found = false;
         ArrayList<UrlDataModel.VideoDataLinks> videoDataLinks = new ArrayList();
         try {
-            if (!TextUtils.isEmpty(str)) {
-                String group4 = matchGroup("og:image\" content=\"(.*?)\"", str);
-                String group5 = matchGroup("og:title\" content=\"(.*?)\"", str);
+            if (!TextUtils.isEmpty(page)) {
+                String imageUrl = matchGroup("og:image\" content=\"(.*?)\"", page);
+                String pageTitle = matchGroup("og:title\" content=\"(.*?)\"", page);
                 // Captures a flat JSON object only: [^{}] stops at the first brace, so a nested
                 // object inside "mp4" makes this match fail.
-                String group6 = matchGroup("sources\":\\{\"mp4\":(\\{[^\\{\\}]*\\})", str);
-                if (group6 != null) {
-                    if (!TextUtils.isEmpty(group6)) {
+                String sources = matchGroup("sources\":\\{\"mp4\":(\\{[^\\{\\}]*\\})", page);
+                if (sources != null) {
+                    if (!TextUtils.isEmpty(sources)) {
                         // Every link carries the page referer as a header, serialized as JSON for
                         // later requests.
-                        JSONObject jSONObject = new JSONObject();
-                        jSONObject.put("Referer", referer);
-                        JSONObject jSONObject2 = new JSONObject(group6);
+                        JSONObject headers = new JSONObject();
+                        headers.put("Referer", referer);
+                        JSONObject qualities = new JSONObject(sources);
                         // A map with a single entry is used only when the page has no mp4File
                         // entry; otherwise found stays false and the mp4File pattern is used.
-                        if (jSONObject2.length() > 1 || matchGroup("mp4File\":\"(.*?)\"", str) == null) {
-                            Iterator keys = jSONObject2.keys();
+                        if (qualities.length() > 1 || matchGroup("mp4File\":\"(.*?)\"", page) == null) {
+                            Iterator keys = qualities.keys();
                             while (keys.hasNext()) {
                                 // Each key is a quality label, stored as the file quality, and its
                                 // value is the URL.
-                                String str2 = (String) keys.next();
-                                group3 = jSONObject2.getString(str2);
-                                UrlDataModel.VideoDataLinks videoDataLinks2 = new UrlDataModel.VideoDataLinks();
-                                videoDataLinks2.setVideoLinkUrl(group3);
-                                videoDataLinks2.setVideoLinkExtension("mp4");
-                                if (group5 == null || group5.isEmpty()) {
-                                    videoDataLinks2.setVideoLinkTitle(defaultTitle2);
+                                String quality = (String) keys.next();
+                                videoUrl = qualities.getString(quality);
+                                UrlDataModel.VideoDataLinks link = new UrlDataModel.VideoDataLinks();
+                                link.setVideoLinkUrl(videoUrl);
+                                link.setVideoLinkExtension("mp4");
+                                if (pageTitle == null || pageTitle.isEmpty()) {
+                                    link.setVideoLinkTitle(defaultTitle);
                                 } else {
-                                    videoDataLinks2.setVideoLinkTitle(group5);
+                                    link.setVideoLinkTitle(pageTitle);
                                 }
-                                videoDataLinks2.setVideoLinkImage(group4);
-                                videoDataLinks2.setLocalFileQuality(str2);
-                                videoDataLinks2.setVideoHeaders(jSONObject.toString());
-                                videoDataLinks.add(videoDataLinks2);
+                                link.setVideoLinkImage(imageUrl);
+                                link.setLocalFileQuality(quality);
+                                link.setVideoHeaders(headers.toString());
+                                videoDataLinks.add(link);
                             }
                             found = true;
                         }
@@ -85,21 +85,21 @@ public class XHMS_P {
                 }
                 // Fallback for pages with no multi-quality map, or a map with one entry.
                 if (!found) {
-                    group6 = matchGroup("mp4File\":\"(.*?)\"", str);
-                    if (!(group6 == null || TextUtils.isEmpty(group6))) {
-                        UrlDataModel.VideoDataLinks videoDataLinks3 = new UrlDataModel.VideoDataLinks();
-                        JSONObject jSONObject3 = new JSONObject();
-                        jSONObject3.put("Referer", referer);
-                        videoDataLinks3.setVideoLinkUrl(group6);
-                        videoDataLinks3.setVideoLinkExtension("mp4");
-                        if (group5 == null || group5.isEmpty()) {
-                            videoDataLinks3.setVideoLinkTitle(defaultTitle2);
+                    String mp4File = matchGroup("mp4File\":\"(.*?)\"", page);
+                    if (!(mp4File == null || TextUtils.isEmpty(mp4File))) {
+                        UrlDataModel.VideoDataLinks link = new UrlDataModel.VideoDataLinks();
+                        JSONObject headers = new JSONObject();
+                        headers.put("Referer", referer);
+                        link.setVideoLinkUrl(mp4File);
+                        link.setVideoLinkExtension("mp4");
+                        if (pageTitle == null || pageTitle.isEmpty()) {
+                            link.setVideoLinkTitle(defaultTitle);
                         } else {
-                            videoDataLinks3.setVideoLinkTitle(group5);
+                            link.setVideoLinkTitle(pageTitle);
                         }
-                        videoDataLinks3.setVideoLinkImage(group4);
-                        videoDataLinks3.setVideoHeaders(jSONObject3.toString());
-                        videoDataLinks.add(videoDataLinks3);
+                        link.setVideoLinkImage(imageUrl);
+                        link.setVideoHeaders(headers.toString());
+                        videoDataLinks.add(link);
                     }
                 }
             }
