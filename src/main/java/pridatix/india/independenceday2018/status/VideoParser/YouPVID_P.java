@@ -19,8 +19,8 @@ public final class YouPVID_P {
     public final DefaultVID_Parse callback;
     public final String title;
 
-    public YouPVID_P(DefaultVID_Parse downloaderListener, String str) {
-        title = str;
+    public YouPVID_P(DefaultVID_Parse downloaderListener, String title) {
+        this.title = title;
         callback = downloaderListener;
     }
 
@@ -36,17 +36,17 @@ public final class YouPVID_P {
                     jSONArray = new JSONArray("[" + matcher.group(1) + "]");
                     for (int i = 0; i < jSONArray.length(); i++) {
                         JSONObject jSONObject = jSONArray.getJSONObject(i);
-                        UrlDataModel.VideoDataLinks videoDataLinks2 = new UrlDataModel.VideoDataLinks();
+                        UrlDataModel.VideoDataLinks link = new UrlDataModel.VideoDataLinks();
                         // optString yields an empty string for a missing key, so entries without a
                         // URL are skipped.
                         if (!jSONObject.optString("videoUrl").isEmpty()) {
-                            videoDataLinks2.setVideoLinkUrl(jSONObject.optString("videoUrl"));
-                            videoDataLinks2.setVideoLinkFormat(jSONObject.optString("quality"));
-                            videoDataLinks2.setVideoLinkExtension("mp4");
+                            link.setVideoLinkUrl(jSONObject.optString("videoUrl"));
+                            link.setVideoLinkFormat(jSONObject.optString("quality"));
+                            link.setVideoLinkExtension("mp4");
                             // The title gets the quality appended: "clip" with "720" gives
                             // "clip_720", and an empty quality gives "clip_".
-                            videoDataLinks2.setVideoLinkTitle(title + "_" + videoDataLinks2.getVideoLinkFormat());
-                            videoDataLinks.add(videoDataLinks2);
+                            link.setVideoLinkTitle(title + "_" + link.getVideoLinkFormat());
+                            videoDataLinks.add(link);
                         }
                     }
                 }
