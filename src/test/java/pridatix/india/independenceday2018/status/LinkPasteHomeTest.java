@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowActivity;
 import pridatix.india.independenceday2018.status.Activities.VideoFileQuality;
 
 /**
- * Issue 4, job 1: a link pasted on the home screen opens VideoFileQuality with its qualities, or
+ * A link pasted on the home screen opens VideoFileQuality with its qualities, or
  * shows the error text.
  */
 @RunWith(RobolectricTestRunner.class)

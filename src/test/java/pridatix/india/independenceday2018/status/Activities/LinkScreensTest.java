@@ -48,7 +48,7 @@ import pridatix.india.independenceday2018.status.Managers.PumpAllVIDData;
 import pridatix.india.independenceday2018.status.R;
 
 /**
- * Issue 4, jobs 2 and 3: the Facebook, Instagram and URL link screens, and VideoFileQuality from
+ * The Facebook, Instagram and URL link screens, and VideoFileQuality from
  * its rows to a queued download.
  */
 @RunWith(RobolectricTestRunner.class)

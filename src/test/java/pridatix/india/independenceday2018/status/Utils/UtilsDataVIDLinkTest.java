@@ -22,7 +22,7 @@ import pridatix.india.independenceday2018.status.LinkPages;
 import pridatix.india.independenceday2018.status.Models.UrlDataModel;
 
 /**
- * Issue 4: the rules of the link check (routing, modes, one answer on the UI thread, cancel) and
+ * The rules of the link check (routing, modes, one answer on the UI thread, cancel) and
  * the title, URL, quality and duration helpers.
  */
 @RunWith(RobolectricTestRunner.class)

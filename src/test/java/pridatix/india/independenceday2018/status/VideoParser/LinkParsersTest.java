@@ -12,7 +12,7 @@ import pridatix.india.independenceday2018.status.LinkPages;
 import pridatix.india.independenceday2018.status.Models.UrlDataModel;
 
 /**
- * Issue 4, job 4: the four parsers as public calls, on the pages of the link tests.
+ * The four parsers as public calls, on the pages of the link tests.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LinkParsersTest {
