@@ -20,35 +20,28 @@ import org.json.JSONObject;
  * the results to the UI thread; any failure posts a DeferredTask instead.
  */
 public final class VideoMetadataLoader implements Runnable {
-    // 所属适配器实例
     public final VideoQualityAdapter adapter;
 
     public final UrlDataModel.VideoDataLinks link;
     public final VideoQualityAdapter.VideoQualityViewHolder holder;
     public final String imageUrl;
-    public final String imagePath;
+    public final String fileName;
     public final int position;
 
     public VideoMetadataLoader(VideoQualityAdapter adapter,
                                UrlDataModel.VideoDataLinks link,
                                VideoQualityAdapter.VideoQualityViewHolder holder,
-                               String imageUrl, String imagePath, int position) {
+                               String imageUrl, String fileName, int position) {
         this.adapter = adapter;
         this.link = link;
         this.holder = holder;
         this.imageUrl = imageUrl;
-        this.imagePath = imagePath;
+        this.fileName = fileName;
         this.position = position;
     }
 
     @Override
     public final void run() {
-        VideoQualityAdapter adapter = this.adapter;
-        UrlDataModel.VideoDataLinks link = this.link;
-        VideoQualityAdapter.VideoQualityViewHolder holder = this.holder;
-        String imageUrl = this.imageUrl;
-        String imagePath = this.imagePath;
-        int position = this.position;
         Objects.requireNonNull(adapter);
         MediaMetadataRetriever retriever = null;
         try {
@@ -79,14 +72,13 @@ public final class VideoMetadataLoader implements Runnable {
                 }
             }
             retriever.setDataSource(link.getVideoLinkUrl(), headers);
-            // Keys 9, 20, 18 and 19 are duration, bitrate, video width and video height; the frame
-            // is taken at 1 microsecond.
-            String duration = retriever.extractMetadata(9);
-            String bitrate = retriever.extractMetadata(20);
-            String widthText = retriever.extractMetadata(18);
-            String heightText = retriever.extractMetadata(19);
+            // The frame is taken at 1 microsecond.
+            String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            String bitrate = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
+            String widthText = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+            String heightText = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
             Bitmap frameAtTime = retriever.getFrameAtTime(1);
-            long n = 0;
+            long fileSize = 0;
             String durationText = "";
             if (duration != null && !duration.isEmpty()) {
                 long parseLong = Long.parseLong(duration);
@@ -94,16 +86,15 @@ public final class VideoMetadataLoader implements Runnable {
                     // Bytes = bits per second / 8 * milliseconds / 1000. For example, 800000 bps
                     // over 60000 ms gives 100000 * 60000 / 1000 = 6000000. The size stays 0
                     // without a bitrate.
-                    n = Long.parseLong(bitrate) / 8 * parseLong / 1000;
+                    fileSize = Long.parseLong(bitrate) / 8 * parseLong / 1000;
                 }
                 durationText = UtilsDataVID.conUTILMToHHMmSs(parseLong);
             }
-            long fileSize = n;
             retriever.release();
             adapter.activity.runOnUiThread(new VideoSizeUpdater(adapter, fileSize,
-                    holder, link, widthText, heightText, durationText, imageUrl, imagePath, frameAtTime));
+                    holder, link, widthText, heightText, durationText, imageUrl, fileName, frameAtTime));
             // Recorded only after a successful probe has been posted.
-            adapter.qualityLabels.put(position, imagePath);
+            adapter.fileNames.put(position, fileName);
         } catch (Exception e) {
             if (retriever != null) {
                 try {
@@ -111,7 +102,7 @@ public final class VideoMetadataLoader implements Runnable {
                 } catch (Exception ignored) {
                 }
             }
-            adapter.activity.runOnUiThread(new DeferredTask(adapter, holder, imageUrl, imagePath));
+            adapter.activity.runOnUiThread(new DeferredTask(adapter, holder, imageUrl, fileName));
         }
     }
 }

@@ -10,10 +10,9 @@ import pridatix.india.independenceday2018.status.Utils.UtilsDataVID;
 
 /**
  * Runs on the UI thread with metadata gathered in the background: shows the estimated size and
- * resolution, then hands title, subtitle, image and frame to the activity.
+ * resolution, then hands the title text, image URL, file name and frame to the activity.
  */
 public final class VideoSizeUpdater implements Runnable {
-    // 所属适配器实例
     public final VideoQualityAdapter adapter;
 
     public final long fileSize;
@@ -22,8 +21,8 @@ public final class VideoSizeUpdater implements Runnable {
     public final String widthText;
     public final String heightText;
     public final String titleText;
-    public final String subtitleText;
-    public final String imagePath;
+    public final String imageUrl;
+    public final String fileName;
     public final Bitmap thumbnail;
 
     public VideoSizeUpdater(VideoQualityAdapter adapter,
@@ -31,8 +30,8 @@ public final class VideoSizeUpdater implements Runnable {
                             VideoQualityAdapter.VideoQualityViewHolder holder,
                             UrlDataModel.VideoDataLinks link,
                             String widthText, String heightText,
-                            String titleText, String subtitleText,
-                            String imagePath, Bitmap thumbnail) {
+                            String titleText, String imageUrl,
+                            String fileName, Bitmap thumbnail) {
         this.adapter = adapter;
         this.fileSize = fileSize;
         this.holder = holder;
@@ -40,23 +39,13 @@ public final class VideoSizeUpdater implements Runnable {
         this.widthText = widthText;
         this.heightText = heightText;
         this.titleText = titleText;
-        this.subtitleText = subtitleText;
-        this.imagePath = imagePath;
+        this.imageUrl = imageUrl;
+        this.fileName = fileName;
         this.thumbnail = thumbnail;
     }
 
     @Override
     public final void run() {
-        VideoQualityAdapter adapter = this.adapter;
-        long fileSize = this.fileSize;
-        VideoQualityAdapter.VideoQualityViewHolder holder = this.holder;
-        UrlDataModel.VideoDataLinks link = this.link;
-        String widthText = this.widthText;
-        String heightText = this.heightText;
-        String titleText = this.titleText;
-        String subtitleText = this.subtitleText;
-        String imagePath = this.imagePath;
-        Bitmap bitmap = this.thumbnail;
         // Also kept on the adapter as selectedQuality, which each finishing row overwrites.
         adapter.selectedQuality = Formatter.formatFileSize(adapter.activity, fileSize);
         // A size of 0 (no duration or bitrate found) shows Unknown and the link keeps its
@@ -84,6 +73,6 @@ public final class VideoSizeUpdater implements Runnable {
             holder.titleView.setText(res);
             link.setLocalFileQuality(res);
         }
-        ((VideoFileQuality) adapter.activity).LoadVideoImgVideoSize(titleText, subtitleText, imagePath, bitmap);
+        ((VideoFileQuality) adapter.activity).LoadVideoImgVideoSize(titleText, imageUrl, fileName, thumbnail);
     }
 }

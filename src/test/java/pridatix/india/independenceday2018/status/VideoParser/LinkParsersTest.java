@@ -12,18 +12,13 @@ import pridatix.india.independenceday2018.status.LinkPages;
 import pridatix.india.independenceday2018.status.Models.UrlDataModel;
 
 /**
- * Issue 4, job 4: the four parsers as public calls, on the pages of the link tests.
+ * The four parsers as public calls, on the pages of the link tests.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LinkParsersTest {
     /** What the listener was given: each link as "URL end|title|quality|width|height", or "none". */
     static final class Got implements DefaultVID_Parse {
         final StringBuilder text = new StringBuilder();
-
-        @Override
-        public void onLinksParsed(ArrayList<UrlDataModel.VideoDataLinks> links) {
-            onLinksFound(links);
-        }
 
         @Override
         public void onLinksFound(ArrayList<UrlDataModel.VideoDataLinks> links) {
