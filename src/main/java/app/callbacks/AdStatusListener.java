@@ -19,24 +19,19 @@ public class AdStatusListener implements AdOnStatus {
         switch (mode)
         {
             default:
-                final VideoDownload downloadd=download;
-        downloadd.runOnUiThread(new VideoDownloadNavigator(downloadd,4));
+                download.runOnUiThread(new VideoDownloadNavigator(download,4));
         break;
             case 0:
-                final VideoDownload download_1=download;
-        download_1.runOnUiThread(new VideoDownloadNavigator(download_1,0));
+                download.runOnUiThread(new VideoDownloadNavigator(download,0));
         break;
             case 1:
-                final VideoDownload download_2=download;
-                download_2.runOnUiThread(new VideoDownloadNavigator(download_2,2));
+                download.runOnUiThread(new VideoDownloadNavigator(download,2));
                 break;
             case 2:
-                final VideoDownload download_3=download;
-                download_3.runOnUiThread(new VideoDownloadNavigator(download_3,1));
+                download.runOnUiThread(new VideoDownloadNavigator(download,1));
                 break;
             case 3:
-                final VideoDownload download_4=download;
-                download_4.runOnUiThread(new VideoDownloadNavigator(download_4,3));
+                download.runOnUiThread(new VideoDownloadNavigator(download,3));
                 break;
 
         }

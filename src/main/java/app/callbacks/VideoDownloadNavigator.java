@@ -34,30 +34,28 @@ public class VideoDownloadNavigator implements Runnable {
                     download.finish();
             break;
             case 0:
-                final VideoDownload downloa=download;
                 // From "browser", finishAffinity also closes the other activities of this task
                 // affinity.
                 if(download.fromSource.equals("browser")){
-                    downloa.startActivity(new Intent(downloa, AppMainActivity.class));
-                    downloa.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
-                    downloa.finishAffinity();
+                    download.startActivity(new Intent(download, AppMainActivity.class));
+                    download.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+                    download.finishAffinity();
                     return;
                 }
                 if(!download.fromSource.equals("dash")) {
-                    downloa.startActivity(new Intent(downloa, AppMainActivity.class));
-                    downloa.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+                    download.startActivity(new Intent(download, AppMainActivity.class));
+                    download.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                 }
-                downloa.finish();
+                download.finish();
                 break;
             case 1:
-                final VideoDownload downlo=download;
                 // Passes the origin on under "from_" so the progress screen sees where the flow
                 // began.
-                Intent mintent6 = new Intent(downlo, VideosProgress.class);
-                mintent6.putExtra("from_",downlo.fromSource);
-                downlo.startActivity(mintent6);
-                downlo.overridePendingTransition(R.anim.null_transition_animation, R.anim.null_transition_animation);
-                downlo.finish();
+                Intent mintent6 = new Intent(download, VideosProgress.class);
+                mintent6.putExtra("from_",download.fromSource);
+                download.startActivity(mintent6);
+                download.overridePendingTransition(R.anim.null_transition_animation, R.anim.null_transition_animation);
+                download.finish();
                 break;
             case 2: //return to browser activity
                 if(!download.fromSource.equals("browser")){

@@ -15,22 +15,19 @@ import java.util.Objects;
  * with a toast.
  */
 public final class CopyPathClickListener implements DialogInterface.OnClickListener {
-    public final DownViewHolder holder;
+    public final DownViewHolder downViewHolder;
     public final Dialog dialog;
 
     public CopyPathClickListener(DownViewHolder downViewHolder, Dialog dialog) {
-        this.holder = downViewHolder;
+        this.downViewHolder = downViewHolder;
         this.dialog = dialog;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        DownViewHolder downViewHolder = this.holder;
-        Dialog dialog2 = this.dialog;
-        int i = DownViewHolder.ZERO_STATE;
         Objects.requireNonNull(downViewHolder);
         // Dismissed before the copy, so the dialog closes even when the copy fails.
-        dialog2.dismiss();
+        this.dialog.dismiss();
         // Any failure, including a fragment no longer attached to an activity, is only printed. No
         // toast appears then.
         try {

@@ -22,7 +22,6 @@ public final class DeleteVideoClickListener implements DialogInterface.OnClickLi
         switch (this.mode) {
             case 0:
                 DownViewHolder downViewHolder = (DownViewHolder) this.target;
-                int i = DownViewHolder.ZERO_STATE;
                 Objects.requireNonNull(downViewHolder);
                 dialog.dismiss();
                 // The stored record is deleted by id first. Then the row is removed at the
@@ -31,9 +30,7 @@ public final class DeleteVideoClickListener implements DialogInterface.OnClickLi
                 VideoFrag.removeDownloadAt(downViewHolder.videoFrag, downViewHolder.getAdapterPosition());
                 return;
             default:
-                Dialog dialog2 = (Dialog) this.target;
-                int i2 = DownViewHolder.ZERO_STATE;
-                dialog2.dismiss();
+                ((Dialog) this.target).dismiss();
                 return;
         }
     }

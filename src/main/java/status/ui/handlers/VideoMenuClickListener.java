@@ -32,39 +32,28 @@ import java.util.Objects;
  */
 public final class VideoMenuClickListener implements View.OnClickListener {
     public final int mode;
-    public final DownViewHolder holder;
+    public final DownViewHolder downViewHolder;
     public final Dialog dialog;
 
     @Override
     public void onClick(View view) {
-        DownViewHolder downViewHolder;
-        Dialog dialog;
         AlertDialog.Builder builder;
         switch (this.mode) {
             case 0:
-                downViewHolder = this.holder;
-                dialog = this.dialog;
-                int i = DownViewHolder.ZERO_STATE;
                 Objects.requireNonNull(downViewHolder);
                 dialog.dismiss();
                 downViewHolder.playPauseButton.callOnClick();
                 return;
             case 1:
-                downViewHolder = this.holder;
-                dialog = this.dialog;
-                int i2 = DownViewHolder.ZERO_STATE;
                 Objects.requireNonNull(downViewHolder);
                 dialog.dismiss();
                 downViewHolder.closeButton.callOnClick();
                 return;
             case 2:
-                DownViewHolder downViewHolder2 = this.holder;
-                Dialog dialog2 = this.dialog;
-                int i3 = DownViewHolder.ZERO_STATE;
-                Objects.requireNonNull(downViewHolder2);
-                dialog2.dismiss();
+                Objects.requireNonNull(downViewHolder);
+                dialog.dismiss();
                 try {
-                    Dialog dialog3 = new Dialog(downViewHolder2.videoFrag.getActivity());
+                    Dialog dialog3 = new Dialog(downViewHolder.videoFrag.getActivity());
                     dialog3.requestWindowFeature(1);
                     dialog3.setContentView(R.layout.rename_file_dialog);
                     dialog3.getWindow().setBackgroundDrawable(new ColorDrawable(0));
@@ -76,8 +65,8 @@ public final class VideoMenuClickListener implements View.OnClickListener {
                     ImageView imageView = (ImageView) dialog3.findViewById(R.id.imgClose);
                     // 46 is '.', so the name is pre-filled without its last extension, e.g.
                     // "clip.final.mp4" gives "clip.final". A name with no dot is shown whole.
-                    int dot = downViewHolder2.downloadInfo.getName().lastIndexOf(46);
-                    editText.setText(dot < 0 ? downViewHolder2.downloadInfo.getName() : downViewHolder2.downloadInfo.getName().substring(0, dot));
+                    int dot = downViewHolder.downloadInfo.getName().lastIndexOf(46);
+                    editText.setText(dot < 0 ? downViewHolder.downloadInfo.getName() : downViewHolder.downloadInfo.getName().substring(0, dot));
                     // The cursor is moved to the end first; selectAll then selects the whole name,
                     // so typing replaces it.
                     editText.setSelection(editText.getText().length());
@@ -85,15 +74,15 @@ public final class VideoMenuClickListener implements View.OnClickListener {
                     editText.selectAll();
                     View currentFocus = dialog3.getCurrentFocus();
                     if (currentFocus != null) {
-                        if (downViewHolder2.videoFrag.getActivity() != null && !downViewHolder2.videoFrag.getActivity().isFinishing()) {
-                            ((InputMethodManager) downViewHolder2.videoFrag.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(
+                        if (downViewHolder.videoFrag.getActivity() != null && !downViewHolder.videoFrag.getActivity().isFinishing()) {
+                            ((InputMethodManager) downViewHolder.videoFrag.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(
                                     currentFocus, 1);
                         }
                     }
                     // Mode 5 reaches the default branch, which hides the keyboard before
                     // dismissing.
-                    imageView.setOnClickListener(new VideoMenuClickListener(downViewHolder2, dialog3, 5));
-                    textView.setOnClickListener(new MultiActionClickListener(downViewHolder2, editText, dialog3, 2));
+                    imageView.setOnClickListener(new VideoMenuClickListener(downViewHolder, dialog3, 5));
+                    textView.setOnClickListener(new MultiActionClickListener(downViewHolder, editText, dialog3, 2));
                     dialog3.show();
                     return;
                 } catch (Exception e) {
@@ -101,9 +90,6 @@ public final class VideoMenuClickListener implements View.OnClickListener {
                     return;
                 }
             case 3:
-                downViewHolder = this.holder;
-                dialog = this.dialog;
-                int i4 = DownViewHolder.ZERO_STATE;
                 Objects.requireNonNull(downViewHolder);
                 dialog.dismiss();
                 if (!(downViewHolder.videoFrag.getActivity() == null || downViewHolder.videoFrag.getActivity().isFinishing())) {
@@ -123,9 +109,6 @@ public final class VideoMenuClickListener implements View.OnClickListener {
                 }
                 return;
             case 4:
-                downViewHolder = this.holder;
-                dialog = this.dialog;
-                int i5 = DownViewHolder.ZERO_STATE;
                 Objects.requireNonNull(downViewHolder);
                 dialog.dismiss();
                 if (!(downViewHolder.videoFrag.getActivity() == null || downViewHolder.videoFrag.getActivity().isFinishing())) {
@@ -157,8 +140,6 @@ public final class VideoMenuClickListener implements View.OnClickListener {
                 }
                 return;
             default:
-                downViewHolder = this.holder;
-                dialog = this.dialog;
                 // The cast requires the fragment's activity to be an AppCompatActivity.
                 UtilsDataVID.hideOnScreenKeyboard((AppCompatActivity) downViewHolder.videoFrag.getActivity());
                 dialog.dismiss();
@@ -168,7 +149,7 @@ public final class VideoMenuClickListener implements View.OnClickListener {
 
     public VideoMenuClickListener(DownViewHolder downViewHolder, Dialog dialog, int mode) {
         this.mode = mode;
-        this.holder = downViewHolder;
+        this.downViewHolder = downViewHolder;
         this.dialog = dialog;
     }
 }

@@ -17,15 +17,13 @@ import pridatix.india.independenceday2018.status.R;
  */
 public final class VideoOptionsClickListener implements View.OnClickListener {
     public final int mode;
-    public final DownViewHolder holder;
+    public final DownViewHolder downViewHolder;
 
     @Override
     public void onClick(View view) {
-        DownViewHolder downViewHolder;
         AlertDialog.Builder builder;
         switch (this.mode) {
             case 0:
-                downViewHolder = this.holder;
                 // Does nothing when the fragment has no activity or the activity is finishing,
                 // since the dialog needs a live window.
                 if (downViewHolder.videoFrag.getActivity() != null && !downViewHolder.videoFrag.getActivity().isFinishing()) {
@@ -55,7 +53,6 @@ public final class VideoOptionsClickListener implements View.OnClickListener {
                 }
                 return;
             default:
-                downViewHolder = this.holder;
                 if (downViewHolder.videoFrag.getActivity() != null && !downViewHolder.videoFrag.getActivity().isFinishing()) {
                     builder = new AlertDialog.Builder(downViewHolder.videoFrag.getActivity());
                     builder.setTitle(downViewHolder.videoFrag.getResources().getString(R.string.delete_video_file));
@@ -77,6 +74,6 @@ public final class VideoOptionsClickListener implements View.OnClickListener {
 
     public VideoOptionsClickListener(DownViewHolder downViewHolder, int mode) {
         this.mode = mode;
-        this.holder = downViewHolder;
+        this.downViewHolder = downViewHolder;
     }
 }

@@ -69,7 +69,6 @@ public class VideoDownload extends AllActivityParentClass implements View.OnClic
         localVideoCard.setOnClickListener(this);
 
         // Set up the pager with the downloaded videos fragment
-        ViewPager vi_pager = viewPager;
         ViewPAdapter viewPAdapter = new ViewPAdapter(getSupportFragmentManager());
 
         // The fragment lists only downloaded items, selected through the "type_" argument.
@@ -79,13 +78,12 @@ public class VideoDownload extends AllActivityParentClass implements View.OnClic
             bundle2.putString("type_", "downloaded");
             videoFragment.setArguments(bundle2);
         }
-        VideoFrag videoFragment1 = videoFragment;
         // fragments and titles are read by the same index, so they must always be added in pairs.
-        viewPAdapter.fragments.add(videoFragment1);
+        viewPAdapter.fragments.add(videoFragment);
         viewPAdapter.titles.add("Progress");
 
 
-        vi_pager.setAdapter(viewPAdapter);
+        viewPager.setAdapter(viewPAdapter);
 
         showBannerAds(preferences.getString("banner_video_list", ""), preferences.getString("native_video_list", ""), 1);
         MainVIDApp.getInstance().LoadAdsOverTheApp(this);

@@ -307,10 +307,9 @@ public class VideoLocalFiles extends AllActivityParentClass implements View.OnCl
 
         @Override
         public final void onPostExecute(List<String> videoPaths) {
-            List<String> list = videoPaths;
             // With no listener the loaded result is dropped.
             if (listener != null) {
-                listener.onVideosLoaded(list);
+                listener.onVideosLoaded(videoPaths);
 
             }
         }

@@ -36,8 +36,7 @@ public final class FragmentTaskRunnable implements Runnable {
 
                 Intent intent = new Intent(videoFrag.getActivity(), VideoFilePlayer.class);
                 intent.putExtra("filePath", path);
-                String str = "type_";
-                intent.putExtra(str, "download");
+                intent.putExtra("type_", "download");
                 intent.putExtra("fileName", "");
                 // The result comes back to VideoFrag under request code 5911, which must match its
                 // handler.
@@ -48,7 +47,6 @@ public final class FragmentTaskRunnable implements Runnable {
                 Fragment fragment = (VideoFrag) this.target;
                 Dialog dialog = (Dialog) this.payload;
 
-                int DEFAULT_INDEX = VideoFrag.DEFAULT_INDEX;
                 // Dismissing on a finishing or gone activity, or on a dialog already closed, is
                 // skipped.
                 if (fragment.getActivity() == null || fragment.getActivity().isFinishing() || !dialog.isShowing()) {
@@ -60,8 +58,6 @@ public final class FragmentTaskRunnable implements Runnable {
             default: {
                 WASavedData savedData = (WASavedData) this.target;
                 File dcimDir = (File) this.payload;
-
-                int DEFAULT_TYPE = WASavedData.defaultType;
 
                 File folder;
 

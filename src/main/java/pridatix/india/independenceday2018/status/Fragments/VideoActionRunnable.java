@@ -14,13 +14,11 @@ public final class VideoActionRunnable implements Runnable {
         switch (this.mode) {
             case 0: {
                 VideoFrag frag = (VideoFrag) this.target;
-                int index = this.position;
-                VideoFrag.removeDownloadAt(frag, index);
+                VideoFrag.removeDownloadAt(frag, this.position);
                 return;
             }
             default: {
                 VideoFrag frag = (VideoFrag) this.target;
-                int position = this.position;
                 // position must still be the row's index when this runs, or a different row
                 // animates out.
                 frag.adapter.notifyItemRemoved(position);
