@@ -3,6 +3,7 @@ package status.ui.handlers;
 import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.DialogInterface;
 
 import pridatix.india.independenceday2018.status.Fragments.VideoFrag.DownViewHolder;
@@ -32,7 +33,7 @@ public final class CopyPathClickListener implements DialogInterface.OnClickListe
         // toast appears then.
         try {
             ClipboardManager clipboardManager = (ClipboardManager) downViewHolder.videoFrag.getActivity().getSystemService(
-                    "clipboard");
+                    Context.CLIPBOARD_SERVICE);
             ClipData primaryClip = ClipData.newPlainText("path", downViewHolder.downloadInfo.getFilePath());
             clipboardManager.setPrimaryClip(primaryClip);
             UtilsDataVID.showOwnToastMsg("Path Copy", downViewHolder.videoFrag.getActivity(), false);

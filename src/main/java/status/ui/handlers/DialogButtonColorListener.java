@@ -1,9 +1,9 @@
 package status.ui.handlers;
 
 import android.content.DialogInterface;
+import android.graphics.Color;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.view.ViewCompat;
 
 /**
  * Recolours the buttons once the dialog is shown, because getButton has no buttons to return
@@ -17,14 +17,12 @@ public final class DialogButtonColorListener implements DialogInterface.OnShowLi
     public void onShow(DialogInterface dialog) {
         switch (this.mode) {
             case 0:
-                // -1 is BUTTON_POSITIVE and -2 BUTTON_NEGATIVE. MEASURED_STATE_MASK is 0xFF000000
-                // (opaque black), and -7829368 is 0xFF888888 (Color.GRAY).
-                this.dialog.getButton(-1).setTextColor(ViewCompat.MEASURED_STATE_MASK);
-                this.dialog.getButton(-2).setTextColor(-7829368);
+                this.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.BLACK);
+                this.dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.GRAY);
                 return;
             default:
-                this.dialog.getButton(-1).setTextColor(ViewCompat.MEASURED_STATE_MASK);
-                this.dialog.getButton(-2).setTextColor(-7829368);
+                this.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.BLACK);
+                this.dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.GRAY);
                 return;
         }
     }

@@ -4,10 +4,12 @@ import android.app.Dialog;
 import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.view.View;
+import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -54,18 +56,18 @@ public final class VideoMenuClickListener implements View.OnClickListener {
                 dialog.dismiss();
                 try {
                     Dialog dialog3 = new Dialog(downViewHolder.videoFrag.getActivity());
-                    dialog3.requestWindowFeature(1);
+                    dialog3.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog3.setContentView(R.layout.rename_file_dialog);
-                    dialog3.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                    dialog3.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     // An outside touch does not close the rename dialog. It closes only through
                     // imgClose or the submit view.
                     dialog3.setCanceledOnTouchOutside(false);
                     EditText editText = (EditText) dialog3.findViewById(R.id.edtTitle);
                     TextView textView = (TextView) dialog3.findViewById(R.id.txtSubMit);
                     ImageView imageView = (ImageView) dialog3.findViewById(R.id.imgClose);
-                    // 46 is '.', so the name is pre-filled without its last extension, e.g.
+                    // The name is pre-filled without its last extension, e.g.
                     // "clip.final.mp4" gives "clip.final". A name with no dot is shown whole.
-                    int dot = downViewHolder.downloadInfo.getName().lastIndexOf(46);
+                    int dot = downViewHolder.downloadInfo.getName().lastIndexOf('.');
                     editText.setText(dot < 0 ? downViewHolder.downloadInfo.getName() : downViewHolder.downloadInfo.getName().substring(0, dot));
                     // The cursor is moved to the end first; selectAll then selects the whole name,
                     // so typing replaces it.
@@ -76,7 +78,7 @@ public final class VideoMenuClickListener implements View.OnClickListener {
                     if (currentFocus != null) {
                         if (downViewHolder.videoFrag.getActivity() != null && !downViewHolder.videoFrag.getActivity().isFinishing()) {
                             ((InputMethodManager) downViewHolder.videoFrag.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(
-                                    currentFocus, 1);
+                                    currentFocus, InputMethodManager.SHOW_IMPLICIT);
                         }
                     }
                     // Mode 5 reaches the default branch, which hides the keyboard before
@@ -116,17 +118,17 @@ public final class VideoMenuClickListener implements View.OnClickListener {
                     // happens.
                     if (!(downViewHolder.downloadInfo == null || downViewHolder.downloadInfo.getFilePath() == null)) {
                         try {
-                            Intent intent = new Intent("android.intent.action.SEND");
+                            Intent intent = new Intent(Intent.ACTION_SEND);
                             File file = new File(downViewHolder.downloadInfo.getFilePath());
-                            Uri fromFile = Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(downViewHolder.videoFrag.getActivity(),
+                            Uri fromFile = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(downViewHolder.videoFrag.getActivity(),
                                     "pridatix.india.independenceday2018.status.provider", file) : Uri.fromFile(file);
                             intent.setType(downViewHolder.downloadInfo.getName().endsWith(".mp4") ? "video/mp4" : "*/*");
-                            intent.putExtra("android.intent.extra.STREAM", fromFile);
-                            intent.putExtra("android.intent.extra.TEXT",
+                            intent.putExtra(Intent.EXTRA_STREAM, fromFile);
+                            intent.putExtra(Intent.EXTRA_TEXT,
                                     downViewHolder.downloadInfo.getName() + "\n\n" + downViewHolder.downloadInfo.getUrl());
-                            // 1 is FLAG_GRANT_READ_URI_PERMISSION. The ClipData carries the same
+                            // The ClipData carries the same
                             // URI so the read grant reaches the app picked in the chooser.
-                            intent.addFlags(1);
+                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             intent.setClipData(ClipData.newUri(downViewHolder.videoFrag.getActivity().getContentResolver(),
                                     downViewHolder.videoFrag.getActivity().getString(R.string.app_name), fromFile));
                             downViewHolder.videoFrag.getActivity().startActivity(Intent.createChooser(intent, downViewHolder.videoFrag.getString(R.string.share)));

@@ -1,8 +1,10 @@
 package status.ui.handlers;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.view.Window;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AlertDialog;
@@ -28,12 +30,11 @@ public final class VideoOptionsClickListener implements View.OnClickListener {
                 // since the dialog needs a live window.
                 if (downViewHolder.videoFrag.getActivity() != null && !downViewHolder.videoFrag.getActivity().isFinishing()) {
                     Dialog dialog = new Dialog(downViewHolder.videoFrag.getActivity());
-                    // 1 is Window.FEATURE_NO_TITLE and must be requested before setContentView.
-                    // ColorDrawable(0) is fully transparent, so only the layout's own background
-                    // shows.
-                    dialog.requestWindowFeature(1);
+                    // FEATURE_NO_TITLE must be requested before setContentView. The transparent
+                    // background lets only the layout's own background show.
+                    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(R.layout.menus_for_video);
-                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     dialog.setCanceledOnTouchOutside(true);
                     View linearLayout = (LinearLayout) dialog.findViewById(R.id.linera1);
                     LinearLayout linearLayout2 = (LinearLayout) dialog.findViewById(R.id.linera2);

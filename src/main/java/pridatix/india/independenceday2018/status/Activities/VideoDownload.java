@@ -181,7 +181,7 @@ public class VideoDownload extends AllActivityParentClass implements View.OnClic
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        if (menuItem.getItemId() == 16908332) {
+        if (menuItem.getItemId() == android.R.id.home) {
             // Routed through onBackPressed so the back-ad setting still applies.
             onBackPressed();
             return true;

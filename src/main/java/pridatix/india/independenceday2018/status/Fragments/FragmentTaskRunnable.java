@@ -63,7 +63,7 @@ public final class FragmentTaskRunnable implements Runnable {
 
                 // On API 29 and above the payload folder is ignored and DCIM/status_saver is
                 // always used.
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
                     folder = new File(dcim + File.separator + "status_saver");
                 } else {
