@@ -15,7 +15,7 @@ public class AdStatusListener implements AdOnStatus {
         this.mode=mode;
     }
     @Override
-    public void adsStatusChanged(int ad_displayedSTatus) {
+    public void adsStatusChanged(int status) {
         switch (mode)
         {
             default:

@@ -17,8 +17,8 @@ public class VideoDownloadNavigator implements Runnable {
     public final int mode;
     public final VideoDownload download;
 
-    public VideoDownloadNavigator(VideoDownload vcd,int mode){
-        this.download=vcd;
+    public VideoDownloadNavigator(VideoDownload download,int mode){
+        this.download=download;
         this.mode=mode;
     }
     @Override
@@ -51,9 +51,9 @@ public class VideoDownloadNavigator implements Runnable {
             case 1:
                 // Passes the origin on under "from_" so the progress screen sees where the flow
                 // began.
-                Intent mintent6 = new Intent(download, VideosProgress.class);
-                mintent6.putExtra("from_",download.fromSource);
-                download.startActivity(mintent6);
+                Intent progressIntent = new Intent(download, VideosProgress.class);
+                progressIntent.putExtra("from_",download.fromSource);
+                download.startActivity(progressIntent);
                 download.overridePendingTransition(R.anim.null_transition_animation, R.anim.null_transition_animation);
                 download.finish();
                 break;

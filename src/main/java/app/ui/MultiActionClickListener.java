@@ -50,7 +50,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
             case 0: {
                 // The boolean[] acts as a mutable flag shared with whoever built the listener;
                 // only index 0 is written.
-                onDeleteYesClick((AppMainActivity) first, (BottomSheetDialog) second, (boolean[]) third);
+                onExitClick((AppMainActivity) first, (BottomSheetDialog) second, (boolean[]) third);
                 break;
             }
             case 1: {
@@ -62,16 +62,16 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 break;
             }
             default: {
-                onNegativeClick((Dialog) first, (int[]) second, (Context) third);
+                onRateSubmitClick((Dialog) first, (int[]) second, (Context) third);
                 break;
             }
         }
     }
 
-    private static void onDeleteYesClick(AppMainActivity a, BottomSheetDialog d, boolean[] arr) {
+    private static void onExitClick(AppMainActivity activity, BottomSheetDialog sheet, boolean[] exitClicked) {
         // The flag is set before finishAffinity closes this activity and those below it in the
         // task that share its affinity.
-        d.dismiss(); arr[0] = true; a.finishAffinity();
+        sheet.dismiss(); exitClicked[0] = true; activity.finishAffinity();
     }
 
     private static void onRenameClick(VideoFrag.DownViewHolder holder, EditText input, Dialog dialog) {
@@ -137,7 +137,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
         UtilsDataVID.showOwnToastMsg(fragment.getString(messageRes), holder.videoFrag.getActivity(), true);
     }
 
-    private static void onNegativeClick(Dialog dialog, int[] ratingHolder, Context context) {
+    private static void onRateSubmitClick(Dialog dialog, int[] ratingHolder, Context context) {
                     dialog.dismiss();
 
                     try{

@@ -55,16 +55,16 @@ public final class VideoMenuClickListener implements View.OnClickListener {
                 Objects.requireNonNull(downViewHolder);
                 dialog.dismiss();
                 try {
-                    Dialog dialog3 = new Dialog(downViewHolder.videoFrag.getActivity());
-                    dialog3.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                    dialog3.setContentView(R.layout.rename_file_dialog);
-                    dialog3.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                    Dialog renameDialog = new Dialog(downViewHolder.videoFrag.getActivity());
+                    renameDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    renameDialog.setContentView(R.layout.rename_file_dialog);
+                    renameDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     // An outside touch does not close the rename dialog. It closes only through
                     // imgClose or the submit view.
-                    dialog3.setCanceledOnTouchOutside(false);
-                    EditText editText = (EditText) dialog3.findViewById(R.id.edtTitle);
-                    TextView textView = (TextView) dialog3.findViewById(R.id.txtSubMit);
-                    ImageView imageView = (ImageView) dialog3.findViewById(R.id.imgClose);
+                    renameDialog.setCanceledOnTouchOutside(false);
+                    EditText editText = renameDialog.findViewById(R.id.edtTitle);
+                    TextView textView = renameDialog.findViewById(R.id.txtSubMit);
+                    ImageView imageView = renameDialog.findViewById(R.id.imgClose);
                     // The name is pre-filled without its last extension, e.g.
                     // "clip.final.mp4" gives "clip.final". A name with no dot is shown whole.
                     int dot = downViewHolder.downloadInfo.getName().lastIndexOf('.');
@@ -74,7 +74,7 @@ public final class VideoMenuClickListener implements View.OnClickListener {
                     editText.setSelection(editText.getText().length());
                     editText.setSelectAllOnFocus(true);
                     editText.selectAll();
-                    View currentFocus = dialog3.getCurrentFocus();
+                    View currentFocus = renameDialog.getCurrentFocus();
                     if (currentFocus != null) {
                         if (downViewHolder.videoFrag.getActivity() != null && !downViewHolder.videoFrag.getActivity().isFinishing()) {
                             ((InputMethodManager) downViewHolder.videoFrag.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(
@@ -83,9 +83,9 @@ public final class VideoMenuClickListener implements View.OnClickListener {
                     }
                     // Mode 5 reaches the default branch, which hides the keyboard before
                     // dismissing.
-                    imageView.setOnClickListener(new VideoMenuClickListener(downViewHolder, dialog3, 5));
-                    textView.setOnClickListener(new MultiActionClickListener(downViewHolder, editText, dialog3, 2));
-                    dialog3.show();
+                    imageView.setOnClickListener(new VideoMenuClickListener(downViewHolder, renameDialog, 5));
+                    textView.setOnClickListener(new MultiActionClickListener(downViewHolder, editText, renameDialog, 2));
+                    renameDialog.show();
                     return;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -104,9 +104,9 @@ public final class VideoMenuClickListener implements View.OnClickListener {
                     // button press.
                     builder.setPositiveButton("OK", new DeleteVideoClickListener(dialog, 1));
                     builder.setNegativeButton("COPY", new CopyPathClickListener(downViewHolder, dialog));
-                    AlertDialog create = builder.create();
-                    create.setOnShowListener(new DialogButtonColorListener(create, 1));
-                    create.show();
+                    AlertDialog alertDialog = builder.create();
+                    alertDialog.setOnShowListener(new DialogButtonColorListener(alertDialog, 1));
+                    alertDialog.show();
                     return;
                 }
                 return;
@@ -120,17 +120,17 @@ public final class VideoMenuClickListener implements View.OnClickListener {
                         try {
                             Intent intent = new Intent(Intent.ACTION_SEND);
                             File file = new File(downViewHolder.downloadInfo.getFilePath());
-                            Uri fromFile = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(downViewHolder.videoFrag.getActivity(),
+                            Uri fileUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(downViewHolder.videoFrag.getActivity(),
                                     "pridatix.india.independenceday2018.status.provider", file) : Uri.fromFile(file);
                             intent.setType(downViewHolder.downloadInfo.getName().endsWith(".mp4") ? "video/mp4" : "*/*");
-                            intent.putExtra(Intent.EXTRA_STREAM, fromFile);
+                            intent.putExtra(Intent.EXTRA_STREAM, fileUri);
                             intent.putExtra(Intent.EXTRA_TEXT,
                                     downViewHolder.downloadInfo.getName() + "\n\n" + downViewHolder.downloadInfo.getUrl());
                             // The ClipData carries the same
                             // URI so the read grant reaches the app picked in the chooser.
                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             intent.setClipData(ClipData.newUri(downViewHolder.videoFrag.getActivity().getContentResolver(),
-                                    downViewHolder.videoFrag.getActivity().getString(R.string.app_name), fromFile));
+                                    downViewHolder.videoFrag.getActivity().getString(R.string.app_name), fileUri));
                             downViewHolder.videoFrag.getActivity().startActivity(Intent.createChooser(intent, downViewHolder.videoFrag.getString(R.string.share)));
                             return;
                         } catch (Exception e2) {

@@ -36,19 +36,19 @@ public final class VideoOptionsClickListener implements View.OnClickListener {
                     dialog.setContentView(R.layout.menus_for_video);
                     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     dialog.setCanceledOnTouchOutside(true);
-                    View linearLayout = (LinearLayout) dialog.findViewById(R.id.linera1);
-                    LinearLayout linearLayout2 = (LinearLayout) dialog.findViewById(R.id.linera2);
-                    LinearLayout linearLayout3 = (LinearLayout) dialog.findViewById(R.id.linera3);
-                    LinearLayout linearLayout4 = (LinearLayout) dialog.findViewById(R.id.linera4);
-                    LinearLayout linearLayout5 = (LinearLayout) dialog.findViewById(R.id.linera5);
+                    LinearLayout playRow = dialog.findViewById(R.id.linera1);
+                    LinearLayout shareRow = dialog.findViewById(R.id.linera2);
+                    LinearLayout renameRow = dialog.findViewById(R.id.linera3);
+                    LinearLayout deleteRow = dialog.findViewById(R.id.linera4);
+                    LinearLayout pathRow = dialog.findViewById(R.id.linera5);
                     // Rows map to VideoMenuClickListener modes: linera1 is 0, linera4 is 1,
                     // linera3 is 2, linera5 is 3 and linera2 is 4. Swapping a mode changes what
                     // that row does.
-                    linearLayout.setOnClickListener(new VideoMenuClickListener(downViewHolder, dialog, 0));
-                    linearLayout4.setOnClickListener(new VideoMenuClickListener(downViewHolder, dialog, 1));
-                    linearLayout3.setOnClickListener(new VideoMenuClickListener(downViewHolder, dialog, 2));
-                    linearLayout5.setOnClickListener(new VideoMenuClickListener(downViewHolder, dialog, 3));
-                    linearLayout2.setOnClickListener(new VideoMenuClickListener(downViewHolder, dialog, 4));
+                    playRow.setOnClickListener(new VideoMenuClickListener(downViewHolder, dialog, 0));
+                    deleteRow.setOnClickListener(new VideoMenuClickListener(downViewHolder, dialog, 1));
+                    renameRow.setOnClickListener(new VideoMenuClickListener(downViewHolder, dialog, 2));
+                    pathRow.setOnClickListener(new VideoMenuClickListener(downViewHolder, dialog, 3));
+                    shareRow.setOnClickListener(new VideoMenuClickListener(downViewHolder, dialog, 4));
                     dialog.show();
                     return;
                 }
@@ -63,10 +63,10 @@ public final class VideoOptionsClickListener implements View.OnClickListener {
                     builder.setPositiveButton(downViewHolder.videoFrag.getResources().getString(R.string.Yes), new DeleteVideoClickListener(downViewHolder, 0));
                     builder.setNegativeButton(downViewHolder.videoFrag.getResources().getString(R.string.No),
                             DialogDismissListener.VIDEO_FRAG_DISMISS);
-                    AlertDialog create = builder.create();
+                    AlertDialog alertDialog = builder.create();
                     // Button colours are set on show, once the buttons exist.
-                    create.setOnShowListener(new DialogButtonColorListener(create, 0));
-                    create.show();
+                    alertDialog.setOnShowListener(new DialogButtonColorListener(alertDialog, 0));
+                    alertDialog.show();
                     return;
                 }
                 return;

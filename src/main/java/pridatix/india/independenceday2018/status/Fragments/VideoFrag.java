@@ -420,9 +420,9 @@ public class VideoFrag extends Fragment {
                 }
                 // Downloaded and total bytes go through formatFileSize, which gives a localized
                 // size string for the current locale.
-                long ammDown = downloadInfo.getComSize();
-                long ammount = downloadInfo.getContentLength();
-                downloadTextView.setText(getString(R.string.download_speed_str, Formatter.formatFileSize(getActivity(), ammDown), Formatter.formatFileSize(getActivity(), ammount)));
+                long downloadedBytes = downloadInfo.getComSize();
+                long totalBytes = downloadInfo.getContentLength();
+                downloadTextView.setText(getString(R.string.download_speed_str, Formatter.formatFileSize(getActivity(), downloadedBytes), Formatter.formatFileSize(getActivity(), totalBytes)));
             }
             if (viewType.equalsIgnoreCase("progess")) {
                 // In the progress view a finished download is taken out of the list once the
@@ -564,10 +564,10 @@ public class VideoFrag extends Fragment {
                 String durationString = "";
                 metaRetriever.setDataSource(info.getFilePath());
                 // The value is in milliseconds, as MediaMetadataRetriever reports it.
-                String durationSecs = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                if (durationSecs != null) {
-                    if (!durationSecs.isEmpty()) {
-                        long timeInMills = Long.parseLong(durationSecs);
+                String durationMillis = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                if (durationMillis != null) {
+                    if (!durationMillis.isEmpty()) {
+                        long timeInMills = Long.parseLong(durationMillis);
                         durationString = UtilsDataVID.conUTILMToHHMmSs(timeInMills);
                     }
                 }

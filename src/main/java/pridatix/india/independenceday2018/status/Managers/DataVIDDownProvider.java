@@ -11,10 +11,10 @@ import java.util.List;
  * one JSON text per download, by id, in the app's own preferences file.
  */
 public class DataVIDDownProvider {
-    public static Context c;
+    public static Context context;
 
     private static SharedPreferences store() {
-        return c.getSharedPreferences("vid_download_records", Context.MODE_PRIVATE);
+        return context.getSharedPreferences("vid_download_records", Context.MODE_PRIVATE);
     }
 
     public static void saveRecord(String id, String json) {

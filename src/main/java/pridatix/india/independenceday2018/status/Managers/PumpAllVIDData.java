@@ -42,7 +42,7 @@ public class PumpAllVIDData {
          */
         public void build() {
             connectionFactory = factory;
-            DataVIDDownProvider.c = MainVIDApp.getInstance();
+            DataVIDDownProvider.context = MainVIDApp.getInstance();
         }
     }
 
@@ -89,7 +89,7 @@ public class PumpAllVIDData {
         }
         String filePath = null;
         if (request.getFileName() != null) {
-            String dir = request.getDirPath() != null ? request.getDirPath() : VIDUtil.getCacheFilePath(DataVIDDownProvider.c);
+            String dir = request.getDirPath() != null ? request.getDirPath() : VIDUtil.getCacheFilePath(DataVIDDownProvider.context);
             filePath = new File(dir, request.getFileName()).getAbsolutePath();
         }
         if (info == null) {

@@ -221,8 +221,8 @@ public class VIDUtil {
     }
 
     public static boolean isStoragePermission(Context context) {
-        int checkCallPhonePermission = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if (checkCallPhonePermission == PackageManager.PERMISSION_GRANTED) {
+        int permission = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        if (permission == PackageManager.PERMISSION_GRANTED) {
 
             return true;
 
@@ -240,7 +240,7 @@ public class VIDUtil {
     public static void setDownFilePathNeeded(DataDownDataTask dataDownDataTask, Response response) {
         if (dataDownDataTask.getVIDDownloadInfo().getFilePath() == null) {
             String fileName = VIDUtil.guessFileName(response.request().url().toString(), response.header("Content-Disposition"), response.header("Content-Type"));
-            final String filePath = VIDUtil.getCacheFilePath(DataVIDDownProvider.c) + "/" + fileName;
+            final String filePath = VIDUtil.getCacheFilePath(DataVIDDownProvider.context) + "/" + fileName;
             //VID set file path needed after determine file name
             dataDownDataTask.getRequest().setFilePath(filePath);
             dataDownDataTask.updateInfo();

@@ -302,7 +302,7 @@ public class DataDownDataTask implements Runnable {
     }
 
     private static String speedText(long bytesPerSecond) {
-        return Formatter.formatFileSize(DataVIDDownProvider.c, bytesPerSecond) + "/s";
+        return Formatter.formatFileSize(DataVIDDownProvider.context, bytesPerSecond) + "/s";
     }
 
     private static File partFile(String filePath) {

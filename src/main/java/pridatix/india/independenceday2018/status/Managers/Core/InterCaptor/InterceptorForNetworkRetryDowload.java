@@ -37,13 +37,13 @@ public class InterceptorForNetworkRetryDowload implements VIDDataInterceptorDowl
 
 
         // Passed to proceed: false on the first call, true on every repeat.
-        boolean retry0 = false;
+        boolean retry = false;
         while (true) {
-            DownloadDataInfoVID downloadResponse = realChain.proceed(request, retry0);
+            DownloadDataInfoVID downloadResponse = realChain.proceed(request, retry);
 
-            retry0 = downDataDetails.isThatForceRetry() || (downDataDetails.getErrorOccursCode() == AppErrorOccursCode.ERROR_NETWORK_UNAVAILABLE && maxRetryCount > retryAttempts);
+            retry = downDataDetails.isThatForceRetry() || (downDataDetails.getErrorOccursCode() == AppErrorOccursCode.ERROR_NETWORK_UNAVAILABLE && maxRetryCount > retryAttempts);
 
-            if (!retry0) {
+            if (!retry) {
                 return downloadResponse;
             }
             // A forced retry clears its temp dir and flag but does not add to retryAttempts, so it
