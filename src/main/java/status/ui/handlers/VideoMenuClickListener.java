@@ -98,7 +98,7 @@ public final class VideoMenuClickListener implements View.OnClickListener {
                     builder = new AlertDialog.Builder(downViewHolder.videoFrag.getActivity());
                     builder.setTitle(downViewHolder.videoFrag.getResources().getString(R.string.download_path));
                     // String.valueOf turns a null path into the text "null" instead of throwing.
-                    builder.setMessage(new StringBuilder(String.valueOf(downViewHolder.downloadInfo.getFilePath())).toString());
+                    builder.setMessage(String.valueOf(downViewHolder.downloadInfo.getFilePath()));
                     // OK passes the menu dialog to DeleteVideoClickListener in a non-zero mode,
                     // which only dismisses that dialog. The AlertDialog itself closes on any
                     // button press.

@@ -47,12 +47,12 @@ public class VideosProgress extends AllActivityParentClass implements View.OnCli
         window.setStatusBarColor(Color.parseColor("#E1E1E1"));
         window.setNavigationBarColor(Color.parseColor("#F7F7F7"));
 
-        homeLayout = (RelativeLayout) findViewById(R.id.homeRL);
-        browseLayout = (RelativeLayout) findViewById(R.id.browseRL);
-        downLayout = (RelativeLayout) findViewById(R.id.downRL);
-        downloadLayout = (RelativeLayout) findViewById(R.id.downloadRl);
-        viewPager = (ViewPager) findViewById(R.id.vPager);
-        localVideoCard =(CardView) findViewById(R.id.cardLocalVideo);
+        homeLayout = findViewById(R.id.homeRL);
+        browseLayout = findViewById(R.id.browseRL);
+        downLayout = findViewById(R.id.downRL);
+        downloadLayout = findViewById(R.id.downloadRl);
+        viewPager = findViewById(R.id.vPager);
+        localVideoCard = findViewById(R.id.cardLocalVideo);
         homeLayout.setOnClickListener(this);
         browseLayout.setOnClickListener(this);
         downLayout.setOnClickListener(this);

@@ -580,7 +580,7 @@ public class VideoFrag extends Fragment {
                         // string.
                         adapter.getOuterFragment().getActivity().runOnUiThread(() -> {
                             ((DownViewHolder) holder).lengthView.setVisibility(View.VISIBLE);
-                            ((DownViewHolder) holder).lengthView.setText(String.valueOf(finalDurationString));
+                            ((DownViewHolder) holder).lengthView.setText(finalDurationString);
                         });
                     }
                 }

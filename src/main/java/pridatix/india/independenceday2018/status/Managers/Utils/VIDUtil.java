@@ -181,7 +181,7 @@ public class VIDUtil {
 
                 if (isStoragePermission(context)) {
 
-                    File file = new File(new StringBuilder().append(Environment.getExternalStorageDirectory().getAbsolutePath()).append("/").append(context.getPackageName()).append("/cache/").toString());
+                    File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + context.getPackageName() + "/cache/");
 
                     if (!file.exists()) {
 
