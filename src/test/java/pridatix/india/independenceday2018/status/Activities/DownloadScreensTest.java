@@ -74,8 +74,8 @@ import pridatix.india.independenceday2018.status.Managers.PumpAllVIDData;
 import pridatix.india.independenceday2018.status.R;
 
 /**
- * Issue 6: the downloads and progress screens, their row menu, bottom bars and the player, with
- * files downloaded through the engine from a loopback server.
+ * The downloads and progress screens, their row menu, bottom bars and the player, with files
+ * downloaded through the engine from a loopback server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadScreensTest {

@@ -33,8 +33,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 
 /**
- * Issue 6, job 6: the local videos grid reads the device's videos from MediaStore, here a media
- * provider backed by SQLite.
+ * The local videos grid reads the device's videos from MediaStore, here a media provider backed
+ * by SQLite.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocalVideosScreenTest {
