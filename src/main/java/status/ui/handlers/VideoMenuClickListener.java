@@ -4,10 +4,12 @@ import android.app.Dialog;
 import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.view.View;
+import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -32,100 +34,83 @@ import java.util.Objects;
  */
 public final class VideoMenuClickListener implements View.OnClickListener {
     public final int mode;
-    public final DownViewHolder holder;
+    public final DownViewHolder downViewHolder;
     public final Dialog dialog;
 
     @Override
     public void onClick(View view) {
-        DownViewHolder downViewHolder;
-        Dialog dialog;
         AlertDialog.Builder builder;
         switch (this.mode) {
             case 0:
-                downViewHolder = this.holder;
-                dialog = this.dialog;
-                int i = DownViewHolder.ZERO_STATE;
                 Objects.requireNonNull(downViewHolder);
                 dialog.dismiss();
                 downViewHolder.playPauseButton.callOnClick();
                 return;
             case 1:
-                downViewHolder = this.holder;
-                dialog = this.dialog;
-                int i2 = DownViewHolder.ZERO_STATE;
                 Objects.requireNonNull(downViewHolder);
                 dialog.dismiss();
                 downViewHolder.closeButton.callOnClick();
                 return;
             case 2:
-                DownViewHolder downViewHolder2 = this.holder;
-                Dialog dialog2 = this.dialog;
-                int i3 = DownViewHolder.ZERO_STATE;
-                Objects.requireNonNull(downViewHolder2);
-                dialog2.dismiss();
+                Objects.requireNonNull(downViewHolder);
+                dialog.dismiss();
                 try {
-                    Dialog dialog3 = new Dialog(downViewHolder2.videoFrag.getActivity());
-                    dialog3.requestWindowFeature(1);
-                    dialog3.setContentView(R.layout.rename_file_dialog);
-                    dialog3.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                    Dialog renameDialog = new Dialog(downViewHolder.videoFrag.getActivity());
+                    renameDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    renameDialog.setContentView(R.layout.rename_file_dialog);
+                    renameDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     // An outside touch does not close the rename dialog. It closes only through
                     // imgClose or the submit view.
-                    dialog3.setCanceledOnTouchOutside(false);
-                    EditText editText = (EditText) dialog3.findViewById(R.id.edtTitle);
-                    TextView textView = (TextView) dialog3.findViewById(R.id.txtSubMit);
-                    ImageView imageView = (ImageView) dialog3.findViewById(R.id.imgClose);
-                    // 46 is '.', so the name is pre-filled without its last extension, e.g.
+                    renameDialog.setCanceledOnTouchOutside(false);
+                    EditText editText = renameDialog.findViewById(R.id.edtTitle);
+                    TextView textView = renameDialog.findViewById(R.id.txtSubMit);
+                    ImageView imageView = renameDialog.findViewById(R.id.imgClose);
+                    // The name is pre-filled without its last extension, e.g.
                     // "clip.final.mp4" gives "clip.final". A name with no dot is shown whole.
-                    int dot = downViewHolder2.downloadInfo.getName().lastIndexOf(46);
-                    editText.setText(dot < 0 ? downViewHolder2.downloadInfo.getName() : downViewHolder2.downloadInfo.getName().substring(0, dot));
+                    int dot = downViewHolder.downloadInfo.getName().lastIndexOf('.');
+                    editText.setText(dot < 0 ? downViewHolder.downloadInfo.getName() : downViewHolder.downloadInfo.getName().substring(0, dot));
                     // The cursor is moved to the end first; selectAll then selects the whole name,
                     // so typing replaces it.
                     editText.setSelection(editText.getText().length());
                     editText.setSelectAllOnFocus(true);
                     editText.selectAll();
-                    View currentFocus = dialog3.getCurrentFocus();
+                    View currentFocus = renameDialog.getCurrentFocus();
                     if (currentFocus != null) {
-                        if (downViewHolder2.videoFrag.getActivity() != null && !downViewHolder2.videoFrag.getActivity().isFinishing()) {
-                            ((InputMethodManager) downViewHolder2.videoFrag.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(
-                                    currentFocus, 1);
+                        if (downViewHolder.videoFrag.getActivity() != null && !downViewHolder.videoFrag.getActivity().isFinishing()) {
+                            ((InputMethodManager) downViewHolder.videoFrag.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(
+                                    currentFocus, InputMethodManager.SHOW_IMPLICIT);
                         }
                     }
                     // Mode 5 reaches the default branch, which hides the keyboard before
                     // dismissing.
-                    imageView.setOnClickListener(new VideoMenuClickListener(downViewHolder2, dialog3, 5));
-                    textView.setOnClickListener(new MultiActionClickListener(downViewHolder2, editText, dialog3, 2));
-                    dialog3.show();
+                    imageView.setOnClickListener(new VideoMenuClickListener(downViewHolder, renameDialog, 5));
+                    textView.setOnClickListener(new MultiActionClickListener(downViewHolder, editText, renameDialog, 2));
+                    renameDialog.show();
                     return;
                 } catch (Exception e) {
                     e.printStackTrace();
                     return;
                 }
             case 3:
-                downViewHolder = this.holder;
-                dialog = this.dialog;
-                int i4 = DownViewHolder.ZERO_STATE;
                 Objects.requireNonNull(downViewHolder);
                 dialog.dismiss();
                 if (!(downViewHolder.videoFrag.getActivity() == null || downViewHolder.videoFrag.getActivity().isFinishing())) {
                     builder = new AlertDialog.Builder(downViewHolder.videoFrag.getActivity());
                     builder.setTitle(downViewHolder.videoFrag.getResources().getString(R.string.download_path));
                     // String.valueOf turns a null path into the text "null" instead of throwing.
-                    builder.setMessage(new StringBuilder(String.valueOf(downViewHolder.downloadInfo.getFilePath())).toString());
+                    builder.setMessage(String.valueOf(downViewHolder.downloadInfo.getFilePath()));
                     // OK passes the menu dialog to DeleteVideoClickListener in a non-zero mode,
                     // which only dismisses that dialog. The AlertDialog itself closes on any
                     // button press.
                     builder.setPositiveButton("OK", new DeleteVideoClickListener(dialog, 1));
                     builder.setNegativeButton("COPY", new CopyPathClickListener(downViewHolder, dialog));
-                    AlertDialog create = builder.create();
-                    create.setOnShowListener(new DialogButtonColorListener(create, 1));
-                    create.show();
+                    AlertDialog alertDialog = builder.create();
+                    alertDialog.setOnShowListener(new DialogButtonColorListener(alertDialog, 1));
+                    alertDialog.show();
                     return;
                 }
                 return;
             case 4:
-                downViewHolder = this.holder;
-                dialog = this.dialog;
-                int i5 = DownViewHolder.ZERO_STATE;
                 Objects.requireNonNull(downViewHolder);
                 dialog.dismiss();
                 if (!(downViewHolder.videoFrag.getActivity() == null || downViewHolder.videoFrag.getActivity().isFinishing())) {
@@ -133,19 +118,19 @@ public final class VideoMenuClickListener implements View.OnClickListener {
                     // happens.
                     if (!(downViewHolder.downloadInfo == null || downViewHolder.downloadInfo.getFilePath() == null)) {
                         try {
-                            Intent intent = new Intent("android.intent.action.SEND");
+                            Intent intent = new Intent(Intent.ACTION_SEND);
                             File file = new File(downViewHolder.downloadInfo.getFilePath());
-                            Uri fromFile = Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(downViewHolder.videoFrag.getActivity(),
+                            Uri fileUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(downViewHolder.videoFrag.getActivity(),
                                     "pridatix.india.independenceday2018.status.provider", file) : Uri.fromFile(file);
                             intent.setType(downViewHolder.downloadInfo.getName().endsWith(".mp4") ? "video/mp4" : "*/*");
-                            intent.putExtra("android.intent.extra.STREAM", fromFile);
-                            intent.putExtra("android.intent.extra.TEXT",
+                            intent.putExtra(Intent.EXTRA_STREAM, fileUri);
+                            intent.putExtra(Intent.EXTRA_TEXT,
                                     downViewHolder.downloadInfo.getName() + "\n\n" + downViewHolder.downloadInfo.getUrl());
-                            // 1 is FLAG_GRANT_READ_URI_PERMISSION. The ClipData carries the same
+                            // The ClipData carries the same
                             // URI so the read grant reaches the app picked in the chooser.
-                            intent.addFlags(1);
+                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             intent.setClipData(ClipData.newUri(downViewHolder.videoFrag.getActivity().getContentResolver(),
-                                    downViewHolder.videoFrag.getActivity().getString(R.string.app_name), fromFile));
+                                    downViewHolder.videoFrag.getActivity().getString(R.string.app_name), fileUri));
                             downViewHolder.videoFrag.getActivity().startActivity(Intent.createChooser(intent, downViewHolder.videoFrag.getString(R.string.share)));
                             return;
                         } catch (Exception e2) {
@@ -157,8 +142,6 @@ public final class VideoMenuClickListener implements View.OnClickListener {
                 }
                 return;
             default:
-                downViewHolder = this.holder;
-                dialog = this.dialog;
                 // The cast requires the fragment's activity to be an AppCompatActivity.
                 UtilsDataVID.hideOnScreenKeyboard((AppCompatActivity) downViewHolder.videoFrag.getActivity());
                 dialog.dismiss();
@@ -168,7 +151,7 @@ public final class VideoMenuClickListener implements View.OnClickListener {
 
     public VideoMenuClickListener(DownViewHolder downViewHolder, Dialog dialog, int mode) {
         this.mode = mode;
-        this.holder = downViewHolder;
+        this.downViewHolder = downViewHolder;
         this.dialog = dialog;
     }
 }

@@ -1,8 +1,10 @@
 package status.ui.handlers;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.view.Window;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AlertDialog;
@@ -17,45 +19,41 @@ import pridatix.india.independenceday2018.status.R;
  */
 public final class VideoOptionsClickListener implements View.OnClickListener {
     public final int mode;
-    public final DownViewHolder holder;
+    public final DownViewHolder downViewHolder;
 
     @Override
     public void onClick(View view) {
-        DownViewHolder downViewHolder;
         AlertDialog.Builder builder;
         switch (this.mode) {
             case 0:
-                downViewHolder = this.holder;
                 // Does nothing when the fragment has no activity or the activity is finishing,
                 // since the dialog needs a live window.
                 if (downViewHolder.videoFrag.getActivity() != null && !downViewHolder.videoFrag.getActivity().isFinishing()) {
                     Dialog dialog = new Dialog(downViewHolder.videoFrag.getActivity());
-                    // 1 is Window.FEATURE_NO_TITLE and must be requested before setContentView.
-                    // ColorDrawable(0) is fully transparent, so only the layout's own background
-                    // shows.
-                    dialog.requestWindowFeature(1);
+                    // FEATURE_NO_TITLE must be requested before setContentView. The transparent
+                    // background lets only the layout's own background show.
+                    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(R.layout.menus_for_video);
-                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     dialog.setCanceledOnTouchOutside(true);
-                    View linearLayout = (LinearLayout) dialog.findViewById(R.id.linera1);
-                    LinearLayout linearLayout2 = (LinearLayout) dialog.findViewById(R.id.linera2);
-                    LinearLayout linearLayout3 = (LinearLayout) dialog.findViewById(R.id.linera3);
-                    LinearLayout linearLayout4 = (LinearLayout) dialog.findViewById(R.id.linera4);
-                    LinearLayout linearLayout5 = (LinearLayout) dialog.findViewById(R.id.linera5);
+                    LinearLayout playRow = dialog.findViewById(R.id.linera1);
+                    LinearLayout shareRow = dialog.findViewById(R.id.linera2);
+                    LinearLayout renameRow = dialog.findViewById(R.id.linera3);
+                    LinearLayout deleteRow = dialog.findViewById(R.id.linera4);
+                    LinearLayout pathRow = dialog.findViewById(R.id.linera5);
                     // Rows map to VideoMenuClickListener modes: linera1 is 0, linera4 is 1,
                     // linera3 is 2, linera5 is 3 and linera2 is 4. Swapping a mode changes what
                     // that row does.
-                    linearLayout.setOnClickListener(new VideoMenuClickListener(downViewHolder, dialog, 0));
-                    linearLayout4.setOnClickListener(new VideoMenuClickListener(downViewHolder, dialog, 1));
-                    linearLayout3.setOnClickListener(new VideoMenuClickListener(downViewHolder, dialog, 2));
-                    linearLayout5.setOnClickListener(new VideoMenuClickListener(downViewHolder, dialog, 3));
-                    linearLayout2.setOnClickListener(new VideoMenuClickListener(downViewHolder, dialog, 4));
+                    playRow.setOnClickListener(new VideoMenuClickListener(downViewHolder, dialog, 0));
+                    deleteRow.setOnClickListener(new VideoMenuClickListener(downViewHolder, dialog, 1));
+                    renameRow.setOnClickListener(new VideoMenuClickListener(downViewHolder, dialog, 2));
+                    pathRow.setOnClickListener(new VideoMenuClickListener(downViewHolder, dialog, 3));
+                    shareRow.setOnClickListener(new VideoMenuClickListener(downViewHolder, dialog, 4));
                     dialog.show();
                     return;
                 }
                 return;
             default:
-                downViewHolder = this.holder;
                 if (downViewHolder.videoFrag.getActivity() != null && !downViewHolder.videoFrag.getActivity().isFinishing()) {
                     builder = new AlertDialog.Builder(downViewHolder.videoFrag.getActivity());
                     builder.setTitle(downViewHolder.videoFrag.getResources().getString(R.string.delete_video_file));
@@ -65,10 +63,10 @@ public final class VideoOptionsClickListener implements View.OnClickListener {
                     builder.setPositiveButton(downViewHolder.videoFrag.getResources().getString(R.string.Yes), new DeleteVideoClickListener(downViewHolder, 0));
                     builder.setNegativeButton(downViewHolder.videoFrag.getResources().getString(R.string.No),
                             DialogDismissListener.VIDEO_FRAG_DISMISS);
-                    AlertDialog create = builder.create();
+                    AlertDialog alertDialog = builder.create();
                     // Button colours are set on show, once the buttons exist.
-                    create.setOnShowListener(new DialogButtonColorListener(create, 0));
-                    create.show();
+                    alertDialog.setOnShowListener(new DialogButtonColorListener(alertDialog, 0));
+                    alertDialog.show();
                     return;
                 }
                 return;
@@ -77,6 +75,6 @@ public final class VideoOptionsClickListener implements View.OnClickListener {
 
     public VideoOptionsClickListener(DownViewHolder downViewHolder, int mode) {
         this.mode = mode;
-        this.holder = downViewHolder;
+        this.downViewHolder = downViewHolder;
     }
 }

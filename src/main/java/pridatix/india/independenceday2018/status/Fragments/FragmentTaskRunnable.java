@@ -36,8 +36,7 @@ public final class FragmentTaskRunnable implements Runnable {
 
                 Intent intent = new Intent(videoFrag.getActivity(), VideoFilePlayer.class);
                 intent.putExtra("filePath", path);
-                String str = "type_";
-                intent.putExtra(str, "download");
+                intent.putExtra("type_", "download");
                 intent.putExtra("fileName", "");
                 // The result comes back to VideoFrag under request code 5911, which must match its
                 // handler.
@@ -48,7 +47,6 @@ public final class FragmentTaskRunnable implements Runnable {
                 Fragment fragment = (VideoFrag) this.target;
                 Dialog dialog = (Dialog) this.payload;
 
-                int DEFAULT_INDEX = VideoFrag.DEFAULT_INDEX;
                 // Dismissing on a finishing or gone activity, or on a dialog already closed, is
                 // skipped.
                 if (fragment.getActivity() == null || fragment.getActivity().isFinishing() || !dialog.isShowing()) {
@@ -61,13 +59,11 @@ public final class FragmentTaskRunnable implements Runnable {
                 WASavedData savedData = (WASavedData) this.target;
                 File dcimDir = (File) this.payload;
 
-                int DEFAULT_TYPE = WASavedData.defaultType;
-
                 File folder;
 
                 // On API 29 and above the payload folder is ignored and DCIM/status_saver is
                 // always used.
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
                     folder = new File(dcim + File.separator + "status_saver");
                 } else {
