@@ -3,6 +3,7 @@ package app.callbacks;
 import android.app.AlertDialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -32,7 +33,7 @@ public final class BrowserLinkDialogListener implements DialogInterface.OnClickL
                 // 0 = "Open in new tab", 1 = "Copy link"
                 if (which != 0) {
                     if (which == 1) {
-                        ((ClipboardManager) browser.getSystemService("clipboard"))
+                        ((ClipboardManager) browser.getSystemService(Context.CLIPBOARD_SERVICE))
                                 .setPrimaryClip(ClipData.newPlainText("URL", url));
                     }
                 } else {

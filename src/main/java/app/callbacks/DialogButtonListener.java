@@ -22,22 +22,22 @@ public final class DialogButtonListener implements View.OnClickListener{
         switch (action) {
             case 0 -> {
                 Browser.menuDialog.dismiss();
-                Browser.selectOption(11);
+                Browser.selectOption(WebBrowser.OPTION_BOOKMARKS);
                 return;
             }
             case 1 -> {
                 Browser.menuDialog.dismiss();
-                Browser.selectOption(22);
+                Browser.selectOption(WebBrowser.OPTION_HISTORY);
                 return;
             }
             case 2 -> {
                 Browser.menuDialog.dismiss();
-                Browser.selectOption(707);
+                Browser.selectOption(WebBrowser.OPTION_ADD_BOOKMARK);
                 return;
             }
             case 3 -> {
                 Browser.menuDialog.dismiss();
-                Browser.selectOption(44);
+                Browser.selectOption(WebBrowser.OPTION_NEW_TAB);
                 return;
             }
             case 4 -> {
@@ -47,7 +47,7 @@ public final class DialogButtonListener implements View.OnClickListener{
             }
             default -> {
                 Browser.menuDialog.dismiss();
-                Browser.selectOption(403);
+                Browser.selectOption(WebBrowser.OPTION_SHARE);
             }
         }
     }

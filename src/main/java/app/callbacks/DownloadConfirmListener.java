@@ -28,7 +28,7 @@ public final class DownloadConfirmListener implements DialogInterface.OnClickLis
         browser.downloadFileName = fileName;
         // Storage permissions are requested only up to API 29. On newer releases the download
         // starts without asking.
-        if (Build.VERSION.SDK_INT <= 29) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
             TedPermission.create()
                     .setPermissionListener(browser.permissionListener)
                     .setRationaleTitle(browser.getResources().getString(R.string.Storage_Permission))

@@ -25,13 +25,12 @@ public final class LinkLongPressListener implements View.OnLongClickListener{
         String url = null;
         String imageUrl = null;
         int type = hitTestResult.getType();
-        // 5 and 7 match WebView.HitTestResult IMAGE_TYPE and SRC_ANCHOR_TYPE. 0, 4 and 8 are
-        // UNKNOWN, EMAIL and SRC_IMAGE_ANCHOR.
-        if (type == 5) {
+        if (type == WebView.HitTestResult.IMAGE_TYPE) {
             imageUrl = hitTestResult.getExtra();
-        } else if (type == 7) {
+        } else if (type == WebView.HitTestResult.SRC_ANCHOR_TYPE) {
             url = hitTestResult.getExtra();
-        } else if (type == 0 || type == 4 || type == 8) {
+        } else if (type == WebView.HitTestResult.UNKNOWN_TYPE || type == WebView.HitTestResult.EMAIL_TYPE
+                || type == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
             // ask the page for the focused link and image
             Message message = (new Handler()).obtainMessage();
             webView.requestFocusNodeHref(message);

@@ -98,7 +98,7 @@ public class StoreBookMarks extends AppCompatActivity implements View.OnClickLis
             public void onItemClick(int position, int primId) {
 
                 // A position of -1 means the row has no adapter position, so the click is ignored.
-                if (position != -1) {
+                if (position != RecyclerView.NO_POSITION) {
                     ModelBookmark CheckStorebookModelView = (ModelBookmark) bookmarks.get(position);
 
                     // 0 opens the bookmark, 32 deletes it

@@ -103,23 +103,23 @@ public class WebDataHistory extends AppCompatActivity implements View.OnClickLis
             public void onItemClick(int position, int operation) {
                 // -1 is RecyclerView.NO_POSITION, reported for a row no longer bound. get(-1)
                 // would throw.
-                if (position == -1) {
+                if (position == RecyclerView.NO_POSITION) {
                     return;
                 }
 
                 ModelHistory item = historyItems.get(position);
 
-                // Operation 0 returns the URL under "open_url" and 21 under "new_open_url". Both
-                // use -1, which is Activity.RESULT_OK.
+                // Operation 0 returns the URL under "open_url" and 21 under "new_open_url", both
+                // with RESULT_OK.
                 if (operation == 0) {
                     Intent resultIntent = new Intent();
                     resultIntent.putExtra("open_url", item.getUrlHistory());
-                    setResult(-1, resultIntent);
+                    setResult(RESULT_OK, resultIntent);
                     finish();
                     return;
                 }
 
-                if (operation == 24) {
+                if (operation == WebHistoryDataAdapter.DELETE) {
                     // The database row is removed first. The list is only touched while the
                     // position is still in range, so a stale position cannot throw.
                     dataManager.RemoveHisLinks(item.getIdHistory());
@@ -136,19 +136,19 @@ public class WebDataHistory extends AppCompatActivity implements View.OnClickLis
                     return;
                 }
 
-                if (operation == 21) {
+                if (operation == WebHistoryDataAdapter.OPEN_NEW_TAB) {
                     Intent forwardIntent = new Intent();
                     forwardIntent.putExtra("new_open_url", item.getUrlHistory());
-                    setResult(-1, forwardIntent);
+                    setResult(RESULT_OK, forwardIntent);
                     finish();
                     return;
                 }
 
-                if (operation == 22) {
+                if (operation == WebHistoryDataAdapter.SHARE) {
                     // If the chooser cannot start, the failure is logged and the click ignored.
                     try {
                         Intent shareIntent = new Intent(Intent.ACTION_SEND);
-                        shareIntent.addFlags(524288);
+                        shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
                         shareIntent.putExtra(Intent.EXTRA_TEXT, item.getUrlHistory());
                         shareIntent.setType("text/plain");
                         startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.share_url)));
@@ -159,7 +159,7 @@ public class WebDataHistory extends AppCompatActivity implements View.OnClickLis
                     }
                 }
 
-                if (operation == 23) {
+                if (operation == WebHistoryDataAdapter.COPY_LINK) {
                     try {
                         // Copy failures are only logged, and the toast shows only after the clip
                         // is set.
