@@ -21,8 +21,6 @@ public final class SuggestionTouchListener implements View.OnTouchListener {
     @Override
     public final boolean onTouch(View v, MotionEvent event) {
         boolean returned;
-        WebBrowser.AutoCompleteAdapter adapter = this.adapter;
-        int position = this.position;
         final int action = event.getAction();
         if (action == MotionEvent.ACTION_DOWN) {
             // v must be a TextView, and adapter.searchCommitListener must be a

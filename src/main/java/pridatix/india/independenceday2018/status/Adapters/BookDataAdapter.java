@@ -48,13 +48,11 @@ public class BookDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int i) {
-        final RecyclerView.ViewHolder holder2 = holder;
-
         // onCreateViewHolder always returns a BookViewHolder, so this check always passes here.
-        if (holder2 instanceof BookViewHolder) {
+        if (holder instanceof BookViewHolder) {
             ModelBookmark model = this.bookmarks.get(i);
 
-            BookViewHolder view_holder = (BookViewHolder) holder2;
+            BookViewHolder view_holder = (BookViewHolder) holder;
             view_holder.titleView.setText(model.getTitleBook());
             view_holder.urlView.setText(model.getUrlBook());
 
@@ -62,14 +60,14 @@ public class BookDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             // Handlers are replaced on every bind, so a recycled row never keeps a listener for an
             // earlier item.
-            holder2.itemView.setOnClickListener(new View.OnClickListener() {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (BookDataAdapter.this.onItemClickListener != null) {
                         // The position is read at click time rather than taken from i, so it
                         // follows moves since binding. It is -1 (NO_POSITION) if the row is no
                         // longer attached.
-                        BookDataAdapter.this.onItemClickListener.onItemClick(holder2.getAdapterPosition(), 0);
+                        BookDataAdapter.this.onItemClickListener.onItemClick(holder.getAdapterPosition(), 0);
                     }
                 }
             });
@@ -85,7 +83,7 @@ public class BookDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         public boolean onMenuItemClick(MenuItem menuItem) {
                             if (BookDataAdapter.this.onItemClickListener != null) {
                                 // Action 32 marks the delete choice, while a row tap sends 0.
-                                BookDataAdapter.this.onItemClickListener.onItemClick(holder2.getAdapterPosition(), 32);
+                                BookDataAdapter.this.onItemClickListener.onItemClick(holder.getAdapterPosition(), 32);
                             }
 
                             // Returning true tells the popup the click was consumed.
