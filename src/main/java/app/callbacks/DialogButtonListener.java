@@ -7,12 +7,12 @@ import pridatix.india.independenceday2018.status.Activities.HowToDownloadVideos;
 import pridatix.india.independenceday2018.status.Activities.WebBrowser;
 
 public final class DialogButtonListener implements View.OnClickListener{
-    public final WebBrowser Browser;
+    public final WebBrowser browser;
     public final int action;
 
-    public DialogButtonListener(WebBrowser Browser, int action) {
+    public DialogButtonListener(WebBrowser browser, int action) {
         this.action = action;
-        this.Browser = Browser;
+        this.browser = browser;
     }
 
     @Override
@@ -21,33 +21,33 @@ public final class DialogButtonListener implements View.OnClickListener{
         // 44. Action 4 opens HowToDownloadVideos, and any other value maps to 403.
         switch (action) {
             case 0 -> {
-                Browser.menuDialog.dismiss();
-                Browser.selectOption(WebBrowser.OPTION_BOOKMARKS);
+                browser.menuDialog.dismiss();
+                browser.selectOption(WebBrowser.OPTION_BOOKMARKS);
                 return;
             }
             case 1 -> {
-                Browser.menuDialog.dismiss();
-                Browser.selectOption(WebBrowser.OPTION_HISTORY);
+                browser.menuDialog.dismiss();
+                browser.selectOption(WebBrowser.OPTION_HISTORY);
                 return;
             }
             case 2 -> {
-                Browser.menuDialog.dismiss();
-                Browser.selectOption(WebBrowser.OPTION_ADD_BOOKMARK);
+                browser.menuDialog.dismiss();
+                browser.selectOption(WebBrowser.OPTION_ADD_BOOKMARK);
                 return;
             }
             case 3 -> {
-                Browser.menuDialog.dismiss();
-                Browser.selectOption(WebBrowser.OPTION_NEW_TAB);
+                browser.menuDialog.dismiss();
+                browser.selectOption(WebBrowser.OPTION_NEW_TAB);
                 return;
             }
             case 4 -> {
-                Browser.menuDialog.dismiss();
-                Browser.startActivity(new Intent(Browser, HowToDownloadVideos.class));
+                browser.menuDialog.dismiss();
+                browser.startActivity(new Intent(browser, HowToDownloadVideos.class));
                 return;
             }
             default -> {
-                Browser.menuDialog.dismiss();
-                Browser.selectOption(WebBrowser.OPTION_SHARE);
+                browser.menuDialog.dismiss();
+                browser.selectOption(WebBrowser.OPTION_SHARE);
             }
         }
     }
