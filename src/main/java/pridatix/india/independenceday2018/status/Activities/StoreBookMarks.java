@@ -85,7 +85,7 @@ public class StoreBookMarks extends AppCompatActivity implements View.OnClickLis
         ((ImageView) findViewById(R.id.deleteImg)).setOnClickListener(this);
         backButton.setOnClickListener(this);
 
-        dataManager = VIDDownAllDataManager.getSQIDatanstance(StoreBookMarks.this);
+        dataManager = VIDDownAllDataManager.getInstance(StoreBookMarks.this);
         OWNLayoutManager OWNLayoutManager1 = new OWNLayoutManager(this);
         bookmarkList.setLayoutManager(OWNLayoutManager1);
         // The list's own size does not change when items are added or removed.

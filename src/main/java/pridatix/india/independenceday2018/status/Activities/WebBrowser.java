@@ -142,7 +142,7 @@ public class WebBrowser extends AppCompatActivity implements View.OnClickListene
         getWindow().setStatusBarColor(Color.parseColor("#E1E1E1"));
         getWindow().setNavigationBarColor(Color.parseColor("#F7F7F7"));
         prefs = PreferenceManager.getDefaultSharedPreferences(MainVIDApp.getInstance());
-        historyHelper = VIDDownAllDataManager.getSQIDatanstance(this);
+        historyHelper = VIDDownAllDataManager.getInstance(this);
 
         urlInput = findViewById(R.id.urlInput);
         searchInput = urlInput;

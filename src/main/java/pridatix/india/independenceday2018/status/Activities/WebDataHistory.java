@@ -88,7 +88,7 @@ public class WebDataHistory extends AppCompatActivity implements View.OnClickLis
 
         deleteIcon.setOnClickListener(this);
         backButton.setOnClickListener(this);
-        dataManager = VIDDownAllDataManager.getSQIDatanstance(this);
+        dataManager = VIDDownAllDataManager.getInstance(this);
         // Layout manager that swallows layout exceptions; see OwnLayoutManager.
         OwnLayoutManager layoutManager = new OwnLayoutManager(this);
         historyList.setLayoutManager(layoutManager);

@@ -27,7 +27,7 @@ public class VIDDownAllDataManager extends SQLiteOpenHelper {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
     }
 
-    public static synchronized VIDDownAllDataManager getSQIDatanstance(Context context) {
+    public static synchronized VIDDownAllDataManager getInstance(Context context) {
         if (instance == null) {
             instance = new VIDDownAllDataManager(context.getApplicationContext());
         }
