@@ -38,7 +38,7 @@ public final class DeferredTask implements Runnable{
     public void run() {
         switch (kind) {
            case 0: {
-               ((WebBrowser)target).historyHelper.VerifyLinksAndAddHis((String)first,(String)second, (Bitmap)extra);
+               ((WebBrowser)target).dataManager.VerifyLinksAndAddHis((String)first,(String)second, (Bitmap)extra);
                break;
            }
             case 1: {

@@ -114,7 +114,7 @@ public class WebBrowser extends AppCompatActivity implements View.OnClickListene
     public String downloadUrl;
     public String downloadFileName;
     public PermissionListener permissionListener;
-    public VIDDownAllDataManager historyHelper;
+    public VIDDownAllDataManager dataManager;
     public AutoCompleteAdapter suggestionAdapter;
     public ClipboardChangeListener clipboardListener;
     public SharedPreferences prefs;
@@ -142,7 +142,7 @@ public class WebBrowser extends AppCompatActivity implements View.OnClickListene
         getWindow().setStatusBarColor(Color.parseColor("#E1E1E1"));
         getWindow().setNavigationBarColor(Color.parseColor("#F7F7F7"));
         prefs = PreferenceManager.getDefaultSharedPreferences(MainVIDApp.getInstance());
-        historyHelper = VIDDownAllDataManager.getInstance(this);
+        dataManager = VIDDownAllDataManager.getInstance(this);
 
         urlInput = findViewById(R.id.urlInput);
         searchInput = urlInput;
@@ -155,7 +155,7 @@ public class WebBrowser extends AppCompatActivity implements View.OnClickListene
 
         urlInput.setOnKeyListener(new UrlBarKeyListener(this));
         urlInput.setOnItemClickListener(new UrlSuggestionClickListener(this));
-        suggestionAdapter = new AutoCompleteAdapter(this, historyHelper, new SearchCommitHandler(this, 0));
+        suggestionAdapter = new AutoCompleteAdapter(this, dataManager, new SearchCommitHandler(this, 0));
         urlInput.setAdapter(suggestionAdapter);
 
         downloadButton.setOnClickListener(new DownloadClickListener());
@@ -227,7 +227,7 @@ public class WebBrowser extends AppCompatActivity implements View.OnClickListene
                 break;
             case OPTION_ADD_BOOKMARK: {
                 BrowserTab tab = currentTab();
-                if (historyHelper.VerifyLinksAndAddFav(currentUrl, tab.title, tab.icon)) {
+                if (dataManager.VerifyLinksAndAddFav(currentUrl, tab.title, tab.icon)) {
                     UtilsDataVID.showOwnToastMsg("Bookmark added", this, false);
                 } else {
                     UtilsDataVID.showOwnToastMsg("Open a web page first", this, true);

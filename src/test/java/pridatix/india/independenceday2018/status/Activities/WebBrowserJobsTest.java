@@ -227,7 +227,7 @@ public class WebBrowserJobsTest {
         long before = System.currentTimeMillis();
         visit(browser, "https://a.example/", "Page A");
         visit(browser, "https://b.example/", "Page B");
-        Cursor rows = browser.historyHelper.GetLinksAllHis();
+        Cursor rows = browser.dataManager.GetLinksAllHis();
         assertTrue(rows.moveToFirst());
         assertEquals("https://b.example/", rows.getString(rows.getColumnIndex("url")));
         assertEquals("Page B", rows.getString(rows.getColumnIndex("title")));
@@ -254,7 +254,7 @@ public class WebBrowserJobsTest {
         rowMenu(history.historyList, 0, 24);
         layout(history.historyList);
         assertEquals(1, history.historyList.getChildCount());
-        assertEquals(1, count(browser.historyHelper.GetLinksAllHis()));
+        assertEquals(1, count(browser.dataManager.GetLinksAllHis()));
 
         // The row opens in the current tab; "open in new tab" in a new one.
         history.historyList.getChildAt(0).performClick();
@@ -276,7 +276,7 @@ public class WebBrowserJobsTest {
         history = follow(browser, WebDataHistory.class);
         layout(history.historyList);
         clearAllAfterYes(history, history.historyList, history.errorLayout);
-        assertEquals(0, count(browser.historyHelper.GetLinksAllHis()));
+        assertEquals(0, count(browser.dataManager.GetLinksAllHis()));
     }
 
     @Test
@@ -297,7 +297,7 @@ public class WebBrowserJobsTest {
         rowMenu(bookmarks.bookmarkList, 0, 0);
         layout(bookmarks.bookmarkList);
         assertEquals(1, bookmarks.bookmarkList.getChildCount());
-        assertEquals(1, count(browser.historyHelper.GetAllLinksFavo()));
+        assertEquals(1, count(browser.dataManager.GetAllLinksFavo()));
 
         bookmarks.bookmarkList.getChildAt(0).performClick();
         assertTrue(bookmarks.isFinishing());
@@ -308,7 +308,7 @@ public class WebBrowserJobsTest {
         bookmarks = follow(browser, StoreBookMarks.class);
         layout(bookmarks.bookmarkList);
         clearAllAfterYes(bookmarks, bookmarks.bookmarkList, bookmarks.emptyLayout);
-        assertEquals(0, count(browser.historyHelper.GetAllLinksFavo()));
+        assertEquals(0, count(browser.dataManager.GetAllLinksFavo()));
     }
 
     @Test
@@ -541,7 +541,7 @@ public class WebBrowserJobsTest {
         visit(browser, "https://b.example/", "");
         visit(browser, "data:text/html,x", "Data");
         visit(browser, "https://a.example/", "A again");
-        Cursor rows = browser.historyHelper.GetLinksAllHis();
+        Cursor rows = browser.dataManager.GetLinksAllHis();
         assertEquals(2, rows.getCount());
         rows.moveToFirst();
         assertEquals("A again", rows.getString(rows.getColumnIndex("title")));
@@ -568,7 +568,7 @@ public class WebBrowserJobsTest {
         WebBrowser browser = openBrowserFromHome();
         menu(browser, R.id.menuAddBookmark);
         assertEquals("Open a web page first", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, count(browser.historyHelper.GetAllLinksFavo()));
+        assertEquals(0, count(browser.dataManager.GetAllLinksFavo()));
         menu(browser, R.id.menuShare);
         assertNull(nextScreen(browser));
     }
