@@ -38,12 +38,12 @@ public final class BrowserNavigationTask implements Runnable{
                 browser.finishAffinity();
             }
             default -> {
-                Intent intent2 = new Intent(browser, VideoFileQuality.class);
+                Intent intent = new Intent(browser, VideoFileQuality.class);
                 // Unlike the other cases, the browser is not finished here. "from_" = "browser" is
                 // the value ProgressNavigationTask checks.
-                intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent2.putExtra("from_", "browser");
-                browser.startActivity(intent2);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.putExtra("from_", "browser");
+                browser.startActivity(intent);
             }
         }
     }

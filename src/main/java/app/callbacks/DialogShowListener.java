@@ -14,8 +14,8 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
     // 0 and 1: AppCompat dialogs, otherwise: a framework dialog
     public final int mode;
     public final Dialog dialog;
-    public DialogShowListener(Dialog mydialog,int mode) {
-        this.dialog=mydialog;
+    public DialogShowListener(Dialog dialog,int mode) {
+        this.dialog=dialog;
         this.mode=mode;
     }
 
@@ -26,22 +26,22 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
             // Modes 0 and 1 need an androidx AlertDialog, others an android.app.AlertDialog, or
             // the cast throws.
             case 0:
-        AlertDialog albuilder1=(AlertDialog)dialog;
-        albuilder1.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.BLACK);
-        albuilder1.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.GRAY);
+        AlertDialog clearBookmarksDialog=(AlertDialog)dialog;
+        clearBookmarksDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.BLACK);
+        clearBookmarksDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.GRAY);
         break;
             case 1:
-        AlertDialog albuilder2=(AlertDialog)dialog;
-        albuilder2.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.BLACK);
-        albuilder2.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.GRAY);
+        AlertDialog clearHistoryDialog=(AlertDialog)dialog;
+        clearHistoryDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.BLACK);
+        clearHistoryDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.GRAY);
         break;
             default:
                 // The framework dialog must have positive, negative and neutral buttons, since
                 // each is coloured without a null check.
-                android.app.AlertDialog alertDi=(android.app.AlertDialog)dialog;
-                alertDi.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.BLACK);
-                alertDi.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.DKGRAY);
-                alertDi.getButton(DialogInterface.BUTTON_NEUTRAL).setTextColor(Color.GRAY);
+                android.app.AlertDialog downloadDialog=(android.app.AlertDialog)dialog;
+                downloadDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.BLACK);
+                downloadDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.DKGRAY);
+                downloadDialog.getButton(DialogInterface.BUTTON_NEUTRAL).setTextColor(Color.GRAY);
 
         break;
         }

@@ -27,8 +27,8 @@ public final class HttpAuthClickListener implements DialogInterface.OnClickListe
             case 0: {
                 // The dialog must contain R.id.username and R.id.password EditTexts. Otherwise
                 // findViewById returns null and this throws.
-                Dialog cast = (Dialog) dialog;
-                handler.proceed(((EditText) cast.findViewById(R.id.username)).getText().toString(), ((EditText) cast.findViewById(R.id.password)).getText().toString());
+                Dialog authDialog = (Dialog) dialog;
+                handler.proceed(((EditText) authDialog.findViewById(R.id.username)).getText().toString(), ((EditText) authDialog.findViewById(R.id.password)).getText().toString());
                 return;
             }
             default: {

@@ -86,8 +86,8 @@ public class StoreBookMarks extends AppCompatActivity implements View.OnClickLis
         backButton.setOnClickListener(this);
 
         dataManager = VIDDownAllDataManager.getInstance(StoreBookMarks.this);
-        OWNLayoutManager OWNLayoutManager1 = new OWNLayoutManager(this);
-        bookmarkList.setLayoutManager(OWNLayoutManager1);
+        OWNLayoutManager layoutManager = new OWNLayoutManager(this);
+        bookmarkList.setLayoutManager(layoutManager);
         // The list's own size does not change when items are added or removed.
         bookmarkList.setHasFixedSize(true);
 
@@ -95,25 +95,25 @@ public class StoreBookMarks extends AppCompatActivity implements View.OnClickLis
         bookmarkList.setAdapter(bookmarkAdapter);
         bookmarkAdapter.setOnItemClickListener(new BookDataAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(int position, int primId) {
+            public void onItemClick(int position, int action) {
 
                 // A position of -1 means the row has no adapter position, so the click is ignored.
                 if (position != RecyclerView.NO_POSITION) {
-                    ModelBookmark CheckStorebookModelView = (ModelBookmark) bookmarks.get(position);
+                    ModelBookmark bookmark = (ModelBookmark) bookmarks.get(position);
 
                     // 0 opens the bookmark, 32 deletes it
-                    if (primId == 0) {
+                    if (action == 0) {
                         // Hands the chosen URL back to the caller as the "open_url" extra with
                         // RESULT_OK, then closes this screen.
                         Intent returnIntent = new Intent();
-                        returnIntent.putExtra("open_url", CheckStorebookModelView.getUrlBook());
+                        returnIntent.putExtra("open_url", bookmark.getUrlBook());
                         StoreBookMarks.this.setResult(AppCompatActivity.RESULT_OK, returnIntent);
                         StoreBookMarks.this.finish();
-                    } else if (primId == 32) {
+                    } else if (action == 32) {
 
                         // The database row is deleted first. The in-memory list is only trimmed
                         // when the position is still inside it.
-                        dataManager.RemoveFavLinks(CheckStorebookModelView.getIdBook());
+                        dataManager.RemoveFavLinks(bookmark.getIdBook());
                         if (position < bookmarks.size()) {
                             if (position > -1) {
                                 bookmarks.remove(position);
@@ -188,7 +188,7 @@ public class StoreBookMarks extends AppCompatActivity implements View.OnClickLis
             // of the app crashing.
             try {
                 super.onLayoutChildren(recycler, state);
-            } catch (Exception e9) {
+            } catch (Exception e) {
             }
         }
     }

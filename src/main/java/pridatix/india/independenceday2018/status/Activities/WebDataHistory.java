@@ -50,18 +50,18 @@ public class WebDataHistory extends AppCompatActivity implements View.OnClickLis
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.deleteImg) {
-            AlertDialog.Builder _builder = new AlertDialog.Builder(this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-            _builder.setTitle(getResources().getString(R.string.clear_history));
-            _builder.setMessage(getResources().getString(R.string.clear_history_delete));
+            builder.setTitle(getResources().getString(R.string.clear_history));
+            builder.setMessage(getResources().getString(R.string.clear_history_delete));
             // The positive button is handled by DialogClickHandler with code 1. This activity
             // itself deletes nothing here.
-            _builder.setPositiveButton(getResources().getString(R.string.Yes), new DialogClickHandler(this, 1));
-            _builder.setNegativeButton(getResources().getString(R.string.No), DialogDismissListener.HISTORY_DISMISS);
+            builder.setPositiveButton(getResources().getString(R.string.Yes), new DialogClickHandler(this, 1));
+            builder.setNegativeButton(getResources().getString(R.string.No), DialogDismissListener.HISTORY_DISMISS);
 
-            final Dialog _dialog = _builder.create();
-            _dialog.setOnShowListener(new DialogShowListener(_dialog, 1));
-            _dialog.show();
+            final Dialog dialog = builder.create();
+            dialog.setOnShowListener(new DialogShowListener(dialog, 1));
+            dialog.show();
             return;
         }
 

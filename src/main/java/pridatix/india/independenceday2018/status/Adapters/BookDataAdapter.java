@@ -107,7 +107,7 @@ public class BookDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     public interface OnItemClickListener {
-        void onItemClick(int i, int i2);
+        void onItemClick(int position, int action);
     }
 
 
