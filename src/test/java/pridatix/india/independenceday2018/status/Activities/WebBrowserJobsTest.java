@@ -69,7 +69,7 @@ import pridatix.india.independenceday2018.status.R;
 import pridatix.india.independenceday2018.status.Utils.VIDDownAllDataManager;
 
 /**
- * The browser's jobs of issue 7, each from the home screen's browseRL. The WebView loads nothing
+ * The browser's features, each reached from the home screen's browseRL. The WebView loads nothing
  * here, so the tests call the clients the browser attached as a WebView would.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -168,7 +168,7 @@ public class WebBrowserJobsTest {
     }
 
     @Test
-    public void job1TypedAddressLoadsInCurrentTabAndOtherTextIsSearched() throws Exception {
+    public void typedAddressLoadsInCurrentTabAndOtherTextIsSearched() throws Exception {
         WebBrowser browser = openBrowserFromHome();
         WebView tab = browser.getWebView();
         assertEquals(View.VISIBLE, browser.homeLayout.getVisibility());
@@ -190,7 +190,7 @@ public class WebBrowserJobsTest {
     }
 
     @Test
-    public void job2SuggestionsWhileTypingOpenOnTapAndArrowCopiesIntoSearchBox() throws Exception {
+    public void suggestionsWhileTypingOpenOnTapAndArrowCopiesIntoSearchBox() throws Exception {
         WebBrowser browser = openBrowserFromHome();
         visit(browser, "https://example.com/cats", "Cats");
         visit(browser, "https://other.org/", "Other");
@@ -222,7 +222,7 @@ public class WebBrowserJobsTest {
     }
 
     @Test
-    public void job3HistoryRecordsVisitsAndItsScreenRunsEachRowAction() throws Exception {
+    public void historyRecordsVisitsAndItsScreenRunsEachRowAction() throws Exception {
         WebBrowser browser = openBrowserFromHome();
         long before = System.currentTimeMillis();
         visit(browser, "https://a.example/", "Page A");
@@ -280,7 +280,7 @@ public class WebBrowserJobsTest {
     }
 
     @Test
-    public void job4BookmarkedPageIsListedOpenedDeletedAndCleared() throws Exception {
+    public void bookmarkedPageIsListedOpenedDeletedAndCleared() throws Exception {
         WebBrowser browser = openBrowserFromHome();
         visit(browser, "https://a.example/", "Page A");
         menu(browser, R.id.menuAddBookmark);
@@ -312,7 +312,7 @@ public class WebBrowserJobsTest {
     }
 
     @Test
-    public void job5LongPressedLinkOpensInNewTabOrIsCopied() throws Exception {
+    public void longPressedLinkOpensInNewTabOrIsCopied() throws Exception {
         WebBrowser browser = openBrowserFromHome();
         visit(browser, "https://a.example/", "Page A");
         WebView page = browser.getWebView();
@@ -357,7 +357,7 @@ public class WebBrowserJobsTest {
     }
 
     @Test
-    public void job6PageDownloadIsQueuedInTheEngineOrHandedToAnotherApp() throws Exception {
+    public void pageDownloadIsQueuedInTheEngineOrHandedToAnotherApp() throws Exception {
         String url = serve("/files/report.pdf", "application/pdf", "file body") + "/files/report.pdf";
         WebBrowser browser = openBrowserFromHome();
         visit(browser, "https://a.example/", "Page A");
@@ -383,7 +383,7 @@ public class WebBrowserJobsTest {
     }
 
     @Test
-    public void job7DownloadButtonAndCopiedLinkOpenVideoFileQualityForThePage() throws Exception {
+    public void downloadButtonAndCopiedLinkOpenVideoFileQualityForThePage() throws Exception {
         AppTestSupport.useBackend();
         String base = serve("/watch", "text/html", "<html><head><title>Clip</title></head><body>"
                 + "<video src=\"/clip.mp4\" width=\"640\" height=\"360\"></video></body></html>", "/clip.mp4", "video/mp4", "0123456789");
@@ -425,7 +425,7 @@ public class WebBrowserJobsTest {
     }
 
     @Test
-    public void job8SslErrorAsksToContinueOrCancelAndHttpAuthAsksNameAndPassword() throws Exception {
+    public void sslErrorAsksToContinueOrCancelAndHttpAuthAsksNameAndPassword() throws Exception {
         WebBrowser browser = openBrowserFromHome();
         WebView page = browser.getWebView();
         WebViewClient client = shadowOf(page).getWebViewClient();
@@ -460,7 +460,7 @@ public class WebBrowserJobsTest {
     }
 
     @Test
-    public void job9MenuBottomBarAndBackLeadWhereCodesAndPrefsSay() throws Exception {
+    public void menuBottomBarAndBackLeadWhereCodesAndPrefsSay() throws Exception {
         WebBrowser browser = openBrowserFromHome();
         visit(browser, "https://a.example/", "Page A");
         menu(browser, R.id.menuBookmarks);
@@ -509,7 +509,7 @@ public class WebBrowserJobsTest {
         assertEquals(AppMainActivity.class.getName(), nextScreen(browser));
     }
 
-    // The rules the jobs rest on.
+    // The rules the tests above rest on.
 
     @Test
     public void openUrlLoadsAddressesAsTheyAreAndSearchesOtherText() throws Exception {
