@@ -23,7 +23,7 @@ public final class BrowserDownloadListener implements android.webkit.DownloadLis
         builder.setTitle("Download");
         // The size is shown in MiB with two decimals in the default locale. For example, 5,242,880
         // bytes shows as 5.00 MB.
-        builder.setMessage(String.format(Locale.getDefault(), "Filename: %s\nSize: %.2f MB", fileName.trim(), (double) contentLength / 1024.0 / 1024.0));
+        builder.setMessage(String.format(Locale.getDefault(), "Filename: %s\nSize: %.2f MB", fileName.trim(), contentLength / 1024.0 / 1024.0));
         builder.setPositiveButton("Download", new DownloadConfirmListener(activity, url, fileName));
         // Action 1 selects the external-app path in BrowserLinkDialogListener.
         builder.setNeutralButton("open", new BrowserLinkDialogListener(activity, url, 1));

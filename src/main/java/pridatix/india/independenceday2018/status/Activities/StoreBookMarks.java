@@ -82,7 +82,7 @@ public class StoreBookMarks extends AppCompatActivity implements View.OnClickLis
         backButton = findViewById(R.id.back);
         emptyLayout = findViewById(R.id.errorLL);
         bookmarkList = findViewById(R.id.bookmarkRV);
-        ((ImageView) findViewById(R.id.deleteImg)).setOnClickListener(this);
+        findViewById(R.id.deleteImg).setOnClickListener(this);
         backButton.setOnClickListener(this);
 
         dataManager = VIDDownAllDataManager.getInstance(StoreBookMarks.this);
@@ -145,7 +145,7 @@ public class StoreBookMarks extends AppCompatActivity implements View.OnClickLis
             cursor.moveToFirst();
             while (cursor.isAfterLast() == false) {
                 // These column names must match the bookmark table's columns exactly.
-                bookmarks.add(new ModelBookmark(Integer.valueOf(cursor.getInt(cursor.getColumnIndex("_id"))), cursor.getString(cursor.getColumnIndex("title")), cursor.getString(cursor.getColumnIndex("url")), Long.valueOf(cursor.getLong(cursor.getColumnIndex("visitedtime"))), cursor.getBlob(cursor.getColumnIndex("image"))));
+                bookmarks.add(new ModelBookmark(cursor.getInt(cursor.getColumnIndex("_id")), cursor.getString(cursor.getColumnIndex("title")), cursor.getString(cursor.getColumnIndex("url")), cursor.getLong(cursor.getColumnIndex("visitedtime")), cursor.getBlob(cursor.getColumnIndex("image"))));
                 cursor.moveToNext();
             }
         }
