@@ -82,12 +82,12 @@ public class StoreBookMarks extends AppCompatActivity implements View.OnClickLis
         backButton = findViewById(R.id.back);
         emptyLayout = findViewById(R.id.errorLL);
         bookmarkList = findViewById(R.id.bookmarkRV);
-        ((ImageView) findViewById(R.id.deleteImg)).setOnClickListener(this);
+        findViewById(R.id.deleteImg).setOnClickListener(this);
         backButton.setOnClickListener(this);
 
-        dataManager = VIDDownAllDataManager.getSQIDatanstance(StoreBookMarks.this);
-        OWNLayoutManager OWNLayoutManager1 = new OWNLayoutManager(this);
-        bookmarkList.setLayoutManager(OWNLayoutManager1);
+        dataManager = VIDDownAllDataManager.getInstance(StoreBookMarks.this);
+        OWNLayoutManager layoutManager = new OWNLayoutManager(this);
+        bookmarkList.setLayoutManager(layoutManager);
         // The list's own size does not change when items are added or removed.
         bookmarkList.setHasFixedSize(true);
 
@@ -95,25 +95,25 @@ public class StoreBookMarks extends AppCompatActivity implements View.OnClickLis
         bookmarkList.setAdapter(bookmarkAdapter);
         bookmarkAdapter.setOnItemClickListener(new BookDataAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(int position, int primId) {
+            public void onItemClick(int position, int action) {
 
                 // A position of -1 means the row has no adapter position, so the click is ignored.
-                if (position != -1) {
-                    ModelBookmark CheckStorebookModelView = (ModelBookmark) bookmarks.get(position);
+                if (position != RecyclerView.NO_POSITION) {
+                    ModelBookmark bookmark = (ModelBookmark) bookmarks.get(position);
 
                     // 0 opens the bookmark, 32 deletes it
-                    if (primId == 0) {
+                    if (action == 0) {
                         // Hands the chosen URL back to the caller as the "open_url" extra with
                         // RESULT_OK, then closes this screen.
                         Intent returnIntent = new Intent();
-                        returnIntent.putExtra("open_url", CheckStorebookModelView.getUrlBook());
+                        returnIntent.putExtra("open_url", bookmark.getUrlBook());
                         StoreBookMarks.this.setResult(AppCompatActivity.RESULT_OK, returnIntent);
                         StoreBookMarks.this.finish();
-                    } else if (primId == 32) {
+                    } else if (action == 32) {
 
                         // The database row is deleted first. The in-memory list is only trimmed
                         // when the position is still inside it.
-                        dataManager.RemoveFavLinks(CheckStorebookModelView.getIdBook());
+                        dataManager.RemoveFavLinks(bookmark.getIdBook());
                         if (position < bookmarks.size()) {
                             if (position > -1) {
                                 bookmarks.remove(position);
@@ -145,7 +145,7 @@ public class StoreBookMarks extends AppCompatActivity implements View.OnClickLis
             cursor.moveToFirst();
             while (cursor.isAfterLast() == false) {
                 // These column names must match the bookmark table's columns exactly.
-                bookmarks.add(new ModelBookmark(Integer.valueOf(cursor.getInt(cursor.getColumnIndex("_id"))), cursor.getString(cursor.getColumnIndex("title")), cursor.getString(cursor.getColumnIndex("url")), Long.valueOf(cursor.getLong(cursor.getColumnIndex("visitedtime"))), cursor.getBlob(cursor.getColumnIndex("image"))));
+                bookmarks.add(new ModelBookmark(cursor.getInt(cursor.getColumnIndex("_id")), cursor.getString(cursor.getColumnIndex("title")), cursor.getString(cursor.getColumnIndex("url")), cursor.getLong(cursor.getColumnIndex("visitedtime")), cursor.getBlob(cursor.getColumnIndex("image"))));
                 cursor.moveToNext();
             }
         }
@@ -188,7 +188,7 @@ public class StoreBookMarks extends AppCompatActivity implements View.OnClickLis
             // of the app crashing.
             try {
                 super.onLayoutChildren(recycler, state);
-            } catch (Exception e9) {
+            } catch (Exception e) {
             }
         }
     }

@@ -69,7 +69,7 @@ import pridatix.india.independenceday2018.status.R;
 import pridatix.india.independenceday2018.status.Utils.VIDDownAllDataManager;
 
 /**
- * The browser's jobs of issue 7, each from the home screen's browseRL. The WebView loads nothing
+ * The browser's features, each reached from the home screen's browseRL. The WebView loads nothing
  * here, so the tests call the clients the browser attached as a WebView would.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -168,7 +168,7 @@ public class WebBrowserJobsTest {
     }
 
     @Test
-    public void job1TypedAddressLoadsInCurrentTabAndOtherTextIsSearched() throws Exception {
+    public void typedAddressLoadsInCurrentTabAndOtherTextIsSearched() throws Exception {
         WebBrowser browser = openBrowserFromHome();
         WebView tab = browser.getWebView();
         assertEquals(View.VISIBLE, browser.homeLayout.getVisibility());
@@ -190,7 +190,7 @@ public class WebBrowserJobsTest {
     }
 
     @Test
-    public void job2SuggestionsWhileTypingOpenOnTapAndArrowCopiesIntoSearchBox() throws Exception {
+    public void suggestionsWhileTypingOpenOnTapAndArrowCopiesIntoSearchBox() throws Exception {
         WebBrowser browser = openBrowserFromHome();
         visit(browser, "https://example.com/cats", "Cats");
         visit(browser, "https://other.org/", "Other");
@@ -222,12 +222,12 @@ public class WebBrowserJobsTest {
     }
 
     @Test
-    public void job3HistoryRecordsVisitsAndItsScreenRunsEachRowAction() throws Exception {
+    public void historyRecordsVisitsAndItsScreenRunsEachRowAction() throws Exception {
         WebBrowser browser = openBrowserFromHome();
         long before = System.currentTimeMillis();
         visit(browser, "https://a.example/", "Page A");
         visit(browser, "https://b.example/", "Page B");
-        Cursor rows = browser.historyHelper.GetLinksAllHis();
+        Cursor rows = browser.dataManager.GetLinksAllHis();
         assertTrue(rows.moveToFirst());
         assertEquals("https://b.example/", rows.getString(rows.getColumnIndex("url")));
         assertEquals("Page B", rows.getString(rows.getColumnIndex("title")));
@@ -254,7 +254,7 @@ public class WebBrowserJobsTest {
         rowMenu(history.historyList, 0, 24);
         layout(history.historyList);
         assertEquals(1, history.historyList.getChildCount());
-        assertEquals(1, count(browser.historyHelper.GetLinksAllHis()));
+        assertEquals(1, count(browser.dataManager.GetLinksAllHis()));
 
         // The row opens in the current tab; "open in new tab" in a new one.
         history.historyList.getChildAt(0).performClick();
@@ -276,11 +276,11 @@ public class WebBrowserJobsTest {
         history = follow(browser, WebDataHistory.class);
         layout(history.historyList);
         clearAllAfterYes(history, history.historyList, history.errorLayout);
-        assertEquals(0, count(browser.historyHelper.GetLinksAllHis()));
+        assertEquals(0, count(browser.dataManager.GetLinksAllHis()));
     }
 
     @Test
-    public void job4BookmarkedPageIsListedOpenedDeletedAndCleared() throws Exception {
+    public void bookmarkedPageIsListedOpenedDeletedAndCleared() throws Exception {
         WebBrowser browser = openBrowserFromHome();
         visit(browser, "https://a.example/", "Page A");
         menu(browser, R.id.menuAddBookmark);
@@ -297,7 +297,7 @@ public class WebBrowserJobsTest {
         rowMenu(bookmarks.bookmarkList, 0, 0);
         layout(bookmarks.bookmarkList);
         assertEquals(1, bookmarks.bookmarkList.getChildCount());
-        assertEquals(1, count(browser.historyHelper.GetAllLinksFavo()));
+        assertEquals(1, count(browser.dataManager.GetAllLinksFavo()));
 
         bookmarks.bookmarkList.getChildAt(0).performClick();
         assertTrue(bookmarks.isFinishing());
@@ -308,11 +308,11 @@ public class WebBrowserJobsTest {
         bookmarks = follow(browser, StoreBookMarks.class);
         layout(bookmarks.bookmarkList);
         clearAllAfterYes(bookmarks, bookmarks.bookmarkList, bookmarks.emptyLayout);
-        assertEquals(0, count(browser.historyHelper.GetAllLinksFavo()));
+        assertEquals(0, count(browser.dataManager.GetAllLinksFavo()));
     }
 
     @Test
-    public void job5LongPressedLinkOpensInNewTabOrIsCopied() throws Exception {
+    public void longPressedLinkOpensInNewTabOrIsCopied() throws Exception {
         WebBrowser browser = openBrowserFromHome();
         visit(browser, "https://a.example/", "Page A");
         WebView page = browser.getWebView();
@@ -357,7 +357,7 @@ public class WebBrowserJobsTest {
     }
 
     @Test
-    public void job6PageDownloadIsQueuedInTheEngineOrHandedToAnotherApp() throws Exception {
+    public void pageDownloadIsQueuedInTheEngineOrHandedToAnotherApp() throws Exception {
         String url = serve("/files/report.pdf", "application/pdf", "file body") + "/files/report.pdf";
         WebBrowser browser = openBrowserFromHome();
         visit(browser, "https://a.example/", "Page A");
@@ -383,7 +383,7 @@ public class WebBrowserJobsTest {
     }
 
     @Test
-    public void job7DownloadButtonAndCopiedLinkOpenVideoFileQualityForThePage() throws Exception {
+    public void downloadButtonAndCopiedLinkOpenVideoFileQualityForThePage() throws Exception {
         AppTestSupport.useBackend();
         String base = serve("/watch", "text/html", "<html><head><title>Clip</title></head><body>"
                 + "<video src=\"/clip.mp4\" width=\"640\" height=\"360\"></video></body></html>", "/clip.mp4", "video/mp4", "0123456789");
@@ -425,7 +425,7 @@ public class WebBrowserJobsTest {
     }
 
     @Test
-    public void job8SslErrorAsksToContinueOrCancelAndHttpAuthAsksNameAndPassword() throws Exception {
+    public void sslErrorAsksToContinueOrCancelAndHttpAuthAsksNameAndPassword() throws Exception {
         WebBrowser browser = openBrowserFromHome();
         WebView page = browser.getWebView();
         WebViewClient client = shadowOf(page).getWebViewClient();
@@ -460,7 +460,7 @@ public class WebBrowserJobsTest {
     }
 
     @Test
-    public void job9MenuBottomBarAndBackLeadWhereCodesAndPrefsSay() throws Exception {
+    public void menuBottomBarAndBackLeadWhereCodesAndPrefsSay() throws Exception {
         WebBrowser browser = openBrowserFromHome();
         visit(browser, "https://a.example/", "Page A");
         menu(browser, R.id.menuBookmarks);
@@ -509,7 +509,7 @@ public class WebBrowserJobsTest {
         assertEquals(AppMainActivity.class.getName(), nextScreen(browser));
     }
 
-    // The rules the jobs rest on.
+    // The rules the tests above rest on.
 
     @Test
     public void openUrlLoadsAddressesAsTheyAreAndSearchesOtherText() throws Exception {
@@ -541,7 +541,7 @@ public class WebBrowserJobsTest {
         visit(browser, "https://b.example/", "");
         visit(browser, "data:text/html,x", "Data");
         visit(browser, "https://a.example/", "A again");
-        Cursor rows = browser.historyHelper.GetLinksAllHis();
+        Cursor rows = browser.dataManager.GetLinksAllHis();
         assertEquals(2, rows.getCount());
         rows.moveToFirst();
         assertEquals("A again", rows.getString(rows.getColumnIndex("title")));
@@ -568,7 +568,7 @@ public class WebBrowserJobsTest {
         WebBrowser browser = openBrowserFromHome();
         menu(browser, R.id.menuAddBookmark);
         assertEquals("Open a web page first", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, count(browser.historyHelper.GetAllLinksFavo()));
+        assertEquals(0, count(browser.dataManager.GetAllLinksFavo()));
         menu(browser, R.id.menuShare);
         assertNull(nextScreen(browser));
     }
