@@ -74,7 +74,7 @@ public class WhatsAppStatus extends AllActivityParentClass {
         viewPager = findViewById(R.id.view_pager);
         backButton = findViewById(R.id.back);
         adHolder = findViewById(R.id.ad_holder);
-        viewPager.addOnPageChangeListener(new WhatsAppStatus$2(this));
+        viewPager.addOnPageChangeListener(new SavedTabRefresher(this));
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -192,6 +192,30 @@ public class WhatsAppStatus extends AllActivityParentClass {
             if (!hasStoragePermission()) {
                 setupTabs();
             }
+        }
+    }
+
+    static class SavedTabRefresher implements ViewPager.OnPageChangeListener {
+        public final WhatsAppStatus activity;
+
+        public SavedTabRefresher(WhatsAppStatus activity) {
+            this.activity = activity;
+        }
+
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        }
+
+        /**
+         * Position 2 is the Saved tab as ordered in setupTabs. Its file list is reloaded each time
+         * that tab is selected.
+         */
+        public void onPageSelected(int position) {
+            if (position == 2 && activity.savedFragment != null) {
+                activity.savedFragment.getVIDFiles();
+            }
+        }
+
+        public void onPageScrollStateChanged(int state) {
         }
     }
 }

@@ -33,7 +33,7 @@ public class ItemActionClickListener implements View.OnClickListener {
                 ModelStatus status = (ModelStatus) this.payload;
                 // A document status is played from its Uri string, a File status from its path.
                 MainVIDApp.getInstance().ShowOwnAdsOnApp((AppCompatActivity) videoAdapter.context,
-                        new VideoAdapter$1(videoAdapter, status.getPathStatus(), status.getTitleStatus()));
+                        new VideoAdapter.PlayVideoAfterAd(videoAdapter, status.getPathStatus(), status.getTitleStatus()));
                 return;
             }
             case 1: {
@@ -51,7 +51,7 @@ public class ItemActionClickListener implements View.OnClickListener {
                 WAImageAdapter imageAdapter = (WAImageAdapter) this.adapter;
                 ModelStatus status = (ModelStatus) this.payload;
                 MainVIDApp.getInstance().ShowOwnAdsOnApp((AppCompatActivity) imageAdapter.context,
-                        new WAImageAdapter$2(imageAdapter, status));
+                        new WAImageAdapter.ShowImageAfterAd(imageAdapter, status));
                 return;
             }
         }

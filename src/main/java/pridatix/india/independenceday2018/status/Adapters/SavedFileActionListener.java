@@ -41,7 +41,7 @@ public class SavedFileActionListener implements View.OnClickListener {
             }
             default: {
                 MainVIDApp.getInstance().ShowOwnAdsOnApp((AppCompatActivity) adapter.context,
-                        new SavedFilesAdapter$1(adapter, status));
+                        new SavedFilesAdapter.OpenFileAfterAd(adapter, status));
                 return;
             }
         }

@@ -1,6 +1,7 @@
 package pridatix.india.independenceday2018.status.Adapters;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Build;
 import android.os.Environment;
 import android.view.LayoutInflater;
@@ -9,10 +10,13 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import pridatix.india.independenceday2018.status.Activities.VideoFilePlayer;
 import pridatix.india.independenceday2018.status.Models.ModelStatus;
 import pridatix.india.independenceday2018.status.R;
+import pridatix.india.independenceday2018.status.Utils.AdOnStatus;
 import pridatix.india.independenceday2018.status.Utils.ComVIDDataClass;
 
 import com.bumptech.glide.Glide;
@@ -94,5 +98,39 @@ public class VideoAdapter extends RecyclerView.Adapter<ItemDataViewHolder> {
         context = viewGroup.getContext();
         View view = LayoutInflater.from(context).inflate(R.layout.wa_image_view, viewGroup, false);
         return new ItemDataViewHolder(view);
+    }
+
+    /**
+     * Ad callback that opens VideoFilePlayer with the path and name fixed at construction. The value i
+     * is ignored.
+     */
+    static class PlayVideoAfterAd implements AdOnStatus {
+        public final VideoAdapter adapter;
+        public final String filePath;
+        public final String fileName;
+
+        public PlayVideoAfterAd(VideoAdapter videoAdapter, String str, String str2) {
+            this.adapter = videoAdapter;
+            this.filePath = str;
+            this.fileName = str2;
+        }
+
+        @Override
+        public void adsStatusChanged(int i) {
+            // Requires adapter.context to be an AppCompatActivity. Finishing is checked only before
+            // posting, not when the runnable runs.
+            if (!((AppCompatActivity) this.adapter.context).isFinishing()) {
+                ((AppCompatActivity) this.adapter.context).runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Intent intent = new Intent(PlayVideoAfterAd.this.adapter.context, VideoFilePlayer.class);
+                        intent.putExtra("filePath", PlayVideoAfterAd.this.filePath);
+                        intent.putExtra("type_", "download");
+                        intent.putExtra("fileName", PlayVideoAfterAd.this.fileName);
+                        PlayVideoAfterAd.this.adapter.context.startActivity(intent);
+                    }
+                });
+            }
+        }
     }
 }

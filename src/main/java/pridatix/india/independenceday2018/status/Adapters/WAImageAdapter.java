@@ -1,18 +1,24 @@
 package pridatix.india.independenceday2018.status.Adapters;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Environment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import pridatix.india.independenceday2018.status.Models.ModelStatus;
 import pridatix.india.independenceday2018.status.R;
+import pridatix.india.independenceday2018.status.Utils.AdOnStatus;
 import pridatix.india.independenceday2018.status.Utils.ComVIDDataClass;
 
 import com.bumptech.glide.Glide;
@@ -101,5 +107,51 @@ public class WAImageAdapter extends RecyclerView.Adapter<ItemDataViewHolder> {
         View view = LayoutInflater.from(context).inflate(R.layout.wa_image_view, viewGroup, false);
         return new ItemDataViewHolder(view);
 
+    }
+
+    /**
+     * Ad callback that shows the image status in a borderless full-screen dialog. The value i is
+     * ignored.
+     */
+    static class ShowImageAfterAd implements AdOnStatus {
+        public final WAImageAdapter adapter;
+        public final ModelStatus status;
+
+        public ShowImageAfterAd(WAImageAdapter wAImageAdapter, ModelStatus modelStatus) {
+            this.adapter = wAImageAdapter;
+            this.status = modelStatus;
+        }
+
+        @Override
+        public void adsStatusChanged(int i) {
+            // adapter.context must be an AppCompatActivity, and the dialog is skipped once it is
+            // finishing. The dialog is built on the UI thread whichever thread the callback comes
+            // from.
+            if (!((AppCompatActivity) this.adapter.context).isFinishing()) {
+                ((AppCompatActivity) this.adapter.context).runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        AlertDialog.Builder builder = new AlertDialog.Builder(ShowImageAfterAd.this.adapter.context);
+                        View inflate = LayoutInflater.from(ShowImageAfterAd.this.adapter.context).inflate(R.layout.full_screen_img, null);
+                        builder.setView(inflate);
+                        ImageView imageView = (ImageView) inflate.findViewById(R.id.img);
+                        if (ShowImageAfterAd.this.status.isStatusApi30()) {
+                            // Document-backed statuses load from their Uri, others from the File.
+                            Glide.with(ShowImageAfterAd.this.adapter.context).load(ShowImageAfterAd.this.status.getDocumentDataFile().getUri()).into(imageView);
+                        } else {
+                            Glide.with(ShowImageAfterAd.this.adapter.context).load(ShowImageAfterAd.this.status.getFileStatus()).into(imageView);
+                        }
+                        Dialog create = builder.create();
+                        create.getWindow().getAttributes().windowAnimations = R.style.SlidingDialogAnimation;
+                        // 1 is Window.FEATURE_NO_TITLE and must be requested before show installs the
+                        // content.
+                        create.requestWindowFeature(1);
+                        // Color 0 is transparent, so only the inflated image layout shows.
+                        create.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                        create.show();
+                    }
+                });
+            }
+        }
     }
 }
