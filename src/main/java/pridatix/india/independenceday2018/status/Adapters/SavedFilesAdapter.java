@@ -4,10 +4,12 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
@@ -136,11 +138,10 @@ public class SavedFilesAdapter extends RecyclerView.Adapter<ItemDataViewHolder> 
                         // The animation style is set on the window before show, so the opening uses
                         // it.
                         create.getWindow().getAttributes().windowAnimations = R.style.SlidingDialogAnimation;
-                        // 1 is Window.FEATURE_NO_TITLE, and it has to be requested before show builds
-                        // the content.
-                        create.requestWindowFeature(1);
-                        // Color 0 is fully transparent, leaving only the image layout visible.
-                        create.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                        // No title; it has to be requested before show builds the content.
+                        create.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                        // A transparent background leaves only the image layout visible.
+                        create.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         create.show();
                     }
                 });

@@ -3,12 +3,14 @@ package pridatix.india.independenceday2018.status.Adapters;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Environment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
@@ -143,11 +145,10 @@ public class WAImageAdapter extends RecyclerView.Adapter<ItemDataViewHolder> {
                         }
                         Dialog create = builder.create();
                         create.getWindow().getAttributes().windowAnimations = R.style.SlidingDialogAnimation;
-                        // 1 is Window.FEATURE_NO_TITLE and must be requested before show installs the
-                        // content.
-                        create.requestWindowFeature(1);
-                        // Color 0 is transparent, so only the inflated image layout shows.
-                        create.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                        // No title; it must be requested before show installs the content.
+                        create.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                        // A transparent background, so only the inflated image layout shows.
+                        create.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         create.show();
                     }
                 });

@@ -50,7 +50,7 @@ public class WAImagesData extends Fragment {
         }
         // On API 29 and above the load starts without checking statusesDir. Below that, the
         // directory must exist first.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // Mode 0 is passed on API 29 and above and 1 otherwise. WAVideosData uses the opposite
             // numbering, so check each task class before changing either value.
             new Thread(new WAImageLoadTask(WAImagesData.this, 0)).start();

@@ -48,7 +48,7 @@ public class WASavedData extends Fragment {
         File folder = new File(ComVIDDataClass.saveDir);
         // Below API 29 a missing folder ends here with the empty image. On API 29 and above the
         // runnable reads its own DCIM path, so the check is skipped.
-        if (!folder.exists() && Build.VERSION.SDK_INT < 29) {
+        if (!folder.exists() && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             this.emptyFolderImage.setVisibility(View.VISIBLE);
             return;
         }

@@ -42,7 +42,7 @@ public class WAVideosData extends Fragment {
             this.swipeRefresh.setRefreshing(false);
         }
         // Mode 1 is passed on API 29 and above and 0 otherwise, the reverse of WAImagesData.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             new Thread(new WAVideoLoadTask(WAVideosData.this, 1)).start();
         } else if (ComVIDDataClass.statusesDir.exists()) {
             new Thread(new WAVideoLoadTask(WAVideosData.this, 0)).start();
