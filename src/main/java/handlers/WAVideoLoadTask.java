@@ -30,14 +30,13 @@ public final class WAVideoLoadTask implements Runnable {
     public void run() {
         switch (this.mode) {
             case 0:
-                WAVideosData wAVideosData = this.data;
                 Handler handler = new Handler(Looper.getMainLooper());
                 File[] listFiles = ComVIDDataClass.statusesDir.listFiles();
-                wAVideosData.items.clear();
+                this.data.items.clear();
                 // File.listFiles returns null when the directory is missing or unreadable. Both
                 // that and an empty folder post mode 6.
                 if (listFiles == null || listFiles.length <= 0) {
-                    handler.post(new WAVideoLoadTask(wAVideosData, 6));
+                    handler.post(new WAVideoLoadTask(this.data, 6));
                     return;
                 }
                 // File ordering is by path name, so the list order stays stable between loads.
@@ -46,31 +45,30 @@ public final class WAVideoLoadTask implements Runnable {
                     if (!file.getName().contains(".nomedia")) {
                         ModelStatus modelStatus = new ModelStatus(file, file.getName(), file.getAbsolutePath());
                         if (modelStatus.isStatusVideo()) {
-                            wAVideosData.items.add(modelStatus);
+                            this.data.items.add(modelStatus);
                         }
                     }
                 }
-                handler.post(new WAVideoLoadTask(wAVideosData, 5));
+                handler.post(new WAVideoLoadTask(this.data, 5));
                 return;
             case 1:
-                WAVideosData wAVideosData2 = this.data;
                 Handler handler2 = new Handler(Looper.getMainLooper());
                 // Uses only the first persisted URI permission. With none granted, get(0) throws
                 // IndexOutOfBoundsException.
-                DocumentFile fromTreeUri = DocumentFile.fromTreeUri(wAVideosData2.requireActivity(), wAVideosData2.requireActivity().getContentResolver().getPersistedUriPermissions().get(
+                DocumentFile fromTreeUri = DocumentFile.fromTreeUri(this.data.requireActivity(), this.data.requireActivity().getContentResolver().getPersistedUriPermissions().get(
                         0).getUri());
                 // Cleared before any early return, so a missing tree or an empty folder leaves
                 // items empty.
-                wAVideosData2.items.clear();
+                this.data.items.clear();
                 if (fromTreeUri == null) {
-                    handler2.post(new WAVideoLoadTask(wAVideosData2, 2));
+                    handler2.post(new WAVideoLoadTask(this.data, 2));
                     return;
                 }
                 DocumentFile[] listFiles2 = fromTreeUri.listFiles();
                 if (listFiles2.length <= 0) {
                     // Mode 3 shows the empty image, tells the adapter its items are gone and
                     // shows a toast.
-                    handler2.post(new WAVideoLoadTask(wAVideosData2, 3));
+                    handler2.post(new WAVideoLoadTask(this.data, 3));
                     return;
                 }
                 for (DocumentFile documentFile : listFiles2) {
@@ -81,11 +79,11 @@ public final class WAVideoLoadTask implements Runnable {
                     if (!name.contains(".nomedia")) {
                         ModelStatus modelStatus2 = new ModelStatus(documentFile);
                         if (modelStatus2.isStatusVideo()) {
-                            wAVideosData2.items.add(modelStatus2);
+                            this.data.items.add(modelStatus2);
                         }
                     }
                 }
-                handler2.post(new WAVideoLoadTask(wAVideosData2, 4));
+                handler2.post(new WAVideoLoadTask(this.data, 4));
                 return;
             case 2:
             case 3:
@@ -97,21 +95,19 @@ public final class WAVideoLoadTask implements Runnable {
                 return;
             case 4:
             case 5:
-                WAVideosData wAVideosData3 = this.data;
                 // The empty image shows only when items is empty, and a new adapter is built over
                 // items on every load.
-                wAVideosData3.emptyFolderImage.setVisibility(wAVideosData3.items.size() <= 0 ? ImageView.VISIBLE : ImageView.GONE);
-                wAVideosData3.adapter = new VideoAdapter(wAVideosData3.items, wAVideosData3.imageContainer);
-                wAVideosData3.recyclerView.setAdapter(wAVideosData3.adapter);
-                wAVideosData3.adapter.notifyDataSetChanged();
+                this.data.emptyFolderImage.setVisibility(this.data.items.size() <= 0 ? ImageView.VISIBLE : ImageView.GONE);
+                this.data.adapter = new VideoAdapter(this.data.items, this.data.imageContainer);
+                this.data.recyclerView.setAdapter(this.data.adapter);
+                this.data.adapter.notifyDataSetChanged();
                 return;
             default:
-                WAVideosData wAVideosData4 = this.data;
-                wAVideosData4.emptyFolderImage.setVisibility(ImageView.VISIBLE);
-                if (wAVideosData4.adapter != null) {
-                    wAVideosData4.adapter.notifyDataSetChanged();
+                this.data.emptyFolderImage.setVisibility(ImageView.VISIBLE);
+                if (this.data.adapter != null) {
+                    this.data.adapter.notifyDataSetChanged();
                 }
-                Toast.makeText(wAVideosData4.getActivity(), "No File Found", Toast.LENGTH_SHORT).show();
+                Toast.makeText(this.data.getActivity(), "No File Found", Toast.LENGTH_SHORT).show();
                 return;
         }
     }

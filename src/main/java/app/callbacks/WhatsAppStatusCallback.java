@@ -33,9 +33,9 @@ public final class WhatsAppStatusCallback implements AdOnStatus,ActivityResultCa
         Intent intent = result.getData();
         // A persistable grant keeps read and write access to the picked URI after the app
         // restarts. It is taken before setupTabs, which runs with the new access.
-        status.self.getContentResolver().takePersistableUriPermission(intent.getData(),
+        status.getContentResolver().takePersistableUriPermission(intent.getData(),
                 Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         status.setupTabs();
-        Toast.makeText(status.self, "Success", Toast.LENGTH_SHORT).show();
+        Toast.makeText(status, "Success", Toast.LENGTH_SHORT).show();
     }
 }

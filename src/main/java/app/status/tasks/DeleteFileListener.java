@@ -25,9 +25,6 @@ public final class DeleteFileListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        SavedFilesAdapter adapter = this.adapter;
-        ModelStatus status = this.status;
-        int position = this.position;
         Objects.requireNonNull(adapter);
         String message;
         // The row is removed only if the file delete succeeds, so the list and the disk stay in

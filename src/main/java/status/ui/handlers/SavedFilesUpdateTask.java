@@ -17,12 +17,11 @@ public final class SavedFilesUpdateTask implements Runnable {
     public void run() {
         switch (this.mode) {
             case 0:
-                WASavedData wASavedData = this.data;
                 // Each run replaces the previous adapter rather than updating it, so any
                 // adapter-held state is lost.
-                wASavedData.adapter = new SavedFilesAdapter(wASavedData.items);
-                wASavedData.recyclerView.setAdapter(wASavedData.adapter);
-                wASavedData.adapter.notifyDataSetChanged();
+                this.data.adapter = new SavedFilesAdapter(this.data.items);
+                this.data.recyclerView.setAdapter(this.data.adapter);
+                this.data.adapter.notifyDataSetChanged();
                 return;
             default:
                 this.data.emptyFolderImage.setVisibility(ImageView.VISIBLE);

@@ -29,26 +29,24 @@ public final class WAImageLoadTask implements Runnable {
     public void run() {
         switch (this.mode) {
             case 0:
-                WAImagesData wAImagesData = this.data;
-                int i = WAImagesData.defaultType;
-                Objects.requireNonNull(wAImagesData);
+                Objects.requireNonNull(this.data);
                 Handler handler = new Handler(Looper.getMainLooper());
                 // Uses only the first persisted URI permission. With none granted, get(0) throws
                 // IndexOutOfBoundsException.
-                DocumentFile fromTreeUri = DocumentFile.fromTreeUri(wAImagesData.requireActivity(), wAImagesData.requireActivity().getContentResolver().getPersistedUriPermissions().get(
+                DocumentFile fromTreeUri = DocumentFile.fromTreeUri(this.data.requireActivity(), this.data.requireActivity().getContentResolver().getPersistedUriPermissions().get(
                         0).getUri());
                 // Cleared before any early return, so a missing tree or an empty folder leaves
                 // items empty.
-                wAImagesData.items.clear();
+                this.data.items.clear();
                 if (fromTreeUri == null) {
-                    handler.post(new WAImageLoadTask(wAImagesData, 2));
+                    handler.post(new WAImageLoadTask(this.data, 2));
                     return;
                 }
                 DocumentFile[] listFiles = fromTreeUri.listFiles();
                 if (listFiles.length <= 0) {
                     // Mode 3 shows the empty image, tells the adapter its items are gone and
                     // shows a toast.
-                    handler.post(new WAImageLoadTask(wAImagesData, 3));
+                    handler.post(new WAImageLoadTask(this.data, 3));
                     return;
                 }
                 for (DocumentFile documentFile : listFiles) {
@@ -60,23 +58,21 @@ public final class WAImageLoadTask implements Runnable {
                     if (!name.contains(".nomedia")) {
                         ModelStatus modelStatus = new ModelStatus(documentFile);
                         if (!modelStatus.isStatusVideo()) {
-                            wAImagesData.items.add(modelStatus);
+                            this.data.items.add(modelStatus);
                         }
                     }
                 }
-                handler.post(new WAImageLoadTask(wAImagesData, 4));
+                handler.post(new WAImageLoadTask(this.data, 4));
                 return;
             case 1:
-                WAImagesData wAImagesData2 = this.data;
-                int i2 = WAImagesData.defaultType;
-                Objects.requireNonNull(wAImagesData2);
+                Objects.requireNonNull(this.data);
                 Handler handler2 = new Handler(Looper.getMainLooper());
                 File[] listFiles2 = ComVIDDataClass.statusesDir.listFiles();
-                wAImagesData2.items.clear();
+                this.data.items.clear();
                 // File.listFiles returns null when the directory is missing or unreadable. Both
                 // that and an empty folder post mode 6.
                 if (listFiles2 == null || listFiles2.length <= 0) {
-                    handler2.post(new WAImageLoadTask(wAImagesData2, 6));
+                    handler2.post(new WAImageLoadTask(this.data, 6));
                     return;
                 }
                 // File ordering is by path name, so the list order stays stable between loads.
@@ -89,11 +85,11 @@ public final class WAImageLoadTask implements Runnable {
                         // Unlike mode 0, this path also requires the title to end in ".jpg",
                         // case-sensitive, so ".jpeg" and ".png" files are left out.
                         if (!modelStatus2.isStatusVideo() && modelStatus2.getTitleStatus().endsWith(".jpg")) {
-                            wAImagesData2.items.add(modelStatus2);
+                            this.data.items.add(modelStatus2);
                         }
                     }
                 }
-                handler2.post(new WAImageLoadTask(wAImagesData2, 5));
+                handler2.post(new WAImageLoadTask(this.data, 5));
                 return;
             case 2:
                 Toast.makeText(this.data.getActivity(), "No File Found", Toast.LENGTH_SHORT).show();
@@ -106,45 +102,42 @@ public final class WAImageLoadTask implements Runnable {
                 Toast.makeText(this.data.getActivity(), "No File Found", Toast.LENGTH_SHORT).show();
                 return;
             case 4:
-                WAImagesData wAImagesData3 = this.data;
                 ImageView imageView;
                 // Modes 4 and 5 behave the same: the empty image shows only when items is empty,
                 // and a new adapter is built over items on every load.
                 int visibility = ImageView.VISIBLE;
-                if (wAImagesData3.items.size() <= 0) {
-                    imageView = wAImagesData3.emptyFolderImage;
+                if (this.data.items.size() <= 0) {
+                    imageView = this.data.emptyFolderImage;
                 } else {
-                    imageView = wAImagesData3.emptyFolderImage;
+                    imageView = this.data.emptyFolderImage;
                     visibility = ImageView.GONE;
                 }
                 imageView.setVisibility(visibility);
-                wAImagesData3.adapter = new WAImageAdapter(wAImagesData3.items, wAImagesData3.imageContainer);
-                wAImagesData3.recyclerView.setAdapter(wAImagesData3.adapter);
-                wAImagesData3.adapter.notifyDataSetChanged();
+                this.data.adapter = new WAImageAdapter(this.data.items, this.data.imageContainer);
+                this.data.recyclerView.setAdapter(this.data.adapter);
+                this.data.adapter.notifyDataSetChanged();
                 return;
             case 5:
-                WAImagesData wAImagesData4 = this.data;
                 ImageView imageView2;
                 int visibility2;
-                if (wAImagesData4.items.size() == 0) {
-                    imageView2 = wAImagesData4.emptyFolderImage;
+                if (this.data.items.size() == 0) {
+                    imageView2 = this.data.emptyFolderImage;
                     visibility2 = ImageView.VISIBLE;
                 } else {
-                    imageView2 = wAImagesData4.emptyFolderImage;
+                    imageView2 = this.data.emptyFolderImage;
                     visibility2 = ImageView.GONE;
                 }
                 imageView2.setVisibility(visibility2);
-                wAImagesData4.adapter = new WAImageAdapter(wAImagesData4.items, wAImagesData4.imageContainer);
-                wAImagesData4.recyclerView.setAdapter(wAImagesData4.adapter);
-                wAImagesData4.adapter.notifyDataSetChanged();
+                this.data.adapter = new WAImageAdapter(this.data.items, this.data.imageContainer);
+                this.data.recyclerView.setAdapter(this.data.adapter);
+                this.data.adapter.notifyDataSetChanged();
                 return;
             default:
-                WAImagesData wAImagesData5 = this.data;
-                wAImagesData5.emptyFolderImage.setVisibility(ImageView.VISIBLE);
-                if (wAImagesData5.adapter != null) {
-                    wAImagesData5.adapter.notifyDataSetChanged();
+                this.data.emptyFolderImage.setVisibility(ImageView.VISIBLE);
+                if (this.data.adapter != null) {
+                    this.data.adapter.notifyDataSetChanged();
                 }
-                Toast.makeText(wAImagesData5.getActivity(), "No File Found", Toast.LENGTH_SHORT).show();
+                Toast.makeText(this.data.getActivity(), "No File Found", Toast.LENGTH_SHORT).show();
                 return;
         }
     }

@@ -55,7 +55,6 @@ public class WhatsAppStatus extends AllActivityParentClass {
             Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE
     };
-    public WhatsAppStatus self = this;
     // Asks the user for access to the status folder
     public ActivityResultLauncher<Intent> permissionLauncher =
             registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new WhatsAppStatusCallback(this));
@@ -90,7 +89,7 @@ public class WhatsAppStatus extends AllActivityParentClass {
             if (sdkVersion >= Build.VERSION_CODES.Q) {
                 // From Android Q on, access comes from a document-tree grant instead of the
                 // storage permissions.
-                StorageManager manager = (StorageManager) self.getSystemService(Context.STORAGE_SERVICE);
+                StorageManager manager = (StorageManager) getSystemService(Context.STORAGE_SERVICE);
                 Intent intent = manager.getPrimaryStorageVolume().createOpenDocumentTreeIntent();
                 Uri uri = intent.getParcelableExtra(DocumentsContract.EXTRA_INITIAL_URI);
                 String scheme = uri.toString();
@@ -99,7 +98,6 @@ public class WhatsAppStatus extends AllActivityParentClass {
                 scheme = scheme.replace("/root/", "/document/");
                 // %3A and %2F are the encoded ':' and '/' of the document id.
                 Uri folderUri = Uri.parse(scheme + "%3AAndroid%2Fmedia%2Fcom.whatsapp%2FWhatsApp%2FMedia%2F.Statuses");
-                folderUri.toString();
                 intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, folderUri);
                 // The persistable flag lets the chosen tree be kept across restarts.
                 // hasStoragePermission checks for it through getPersistedUriPermissions.
