@@ -112,8 +112,8 @@ public final class WAVideoLoadTask implements Runnable {
         }
     }
 
-    public WAVideoLoadTask(WAVideosData wAVideosData, int mode) {
+    public WAVideoLoadTask(WAVideosData data, int mode) {
         this.mode = mode;
-        this.data = wAVideosData;
+        this.data = data;
     }
 }

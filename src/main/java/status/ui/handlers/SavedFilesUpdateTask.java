@@ -29,8 +29,8 @@ public final class SavedFilesUpdateTask implements Runnable {
         }
     }
 
-    public SavedFilesUpdateTask(WASavedData wASavedData, int mode) {
+    public SavedFilesUpdateTask(WASavedData data, int mode) {
         this.mode = mode;
-        this.data = wASavedData;
+        this.data = data;
     }
 }

@@ -142,8 +142,8 @@ public final class WAImageLoadTask implements Runnable {
         }
     }
 
-    public WAImageLoadTask(WAImagesData wAImagesData, int mode) {
+    public WAImageLoadTask(WAImagesData data, int mode) {
         this.mode = mode;
-        this.data = wAImagesData;
+        this.data = data;
     }
 }

@@ -77,9 +77,9 @@ public class FullImageViewer extends AllActivityParentClass implements View.OnCl
             if (mediaType.equalsIgnoreCase("status")){ this.saveLayout.setVisibility(View.VISIBLE); }
         }
         Glide.with(this).load(fileUri).into(this.mainImage);
-        String bannerIdly = prefs.getString("banner_id_app","");
-        String otherId = prefs.getString("native_id_app","");
-        showBannerAds(bannerIdly,otherId,0);
+        String bannerId = prefs.getString("banner_id_app","");
+        String nativeId = prefs.getString("native_id_app","");
+        showBannerAds(bannerId,nativeId,0);
         MainVIDApp.getInstance().LoadAdsOverTheApp(this);
     }
 
@@ -111,13 +111,13 @@ public class FullImageViewer extends AllActivityParentClass implements View.OnCl
                     new Listen_Video_DataStore()
             {
                 @Override
-                public void onFileMoved(int moveSTatus, int downPosi, String fullPth) {
+                public void onFileMoved(int result, int position, String path) {
                     // The save result can arrive after the screen is closing; no UI is touched
                     // then.
                     if(isFinishing())return;
                     // Status 1 means the file was saved. Hiding the save option matches the
                     // existence check in onCreate.
-                    if (moveSTatus == 1) {
+                    if (result == 1) {
                         saveLayout.setVisibility(View.GONE);
                         UtilsDataVID.showOwnToastMsg(getResources().getString(R.string.status_saved), FullImageViewer.this, false);
                     } else {

@@ -81,9 +81,9 @@ public class WhatsAppStatus extends AllActivityParentClass {
             }
         });
         prefs = PreferenceManager.getDefaultSharedPreferences(MainVIDApp.getInstance());
-        // Tabs are built right away below Android M, or when hasStoragePermission reports nothing
+        // Tabs are built right away below Android M, or when needsStorageAccess reports nothing
         // missing. Otherwise access is requested first.
-        if (sdkVersion < Build.VERSION_CODES.M || !hasStoragePermission()) {
+        if (sdkVersion < Build.VERSION_CODES.M || !needsStorageAccess()) {
             setupTabs();
         }else {
             if (sdkVersion >= Build.VERSION_CODES.Q) {
@@ -92,15 +92,15 @@ public class WhatsAppStatus extends AllActivityParentClass {
                 StorageManager manager = (StorageManager) getSystemService(Context.STORAGE_SERVICE);
                 Intent intent = manager.getPrimaryStorageVolume().createOpenDocumentTreeIntent();
                 Uri uri = intent.getParcelableExtra(DocumentsContract.EXTRA_INITIAL_URI);
-                String scheme = uri.toString();
+                String uriString = uri.toString();
                 // The volume's root URI is turned into a document URI so the appended document id
                 // forms a valid starting folder for the picker.
-                scheme = scheme.replace("/root/", "/document/");
+                uriString = uriString.replace("/root/", "/document/");
                 // %3A and %2F are the encoded ':' and '/' of the document id.
-                Uri folderUri = Uri.parse(scheme + "%3AAndroid%2Fmedia%2Fcom.whatsapp%2FWhatsApp%2FMedia%2F.Statuses");
+                Uri folderUri = Uri.parse(uriString + "%3AAndroid%2Fmedia%2Fcom.whatsapp%2FWhatsApp%2FMedia%2F.Statuses");
                 intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, folderUri);
                 // The persistable flag lets the chosen tree be kept across restarts.
-                // hasStoragePermission checks for it through getPersistedUriPermissions.
+                // needsStorageAccess checks for it through getPersistedUriPermissions.
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
                         | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
                 permissionLauncher.launch(intent);
@@ -115,7 +115,7 @@ public class WhatsAppStatus extends AllActivityParentClass {
      * Returns true when access is still missing. From Android Q that means no persisted URI grant
      * exists; below it, any of PERMISSIONS is not granted.
      */
-    public final boolean hasStoragePermission() {
+    public final boolean needsStorageAccess() {
         int sdkVersion = Build.VERSION.SDK_INT;
         if (sdkVersion >=  Build.VERSION_CODES.Q) {
             List<UriPermission> perms = getContentResolver().getPersistedUriPermissions();
@@ -187,7 +187,7 @@ public class WhatsAppStatus extends AllActivityParentClass {
         // An empty grantResults means the request was interrupted, so nothing is done.
         // A denial leaves the screen without tabs, as a cancelled folder pick does.
         if (requestCode == 1234 && grantResults.length > 0) {
-            if (!hasStoragePermission()) {
+            if (!needsStorageAccess()) {
                 setupTabs();
             }
         }

@@ -148,9 +148,9 @@ public class SavedFilesAdapter extends RecyclerView.Adapter<ItemDataViewHolder> 
             }
         }
 
-        public OpenFileAfterAd(SavedFilesAdapter savedFilesAdapter, ModelStatus modelStatus) {
-            this.adapter = savedFilesAdapter;
-            this.status = modelStatus;
+        public OpenFileAfterAd(SavedFilesAdapter adapter, ModelStatus status) {
+            this.adapter = adapter;
+            this.status = status;
         }
     }
 }

@@ -34,9 +34,9 @@ public class VideoAdapter extends RecyclerView.Adapter<ItemDataViewHolder> {
     public final RelativeLayout container;
     public final List<ModelStatus> statuses;
 
-    public VideoAdapter(List<ModelStatus> statuses, RelativeLayout view) {
+    public VideoAdapter(List<ModelStatus> statuses, RelativeLayout container) {
         this.statuses = statuses;
-        this.container = view;
+        this.container = container;
     }
 
     @Override
@@ -109,10 +109,10 @@ public class VideoAdapter extends RecyclerView.Adapter<ItemDataViewHolder> {
         public final String filePath;
         public final String fileName;
 
-        public PlayVideoAfterAd(VideoAdapter videoAdapter, String str, String str2) {
-            this.adapter = videoAdapter;
-            this.filePath = str;
-            this.fileName = str2;
+        public PlayVideoAfterAd(VideoAdapter adapter, String filePath, String fileName) {
+            this.adapter = adapter;
+            this.filePath = filePath;
+            this.fileName = fileName;
         }
 
         @Override

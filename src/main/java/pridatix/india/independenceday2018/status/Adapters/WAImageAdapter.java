@@ -119,9 +119,9 @@ public class WAImageAdapter extends RecyclerView.Adapter<ItemDataViewHolder> {
         public final WAImageAdapter adapter;
         public final ModelStatus status;
 
-        public ShowImageAfterAd(WAImageAdapter wAImageAdapter, ModelStatus modelStatus) {
-            this.adapter = wAImageAdapter;
-            this.status = modelStatus;
+        public ShowImageAfterAd(WAImageAdapter adapter, ModelStatus status) {
+            this.adapter = adapter;
+            this.status = status;
         }
 
         @Override
