@@ -57,19 +57,19 @@ public class ComVIDDataClass {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 // Insert into the shared media collection under DCIM/status_saver
                 ContentResolver resolver = context.getContentResolver();
-                Uri imageCollection;
+                Uri collection;
                 ContentValues contentValues = new ContentValues();
                 contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName);
                 contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DCIM + "/status_saver");
                 if (status.isStatusVideo()) {
                     contentValues.put(MediaStore.Video.VideoColumns.MIME_TYPE, "video/*");
-                    imageCollection = MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
+                    collection = MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
                 } else {
                     contentValues.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/*");
-                    imageCollection = MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
+                    collection = MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
                 }
                 // The new MediaStore entry's URI is what the notification's view intent opens.
-                uri = context.getContentResolver().insert(imageCollection, contentValues);
+                uri = context.getContentResolver().insert(collection, contentValues);
                 try (InputStream in = context.getContentResolver().openInputStream(status.getDocumentDataFile().getUri()); OutputStream out = resolver.openOutputStream(uri)) {
                     IOUtils.copy(in, out);
                 }
@@ -95,28 +95,28 @@ public class ComVIDDataClass {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             CharSequence name = "Saved";
-            String description = "HatgApp";
+            String channelId = "HatgApp";
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
-            // The channel id is the "HatgApp" string held in description, and it must match the id
-            // passed to the builder below or the notification has no channel on O and later.
-            NotificationChannel channel = new NotificationChannel(description, name, importance);
+            // The channel id must match the id passed to the builder below or the notification
+            // has no channel on O and later.
+            NotificationChannel channel = new NotificationChannel(channelId, name, importance);
             channel.setShowBadge(true);
             // Register the channel with the system. You can't change the importance
             // or other notification behaviors after this.
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.createNotificationChannel(channel);
         }
-        Intent intent1 = new Intent(Intent.ACTION_VIEW);
-        intent1.setDataAndType(uri, status.isStatusVideo() ? "video/*" : "image/*");
-        intent1.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        PendingIntent intent = PendingIntent.getActivity(context, 0, intent1, PendingIntent.FLAG_IMMUTABLE);
+        Intent viewIntent = new Intent(Intent.ACTION_VIEW);
+        viewIntent.setDataAndType(uri, status.isStatusVideo() ? "video/*" : "image/*");
+        viewIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, viewIntent, PendingIntent.FLAG_IMMUTABLE);
 
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "HatgApp")
                 .setSmallIcon(R.drawable.down_ic)
                 .setContentTitle(fileName)
                 .setAutoCancel(true)
-                .setContentIntent(intent)
+                .setContentIntent(pendingIntent)
                 .setContentText(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? ("File Saved to " + Environment.DIRECTORY_DCIM + "/status_saver") : ("File Saved to" + saveDir));
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
