@@ -12,7 +12,7 @@ import java.util.Objects;
  * When tapped, deletes the file behind one saved status and drops its row from the adapter.
  */
 public final class DeleteFileListener implements View.OnClickListener {
-    // 指向分配该监听器的适配器
+    // The adapter that set this listener on one of its rows.
     public final SavedFilesAdapter adapter;
     public final ModelStatus status;
     public final int position;

@@ -87,7 +87,7 @@ import pridatix.india.independenceday2018.status.R;
 import pridatix.india.independenceday2018.status.Utils.ComVIDDataClass;
 
 /**
- * The status saver (issue 8), run from home's WhatsApp card, over status files served by a
+ * The status saver, run from home's WhatsApp card, over status files served by a
  * documents provider for the folder tree the app asks access to.
  */
 @RunWith(RobolectricTestRunner.class)
