@@ -12,7 +12,7 @@ import java.util.Objects;
  * When tapped, deletes the file behind one saved status and drops its row from the adapter.
  */
 public final class DeleteFileListener implements View.OnClickListener {
-    // 指向分配该监听器的适配器
+    // The adapter that set this listener on one of its rows.
     public final SavedFilesAdapter adapter;
     public final ModelStatus status;
     public final int position;
@@ -25,9 +25,6 @@ public final class DeleteFileListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        SavedFilesAdapter adapter = this.adapter;
-        ModelStatus status = this.status;
-        int position = this.position;
         Objects.requireNonNull(adapter);
         String message;
         // The row is removed only if the file delete succeeds, so the list and the disk stay in

@@ -55,7 +55,6 @@ public class WhatsAppStatus extends AllActivityParentClass {
             Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE
     };
-    public WhatsAppStatus self = this;
     // Asks the user for access to the status folder
     public ActivityResultLauncher<Intent> permissionLauncher =
             registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new WhatsAppStatusCallback(this));
@@ -74,7 +73,7 @@ public class WhatsAppStatus extends AllActivityParentClass {
         viewPager = findViewById(R.id.view_pager);
         backButton = findViewById(R.id.back);
         adHolder = findViewById(R.id.ad_holder);
-        viewPager.addOnPageChangeListener(new WhatsAppStatus$2(this));
+        viewPager.addOnPageChangeListener(new SavedTabRefresher(this));
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -82,27 +81,26 @@ public class WhatsAppStatus extends AllActivityParentClass {
             }
         });
         prefs = PreferenceManager.getDefaultSharedPreferences(MainVIDApp.getInstance());
-        // Tabs are built right away below Android M, or when hasStoragePermission reports nothing
+        // Tabs are built right away below Android M, or when needsStorageAccess reports nothing
         // missing. Otherwise access is requested first.
-        if (sdkVersion < Build.VERSION_CODES.M || !hasStoragePermission()) {
+        if (sdkVersion < Build.VERSION_CODES.M || !needsStorageAccess()) {
             setupTabs();
         }else {
             if (sdkVersion >= Build.VERSION_CODES.Q) {
                 // From Android Q on, access comes from a document-tree grant instead of the
                 // storage permissions.
-                StorageManager manager = (StorageManager) self.getSystemService(Context.STORAGE_SERVICE);
+                StorageManager manager = (StorageManager) getSystemService(Context.STORAGE_SERVICE);
                 Intent intent = manager.getPrimaryStorageVolume().createOpenDocumentTreeIntent();
                 Uri uri = intent.getParcelableExtra(DocumentsContract.EXTRA_INITIAL_URI);
-                String scheme = uri.toString();
+                String uriString = uri.toString();
                 // The volume's root URI is turned into a document URI so the appended document id
                 // forms a valid starting folder for the picker.
-                scheme = scheme.replace("/root/", "/document/");
+                uriString = uriString.replace("/root/", "/document/");
                 // %3A and %2F are the encoded ':' and '/' of the document id.
-                Uri folderUri = Uri.parse(scheme + "%3AAndroid%2Fmedia%2Fcom.whatsapp%2FWhatsApp%2FMedia%2F.Statuses");
-                folderUri.toString();
+                Uri folderUri = Uri.parse(uriString + "%3AAndroid%2Fmedia%2Fcom.whatsapp%2FWhatsApp%2FMedia%2F.Statuses");
                 intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, folderUri);
                 // The persistable flag lets the chosen tree be kept across restarts.
-                // hasStoragePermission checks for it through getPersistedUriPermissions.
+                // needsStorageAccess checks for it through getPersistedUriPermissions.
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
                         | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
                 permissionLauncher.launch(intent);
@@ -117,7 +115,7 @@ public class WhatsAppStatus extends AllActivityParentClass {
      * Returns true when access is still missing. From Android Q that means no persisted URI grant
      * exists; below it, any of PERMISSIONS is not granted.
      */
-    public final boolean hasStoragePermission() {
+    public final boolean needsStorageAccess() {
         int sdkVersion = Build.VERSION.SDK_INT;
         if (sdkVersion >=  Build.VERSION_CODES.Q) {
             List<UriPermission> perms = getContentResolver().getPersistedUriPermissions();
@@ -189,9 +187,33 @@ public class WhatsAppStatus extends AllActivityParentClass {
         // An empty grantResults means the request was interrupted, so nothing is done.
         // A denial leaves the screen without tabs, as a cancelled folder pick does.
         if (requestCode == 1234 && grantResults.length > 0) {
-            if (!hasStoragePermission()) {
+            if (!needsStorageAccess()) {
                 setupTabs();
             }
+        }
+    }
+
+    static class SavedTabRefresher implements ViewPager.OnPageChangeListener {
+        public final WhatsAppStatus activity;
+
+        public SavedTabRefresher(WhatsAppStatus activity) {
+            this.activity = activity;
+        }
+
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        }
+
+        /**
+         * Position 2 is the Saved tab as ordered in setupTabs. Its file list is reloaded each time
+         * that tab is selected.
+         */
+        public void onPageSelected(int position) {
+            if (position == 2 && activity.savedFragment != null) {
+                activity.savedFragment.getVIDFiles();
+            }
+        }
+
+        public void onPageScrollStateChanged(int state) {
         }
     }
 }
