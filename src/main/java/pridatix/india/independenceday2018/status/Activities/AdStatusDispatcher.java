@@ -26,31 +26,31 @@ public final class AdStatusDispatcher implements AdOnStatus {
     public final void adsStatusChanged(int statusOfAds) {
         switch (kind) {
             case 0: {
-                LinksSocialMedia.VideoLinksCallback t = (LinksSocialMedia.VideoLinksCallback) target;
+                LinksSocialMedia.VideoLinksCallback callback = (LinksSocialMedia.VideoLinksCallback) target;
                 @SuppressWarnings("unchecked")
-                CopyOnWriteArrayList<UrlDataModel.VideoDataLinks> p = (CopyOnWriteArrayList<UrlDataModel.VideoDataLinks>) payload;
-                t.media.runOnUiThread(new PendingUiAction(t, p, 0));
+                CopyOnWriteArrayList<UrlDataModel.VideoDataLinks> links = (CopyOnWriteArrayList<UrlDataModel.VideoDataLinks>) payload;
+                callback.media.runOnUiThread(new PendingUiAction(callback, links, 0));
                 return;
             }
             case 1: {
-                LinksSocialMedia.VideoLinksCallback t = (LinksSocialMedia.VideoLinksCallback) target;
+                LinksSocialMedia.VideoLinksCallback callback = (LinksSocialMedia.VideoLinksCallback) target;
                 @SuppressWarnings("unchecked")
-                ArrayList<UrlDataModel.VideoDataLinks> p = (ArrayList<UrlDataModel.VideoDataLinks>) payload;
-                t.media.runOnUiThread(new PendingUiAction(t, p, 1));
+                ArrayList<UrlDataModel.VideoDataLinks> links = (ArrayList<UrlDataModel.VideoDataLinks>) payload;
+                callback.media.runOnUiThread(new PendingUiAction(callback, links, 1));
                 return;
             }
             case 2: {
-                WebBrowser.DownloadClickListener t = (WebBrowser.DownloadClickListener) target;
-                String p = (String) payload;
-                t.browser.runOnUiThread(new PendingUiAction(t, p, 2));
+                WebBrowser.DownloadClickListener listener = (WebBrowser.DownloadClickListener) target;
+                String title = (String) payload;
+                listener.browser.runOnUiThread(new PendingUiAction(listener, title, 2));
                 return;
             }
             // Any kind other than 0, 1 or 2 is treated as the clipboard case and maps to action
             // kind 3.
             default: {
-                WebBrowser.ClipboardChangeListener t = (WebBrowser.ClipboardChangeListener) target;
-                CharSequence p = (CharSequence) payload;
-                t.browser.runOnUiThread(new PendingUiAction(t, p, 3));
+                WebBrowser.ClipboardChangeListener listener = (WebBrowser.ClipboardChangeListener) target;
+                CharSequence clipboardText = (CharSequence) payload;
+                listener.browser.runOnUiThread(new PendingUiAction(listener, clipboardText, 3));
                 return;
             }
         }

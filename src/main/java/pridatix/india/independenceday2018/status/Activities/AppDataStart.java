@@ -117,15 +117,15 @@ public class AppDataStart extends AllActivityParentClass {
         // 1 each, every dot gets one third of the panel.
         this.dotsCount = this.pagerAdapter.getCount();
         this.dots = new ImageView[this.dotsCount];
-        for (int i2 = 0; i2 < this.dotsCount; i2++) {
+        for (int i = 0; i < this.dotsCount; i++) {
             this.sliderDotspanel.setWeightSum((float) this.dotsCount);
-            this.dots[i2] = new ImageView(this);
-            this.dots[i2].setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.inactive_intro_dot));
+            this.dots[i] = new ImageView(this);
+            this.dots[i].setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.inactive_intro_dot));
             // The 10 px left margin spaces the dots apart.
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             params.setMargins(10, 0, 0, 0);
             params.weight = 1.0f;
-            this.sliderDotspanel.addView(this.dots[i2], params);
+            this.sliderDotspanel.addView(this.dots[i], params);
         }
         // Page 0 is shown first, so its dot starts active.
         this.dots[0].setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.intro_dot_file));

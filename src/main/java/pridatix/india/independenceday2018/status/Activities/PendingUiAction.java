@@ -57,10 +57,10 @@ public final class PendingUiAction implements Runnable {
             }
             case 2: {
                 WebBrowser.DownloadClickListener listener = (WebBrowser.DownloadClickListener) target;
-                String res = (String) payload;
+                String title = (String) payload;
                 Intent intent = new Intent(listener.browser, VideoFileQuality.class);
                 intent.putExtra("d_url", listener.browser.currentUrl);
-                intent.putExtra("d_title", res);
+                intent.putExtra("d_title", title);
                 intent.putExtra("type_", "natural");
                 intent.putExtra("from_", "browser");
                 listener.browser.startActivityForResult(intent, 1591);
@@ -68,11 +68,11 @@ public final class PendingUiAction implements Runnable {
             }
             case 3: {
                 WebBrowser.ClipboardChangeListener listener = (WebBrowser.ClipboardChangeListener) target;
-                CharSequence c = (CharSequence) payload;
+                CharSequence clipboardText = (CharSequence) payload;
                 Intent intent = new Intent(listener.browser, VideoFileQuality.class);
                 // Here the clipboard text is the URL and the tab title is the title, the reverse
                 // of kind 2, where the payload is the title.
-                intent.putExtra("d_url", c.toString());
+                intent.putExtra("d_url", clipboardText.toString());
                 intent.putExtra("d_title", listener.browser.currentTab().title);
                 intent.putExtra("type_", "natural");
                 intent.putExtra("from_", "browser");

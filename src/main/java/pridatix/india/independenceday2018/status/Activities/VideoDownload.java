@@ -74,9 +74,9 @@ public class VideoDownload extends AllActivityParentClass implements View.OnClic
         // The fragment lists only downloaded items, selected through the "type_" argument.
         if (videoFragment == null) {
             videoFragment = new VideoFrag();
-            Bundle bundle2 = new Bundle();
-            bundle2.putString("type_", "downloaded");
-            videoFragment.setArguments(bundle2);
+            Bundle arguments = new Bundle();
+            arguments.putString("type_", "downloaded");
+            videoFragment.setArguments(arguments);
         }
         // fragments and titles are read by the same index, so they must always be added in pairs.
         viewPAdapter.fragments.add(videoFragment);

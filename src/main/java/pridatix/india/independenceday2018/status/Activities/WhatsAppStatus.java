@@ -65,9 +65,9 @@ public class WhatsAppStatus extends AllActivityParentClass {
         setContentView(R.layout.activity_whats_app);
         int sdkVersion = android.os.Build.VERSION.SDK_INT;
 
-        Window window1 = getWindow();
-        window1.setStatusBarColor(Color.parseColor("#E1E1E1"));
-        window1.setNavigationBarColor(Color.parseColor("#F7F7F7"));
+        Window window = getWindow();
+        window.setStatusBarColor(Color.parseColor("#E1E1E1"));
+        window.setNavigationBarColor(Color.parseColor("#F7F7F7"));
 
         tabLayout = findViewById(R.id.tab_layout);
         viewPager = findViewById(R.id.view_pager);

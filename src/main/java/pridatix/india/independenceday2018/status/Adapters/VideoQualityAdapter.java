@@ -51,24 +51,23 @@ public class VideoQualityAdapter extends RecyclerView.Adapter<VideoQualityAdapte
 
 
     @Override
-    public void onBindViewHolder(VideoQualityViewHolder qualityHolder, int position) {
+    public void onBindViewHolder(VideoQualityViewHolder holder, int position) {
 
-        final VideoQualityViewHolder holder2 = qualityHolder;
         UrlDataModel.VideoDataLinks links = this.links.get(position);
 
         //status of the video links as weather it is selected to download/ share or not
         if (links.isVideoSelected()) {
             // Both branches set background, text colours and icon, so a recycled row never keeps
             // the other state.
-            holder2.containerLayout.setBackgroundResource(R.drawable.round_4x_view_dark);
-            holder2.titleView.setTextColor(ContextCompat.getColor(this.activity, R.color.white));
-            holder2.sizeView.setTextColor(ContextCompat.getColor(this.activity, R.color.white));
-            holder2.checkIcon.setImageResource(R.drawable.quality_select);
+            holder.containerLayout.setBackgroundResource(R.drawable.round_4x_view_dark);
+            holder.titleView.setTextColor(ContextCompat.getColor(this.activity, R.color.white));
+            holder.sizeView.setTextColor(ContextCompat.getColor(this.activity, R.color.white));
+            holder.checkIcon.setImageResource(R.drawable.quality_select);
         } else {
-            holder2.titleView.setTextColor(ContextCompat.getColor(this.activity, R.color.grey_60));
-            holder2.sizeView.setTextColor(ContextCompat.getColor(this.activity, R.color.grey_60));
-            holder2.containerLayout.setBackgroundResource(R.drawable.round_4x_view);
-            holder2.checkIcon.setImageResource(R.drawable.quality_unselect);
+            holder.titleView.setTextColor(ContextCompat.getColor(this.activity, R.color.grey_60));
+            holder.sizeView.setTextColor(ContextCompat.getColor(this.activity, R.color.grey_60));
+            holder.containerLayout.setBackgroundResource(R.drawable.round_4x_view);
+            holder.checkIcon.setImageResource(R.drawable.quality_unselect);
         }
 
         //check if the video is local or not
@@ -93,7 +92,7 @@ public class VideoQualityAdapter extends RecyclerView.Adapter<VideoQualityAdapte
             }
             // For remote links this title can still be replaced below by a non-empty local
             // quality.
-            holder2.titleView.setText(qualityText);
+            holder.titleView.setText(qualityText);
         } else {
             url = links.getVideoLinkUrl();
         }
@@ -102,12 +101,12 @@ public class VideoQualityAdapter extends RecyclerView.Adapter<VideoQualityAdapte
         if (!links.getLocalFileQuality().isEmpty()) {
             // getLocalFileQuality and getLocalFileSize must not be null, since isEmpty is called
             // on them directly.
-            holder2.titleView.setText(links.getLocalFileQuality());
+            holder.titleView.setText(links.getLocalFileQuality());
         }
 
 
         if (!links.getLocalFileSize().isEmpty()) {
-            holder2.sizeView.setText(links.getLocalFileSize());
+            holder.sizeView.setText(links.getLocalFileSize());
         }
 
 
@@ -116,20 +115,20 @@ public class VideoQualityAdapter extends RecyclerView.Adapter<VideoQualityAdapte
         String guessedFileName = URLUtil.guessFileName(links.getVideoLinkUrl(), null, null);
         // A lookup runs when no size is known, or when the size label is empty or shows the "- -
         // -" placeholder. Every such bind starts a new thread.
-        if(links.getLocalFileSize().isEmpty() || ( holder2.sizeView.getText().toString().isEmpty()) || (holder2.sizeView.getText().toString().equalsIgnoreCase("- - -"))) {
+        if(links.getLocalFileSize().isEmpty() || ( holder.sizeView.getText().toString().isEmpty()) || (holder.sizeView.getText().toString().equalsIgnoreCase("- - -"))) {
             Thread thread = new Thread(
 
-                    new VideoMetadataLoader(this, links, holder2, url, guessedFileName, position)
+                    new VideoMetadataLoader(this, links, holder, url, guessedFileName, position)
             );
             thread.start();
         }
         else{
             if (!links.getLocalFileSize().isEmpty()) {
-                holder2.sizeView.setText(links.getLocalFileSize());
+                holder.sizeView.setText(links.getLocalFileSize());
             }
         }
         // The listener is given the holder rather than a position.
-        qualityHolder.itemView.setOnClickListener(new ItemActionClickListener(this, qualityHolder, 1));
+        holder.itemView.setOnClickListener(new ItemActionClickListener(this, holder, 1));
 
 
     }

@@ -24,12 +24,12 @@ public final class YouPVID_P {
         callback = downloaderListener;
     }
 
-    public final void findYouPByLinks(String str) {
+    public final void findYouPByLinks(String page) {
         JSONArray jSONArray;
         ArrayList<UrlDataModel.VideoDataLinks> videoDataLinks = new ArrayList();
         try {
-            if (!TextUtils.isEmpty(str)) {
-                Matcher matcher = Pattern.compile("page_params.video.mediaDefinition\\s+=\\s+\\[(.*?)\\];").matcher(str);
+            if (!TextUtils.isEmpty(page)) {
+                Matcher matcher = Pattern.compile("page_params.video.mediaDefinition\\s+=\\s+\\[(.*?)\\];").matcher(page);
                 if (matcher.find()) {
                     // The brackets consumed by the pattern are added back so the capture parses as
                     // a JSON array.
